@@ -1,0 +1,14 @@
+package com.lanririo.guimi.ui.fragments;
+
+/**
+ * Loads the stored url into the fragment's WebView; both fields must be set first.
+ */
+class DeviceControlFragment$6 implements Runnable {
+    String url;
+    DeviceControlFragment fragment;
+
+    @Override
+    public void run() {
+        fragment.webView.loadUrl(url);
+    }
+}
