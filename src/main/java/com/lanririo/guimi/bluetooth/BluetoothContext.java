@@ -108,8 +108,8 @@ public class BluetoothContext {
         if ((this.remoteController != null) && (this.remoteController.isConnected())) {
             this.remoteController.clearSession();
         }
-        if ((this.localController != null) && (this.localController.isDeviceConnected())) {
-            this.localController.disconnectDevice();
+        if ((this.localController != null) && (this.localController.isConnected())) {
+            this.localController.disconnect();
         }
     }
 
@@ -126,12 +126,12 @@ public class BluetoothContext {
             // Music is also played locally unless muted. It still falls through to the branches
             // below and is sent to the peer as well.
             if ((packet.getModel() == CrlPacket.Model.aiai_music) && (!this.musicMuted)) {
-                this.localController.writePacket(packet);
+                this.localController.sendPacket(packet);
             }
 
             // sensor packets only drive the local device
             if ((packet.getModel() == CrlPacket.Model.aiai_interact_senor) || (packet.getModel() == CrlPacket.Model.aiai_senor)) {
-                this.localController.writePacket(packet);
+                this.localController.sendPacket(packet);
             } else {
                 // Every packet sent on to the peer carries the device id of the session packet.
                 packet.setDeviceId(this.currentPacket.getDeviceId());
@@ -139,8 +139,8 @@ public class BluetoothContext {
                     // The count is fixed at 100 before both the local and the remote mapping are
                     // built.
                     packet.setCount(100);
-                    if ((this.localController != null) && (this.localController.isDeviceConnected())) {
-                        this.localController.writePacket(PacketChangeUtils.mapStandardModel(packet));
+                    if ((this.localController != null) && (this.localController.isConnected())) {
+                        this.localController.sendPacket(PacketChangeUtils.mapStandardModel(packet));
                     }
                     // The remote copy uses the nonce and checksum of the session packet. These are
                     // set only after the local write.
@@ -148,20 +148,20 @@ public class BluetoothContext {
                     packet.setChecksum(this.currentPacket.getChecksum());
                     this.remoteController.sendPacket(PacketChangeUtils.mapInteractionModel(packet));
                 } else if (packet.isStop()) {
-                    if ((this.localController != null) && (this.localController.isDeviceConnected())) {
-                        this.localController.writePacket(packet);
+                    if ((this.localController != null) && (this.localController.isConnected())) {
+                        this.localController.sendPacket(packet);
                     }
                     this.remoteController.sendPacket(packet);
                 } else if (packet.isConfirmation()) {
-                    if ((this.localController != null) && (this.localController.isDeviceConnected())) {
-                        this.localController.writePacket(packet);
+                    if ((this.localController != null) && (this.localController.isConnected())) {
+                        this.localController.sendPacket(packet);
                     }
                 } else {
                     this.remoteController.sendPacket(packet);
                 }
             }
-        } else if ((this.localController != null) && (this.localController.isDeviceConnected())) {
-            this.localController.writePacket(packet);
+        } else if ((this.localController != null) && (this.localController.isConnected())) {
+            this.localController.sendPacket(packet);
         } else {
             return false;
         }
@@ -170,7 +170,7 @@ public class BluetoothContext {
 
 
     public void initLocal(Context context) {
-        this.localController.init(context);
+        this.localController.setContext(context);
     }
 
     public enum CrlModel {

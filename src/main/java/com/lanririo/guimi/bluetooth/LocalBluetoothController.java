@@ -574,7 +574,7 @@ public class LocalBluetoothController implements IBluetoothController {
 		return p;
 	}
 
-	public boolean isWriteReady() {
+	public boolean isConnected() {
 
 		// Writes need both the write characteristic from service discovery and the connected flag.
 		return dataCharacteristic == null ? false : connected;
@@ -692,7 +692,7 @@ public class LocalBluetoothController implements IBluetoothController {
 				LogUtils.debug("UpdateBleState",
 							"onServiceDiscover send  ACTION_BLE_CONNECT statu");
 				LogUtils.info(TAG, "mOnServiceDiscoverListener  蓝牙连接成功 mGattCharacteristic_w:" + nameCharacteristic);
-				StatService.a(context, "bindDevice", new String[] { "" });
+				StatService.trackCustomEvent(context, "bindDevice", new String[] { "" });
 				// The sendPaused check prevents a second sender from starting when services are
 				// discovered again while one is already running.
 				synchronized (this) {
@@ -780,7 +780,7 @@ public class LocalBluetoothController implements IBluetoothController {
 		}
 		boolean ok = gatt.discoverServices();
 		// If discovery cannot start while the link is write-ready, the link is dropped.
-		if (!ok && isWriteReady()) {
+		if (!ok && isConnected()) {
 			disconnect();
 		}
 	}

@@ -30,7 +30,7 @@ public class ParamsOkhttpUtils {
                 sb.append(param.getValue()==null?"":param.getValue().trim());
                 jo.put(param.getKey(), param.getValue());
             }
-            jo.put("tk", MD5.digest(sb.toString()));
+            jo.put("tk", MD5.encode(sb.toString()));
         } catch (JSONException e) {
             LogUtils.error("ParamsUtils", "构造参数错误");
         }
@@ -58,7 +58,7 @@ public class ParamsOkhttpUtils {
                 sb.append(param.getValue()==null?"":param.getValue().trim());
                 jo.put(param.getKey(), param.getValue());
             }
-            jo.put("tk", MD5.digest(sb.toString()));
+            jo.put("tk", MD5.encode(sb.toString()));
         } catch (JSONException e) {
 
         }
@@ -85,7 +85,7 @@ public class ParamsOkhttpUtils {
                 sb.append(param.getValue()==null?"":param.getValue().trim());
                 jo.put(param.getKey(), param.getValue());
             }
-            jo.put("tk", MD5.digest(sb.toString()));
+            jo.put("tk", MD5.encode(sb.toString()));
         } catch (JSONException e) {
 
         }

@@ -15,17 +15,17 @@ public class RxHelper {
             @Override
             public Observable<List<T>> call(Observable<List<T>> objectObservable) {
 
-                return objectObservable.e(new NetExceptionHandler.HttpResponseFunc<>())
-                        .a((long) RETRY_TIMES)
-                        .b(subscribeThread)
-                        .c(unSubscribeThread)
-                        .a(observeThread);
+                return objectObservable.onErrorResumeNext(new NetExceptionHandler.HttpResponseFunc<>())
+                        .retry((long) RETRY_TIMES)
+                        .subscribeOn(subscribeThread)
+                        .unsubscribeOn(unSubscribeThread)
+                        .observeOn(observeThread);
             }
         };
     }
 
     public static <T> Observable.Transformer<List<T>, List<T>> ListModeThread() {
-        return ListModeThread(Schedulers.d(), Schedulers.d(), AndroidSchedulers.a());
+        return ListModeThread(Schedulers.io(), Schedulers.io(), AndroidSchedulers.mainThread());
     }
 
 
@@ -33,16 +33,16 @@ public class RxHelper {
         return new Observable.Transformer<T, T>() {
             @Override
             public Observable<T> call(Observable<T> objectObservable) {
-                return objectObservable.e(new NetExceptionHandler.HttpResponseFunc<T>())
-                        .a((long) RETRY_TIMES)
-                        .b(subscribeThread)
-                        .c(unSubscribeThread)
-                        .a(observeThread);
+                return objectObservable.onErrorResumeNext(new NetExceptionHandler.HttpResponseFunc<T>())
+                        .retry((long) RETRY_TIMES)
+                        .subscribeOn(subscribeThread)
+                        .unsubscribeOn(unSubscribeThread)
+                        .observeOn(observeThread);
             }
         };
     }
 
     public static <T> Observable.Transformer<T, T> singleModeThread() {
-        return singleModeThread(Schedulers.d(), Schedulers.d(), AndroidSchedulers.a());
+        return singleModeThread(Schedulers.io(), Schedulers.io(), AndroidSchedulers.mainThread());
     }
 }

@@ -167,7 +167,7 @@ public class DiDiMatchActivity extends BaseActivity implements View.OnClickListe
         if (topMargin > 0) {
             PrefUtils.putInt("didi_match_top_margin", topMargin);
         } else {
-            topMargin = PrefUtils.getInt("didi_match_top_margin", Tools.dipToPx(this, 450.0F));
+            topMargin = PrefUtils.getInt("didi_match_top_margin", Tools.dip2px(this, 450.0F));
         }
         isPassenger = getIntent().getBooleanExtra("is_passenger", true);
         if (!isPassenger) { // 司机，先禁掉取消按钮

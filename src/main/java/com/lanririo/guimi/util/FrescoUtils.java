@@ -27,21 +27,21 @@ public class FrescoUtils {
     public static ScalingUtils.AbstractScaleType scaleTypeCenterTop = new ScaleTypeCenterTop();
 
     public static GenericDraweeHierarchy buildHierarchy(Resources resources, int drawableId) {
-        return buildScaledHierarchy(resources, drawableId, ScalingUtils.ScaleType.g);
+        return buildScaledHierarchy(resources, drawableId, ScalingUtils.ScaleType.CENTER_CROP);
     }
 
     public static GenericDraweeHierarchy buildWhiteBorderHierarchy(Resources resources, int drawableId) {
         int borderColor = resources.getColor(R.color.white);
         float borderWidthDp = 2.0F;
-        RoundingParams roundingParams = RoundingParams.e();
+        RoundingParams roundingParams = RoundingParams.asCircle();
         // The 2dp border width is converted to pixels with the application context, so it follows
         // the device density.
-        roundingParams.a(borderColor, Tools.dip2px(GuimiApplication.getInstance(), borderWidthDp));
+        roundingParams.setBorder(borderColor, Tools.dip2px(GuimiApplication.getInstance(), borderWidthDp));
 
         GenericDraweeHierarchyBuilder builder = new GenericDraweeHierarchyBuilder(resources);
-        builder.a(roundingParams)
-                .a(resources.getDrawable(drawableId), ScalingUtils.ScaleType.g);
-        return builder.t();
+        builder.setRoundingParams(roundingParams)
+                .setPlaceholderImage(resources.getDrawable(drawableId), ScalingUtils.ScaleType.CENTER_CROP);
+        return builder.build();
     }
 
     public static GenericDraweeHierarchy buildRoundedHierarchy(Resources resources, int drawableId, int radiusDp) {
@@ -49,49 +49,49 @@ public class FrescoUtils {
         float borderWidthDp = 1.0F;
         // The radius is handed over unconverted, while the border width below is converted from dp
         // to pixels.
-        RoundingParams roundingParams = RoundingParams.b(radiusDp);
-        roundingParams.a(borderColor, Tools.dip2px(GuimiApplication.getInstance(), borderWidthDp));
+        RoundingParams roundingParams = RoundingParams.fromCornersRadius(radiusDp);
+        roundingParams.setBorder(borderColor, Tools.dip2px(GuimiApplication.getInstance(), borderWidthDp));
 
         GenericDraweeHierarchyBuilder builder = new GenericDraweeHierarchyBuilder(resources);
-        builder.a(roundingParams)
-                .a(resources.getDrawable(drawableId), ScalingUtils.ScaleType.g);
-        return builder.t();
+        builder.setRoundingParams(roundingParams)
+                .setPlaceholderImage(resources.getDrawable(drawableId), ScalingUtils.ScaleType.CENTER_CROP);
+        return builder.build();
     }
 
     public static GenericDraweeHierarchy buildBorderHierarchy(Resources resources, int drawableId, int borderWidthDp) {
         int borderColor = resources.getColor(R.color.white);
-        RoundingParams roundingParams = RoundingParams.e();
-        roundingParams.a(borderColor, Tools.dip2px(GuimiApplication.getInstance(), borderWidthDp));
+        RoundingParams roundingParams = RoundingParams.asCircle();
+        roundingParams.setBorder(borderColor, Tools.dip2px(GuimiApplication.getInstance(), borderWidthDp));
 
         GenericDraweeHierarchyBuilder builder = new GenericDraweeHierarchyBuilder(resources);
-        builder.a(roundingParams)
-                .a(resources.getDrawable(drawableId), ScalingUtils.ScaleType.g);
-        return builder.t();
+        builder.setRoundingParams(roundingParams)
+                .setPlaceholderImage(resources.getDrawable(drawableId), ScalingUtils.ScaleType.CENTER_CROP);
+        return builder.build();
     }
 
     public static GenericDraweeHierarchy buildScaledHierarchy(Resources resources, int drawableId, ScalingUtils.ScaleType scaleType) {
-        RoundingParams roundingParams = RoundingParams.e();
+        RoundingParams roundingParams = RoundingParams.asCircle();
         GenericDraweeHierarchyBuilder builder = new GenericDraweeHierarchyBuilder(resources);
-        builder.a(roundingParams)
-                .a(resources.getDrawable(drawableId), scaleType);
-        return builder.t();
+        builder.setRoundingParams(roundingParams)
+                .setPlaceholderImage(resources.getDrawable(drawableId), scaleType);
+        return builder.build();
     }
 
     public static GenericDraweeHierarchy buildColoredBorderHierarchy(Resources resources, int drawableId, int borderColorId, int borderWidthDp) {
         RoundingParams roundingParams = createBorderParams(resources, borderColorId, borderWidthDp);
 
         GenericDraweeHierarchyBuilder builder = new GenericDraweeHierarchyBuilder(resources);
-        builder.a(roundingParams)
-                .a(resources.getDrawable(drawableId), ScalingUtils.ScaleType.g);
-        return builder.t();
+        builder.setRoundingParams(roundingParams)
+                .setPlaceholderImage(resources.getDrawable(drawableId), ScalingUtils.ScaleType.CENTER_CROP);
+        return builder.build();
     }
 
     public static RoundingParams createBorderParams(Resources resources, int borderColorId, int borderWidthDp) {
-        RoundingParams roundingParams = RoundingParams.e();
+        RoundingParams roundingParams = RoundingParams.asCircle();
         // Unlike buildBorderHierarchy, borderWidthDp is used as given, with no dp-to-pixel
         // conversion, in both calls.
-        roundingParams.a(resources.getColor(borderColorId), borderWidthDp);
-        roundingParams.d(borderWidthDp);
+        roundingParams.setBorder(resources.getColor(borderColorId), borderWidthDp);
+        roundingParams.setPadding(borderWidthDp);
         return roundingParams;
     }
 
@@ -100,16 +100,16 @@ public class FrescoUtils {
         // A placeholderId of 0 or less means no placeholder, so callers may pass 0 when there is
         // no resource.
         if (placeholderId > 0) {
-            builder.a(resources.getDrawable(placeholderId), ScalingUtils.ScaleType.f);
+            builder.setPlaceholderImage(resources.getDrawable(placeholderId), ScalingUtils.ScaleType.CENTER_INSIDE);
         }
-        builder.e(ScalingUtils.ScaleType.c);
-        return builder.t();
+        builder.setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
+        return builder.build();
     }
 
     public static GenericDraweeHierarchy buildFitHierarchy(Resources resources, int drawableId) {
         GenericDraweeHierarchyBuilder builder = new GenericDraweeHierarchyBuilder(resources);
-        builder.a(resources.getDrawable(drawableId), ScalingUtils.ScaleType.f);
-        return builder.t();
+        builder.setPlaceholderImage(resources.getDrawable(drawableId), ScalingUtils.ScaleType.CENTER_INSIDE);
+        return builder.build();
     }
 
     public static Uri getResUri(int resId) {
@@ -134,61 +134,61 @@ public class FrescoUtils {
      * radiusDp reaches RoundingParams unconverted, so callers decide whether it is dp or pixels.
      */
     public static GenericDraweeHierarchy buildRoundedDrawableHierarchy(Context context, float radiusDp, int drawableId) {
-        RoundingParams roundingParams = RoundingParams.b(radiusDp);
+        RoundingParams roundingParams = RoundingParams.fromCornersRadius(radiusDp);
 
         int fadeOutDurationMs = 0;
         return new GenericDraweeHierarchyBuilder(context.getResources())
-                .a(roundingParams)
-                .a(fadeOutDurationMs)
-                .a(context.getResources().getDrawable(drawableId))
-                .t();
+                .setRoundingParams(roundingParams)
+                .setFadeDuration(fadeOutDurationMs)
+                .setPlaceholderImage(context.getResources().getDrawable(drawableId))
+                .build();
     }
 
     public static GenericDraweeHierarchy buildRoundedScaledHierarchy(Context context, float radiusPx, int drawableId) {
-        RoundingParams roundingParams = RoundingParams.b(radiusPx);
+        RoundingParams roundingParams = RoundingParams.fromCornersRadius(radiusPx);
 
         int fadeOutDurationMs = 0;
         return new GenericDraweeHierarchyBuilder(context.getResources())
-                .a(roundingParams)
-                .a(fadeOutDurationMs)
-                .a(context.getResources().getDrawable(drawableId))
-                .e(ScalingUtils.ScaleType.g)
-                .t();
+                .setRoundingParams(roundingParams)
+                .setFadeDuration(fadeOutDurationMs)
+                .setPlaceholderImage(context.getResources().getDrawable(drawableId))
+                .setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP)
+                .build();
     }
 
     public static GenericDraweeHierarchy buildPlainHierarchy(Context context) {
-        RoundingParams roundingParams = RoundingParams.b(0);
+        RoundingParams roundingParams = RoundingParams.fromCornersRadius(0);
 
         int fadeOutDurationMs = 0;
         return new GenericDraweeHierarchyBuilder(context.getResources())
-                .a(roundingParams)
-                .a(fadeOutDurationMs)
-                .t();
+                .setRoundingParams(roundingParams)
+                .setFadeDuration(fadeOutDurationMs)
+                .build();
     }
 
     public static GenericDraweeHierarchy buildTopRoundedHierarchy(Context context, int drawableId) {
         // Only the first two corner values are rounded, each 8dp converted to pixels. The other
         // two stay 0.
-        RoundingParams roundingParams = RoundingParams.b(Tools.dip2px(context, 8f), Tools.dip2px(context, 8f), 0, 0);
+        RoundingParams roundingParams = RoundingParams.fromCornersRadii(Tools.dip2px(context, 8f), Tools.dip2px(context, 8f), 0, 0);
 
         int fadeOutDurationMs = 300;
         return new GenericDraweeHierarchyBuilder(context.getResources())
-                .a(roundingParams)
-                .a(fadeOutDurationMs)
-                .a(context.getResources().getDrawable(drawableId))
-                .t();
+                .setRoundingParams(roundingParams)
+                .setFadeDuration(fadeOutDurationMs)
+                .setPlaceholderImage(context.getResources().getDrawable(drawableId))
+                .build();
     }
 
     public static GenericDraweeHierarchy buildTopRoundedSmallHierarchy(Context context, int drawableId) {
         // Same layout as buildTopRoundedHierarchy, with 5dp instead of 8dp.
-        RoundingParams roundingParams = RoundingParams.b(Tools.dip2px(context, 5f), Tools.dip2px(context, 5f), 0, 0);
+        RoundingParams roundingParams = RoundingParams.fromCornersRadii(Tools.dip2px(context, 5f), Tools.dip2px(context, 5f), 0, 0);
 
         int fadeOutDurationMs = 300;
         return new GenericDraweeHierarchyBuilder(context.getResources())
-                .a(roundingParams)
-                .a(fadeOutDurationMs)
-                .a(context.getResources().getDrawable(drawableId))
-                .t();
+                .setRoundingParams(roundingParams)
+                .setFadeDuration(fadeOutDurationMs)
+                .setPlaceholderImage(context.getResources().getDrawable(drawableId))
+                .build();
     }
 
     public static GenericDraweeHierarchy buildSmallRoundedHierarchy(Context context, int drawableId) {
@@ -199,14 +199,14 @@ public class FrescoUtils {
         // One dp value is converted once and used for all four corners.
         int size2 = Tools.dip2px(context, size);
 
-        RoundingParams roundingParams = RoundingParams.b(size2, size2, size2, size2);
+        RoundingParams roundingParams = RoundingParams.fromCornersRadii(size2, size2, size2, size2);
 
         int fadeOutDurationMs = 300;
         return new GenericDraweeHierarchyBuilder(context.getResources())
-                .a(roundingParams)
-                .a(fadeOutDurationMs)
-                .a(context.getResources().getDrawable(drawableId))
-                .t();
+                .setRoundingParams(roundingParams)
+                .setFadeDuration(fadeOutDurationMs)
+                .setPlaceholderImage(context.getResources().getDrawable(drawableId))
+                .build();
     }
 
     public static GenericDraweeHierarchy buildRoundedDpHierarchy(Context context, int dp) {
@@ -227,16 +227,16 @@ public class FrescoUtils {
         // on the view.
         xaaDraweeView.setController(
                 ((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder)
-                        Fresco.a().b(imageRequest))
-                        .a(xaaDraweeView.getController())).j());
+                        Fresco.newDraweeControllerBuilder().setImageRequest(imageRequest))
+                        .setOldController(xaaDraweeView.getController())).build());
     }
 
     public static void loadImage(Uri uri, XAADraweeView xaaDraweeView) {
         ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(uri).build();
         xaaDraweeView.setController(
                 ((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder)
-                        Fresco.a().b(imageRequest))
-                        .a(xaaDraweeView.getController())).j());
+                        Fresco.newDraweeControllerBuilder().setImageRequest(imageRequest))
+                        .setOldController(xaaDraweeView.getController())).build());
     }
 
     public static void prefetchImage(String url) {
@@ -244,7 +244,7 @@ public class FrescoUtils {
         ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(uri).build();
         // Prefetches into the bitmap cache with no caller context. The returned result is not
         // kept.
-        Fresco.c().prefetchToBitmapCache(imageRequest, null);
+        Fresco.getImagePipeline().prefetchToBitmapCache(imageRequest, null);
     }
 
     public static void prefetchImages(List<String> urlList) {
@@ -260,7 +260,7 @@ public class FrescoUtils {
      */
     public static class ScaleTypeCenterTop extends ScalingUtils.AbstractScaleType {
         @Override
-        public void a(Matrix outTransform, Rect parentRect, int childWidth, int childHeight, float focusX, float focusY, float focusShiftX, float focusShiftY) {
+        public void getTransformImpl(Matrix outTransform, Rect parentRect, int childWidth, int childHeight, float focusX, float focusY, float focusShiftX, float focusShiftY) {
             float minX = parentRect.left;
             float minY = parentRect.top;
             float scale;

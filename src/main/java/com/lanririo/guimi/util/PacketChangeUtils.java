@@ -17,7 +17,7 @@ public class PacketChangeUtils {
         // only its copy.
         CrlPacket sendPacket = null;
 
-        int modelToy = BluetoothContext.getInstance().getLocalController().getToyModel();
+        int modelToy = BluetoothContext.getInstance().getLocalController().getDeviceInfo().getCurrentDeviceType();
 
         CrlPacket copy = packet.copy();
 
@@ -209,7 +209,7 @@ public class PacketChangeUtils {
         // False whenever the local controller is not connected. This checks the live device name,
         // while adaptPacketForDevice uses the saved one.
         if(BluetoothContext.getInstance().getLocalController().isConnected()) {
-            String deviceName = BluetoothContext.getInstance().getLocalController().getConnectedDevice().getName().trim();
+            String deviceName = BluetoothContext.getInstance().getLocalController().getDeviceInfo().getName().trim();
             if(deviceName != null && (deviceName.contains("XAIAIF-") || deviceName.contains("XAIAIF2-") || deviceName.contains("XAIAIF3-"))) {
                 flag = true;
             }

@@ -87,7 +87,7 @@ public class DiDiDialog extends BaseDialog implements View.OnClickListener {
         int is_vip;
         // The avatar gets a white 3 dp border, with default_avatar as placeholder.
         headerImage.setHierarchy(FrescoUtils.buildColoredBorderHierarchy(context.getResources(),
-                R.drawable.default_avatar, R.color.white, Tools.dp2px(context, 3.0F)));
+                R.drawable.default_avatar, R.color.white, Tools.dip2px(context, 3.0F)));
         gender = order.getGender();
         avator = order.getAvatar();
         nick_name = order.getNick_name();
@@ -121,7 +121,7 @@ public class DiDiDialog extends BaseDialog implements View.OnClickListener {
             case 1: {
                 // This cast holds only while contentLayout sits directly in a LinearLayout.
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) contentLayout.getLayoutParams();
-                params.height = Tools.dp2px(context, 250.0F);
+                params.height = Tools.dip2px(context, 250.0F);
                 contentLayout.setLayoutParams(params);
 
                 // follow_info must be present for type 1, or the getters below throw.

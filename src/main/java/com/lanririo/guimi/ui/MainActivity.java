@@ -1,0 +1,77 @@
+package com.lanririo.guimi.ui;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.widget.RadioGroup;
+
+import com.lanririo.guimi.AccountHandler;
+import com.lanririo.guimi.R;
+
+/**
+ * The launcher. With no stored login it opens the login guide and finishes; logged in it is the
+ * main screen, a tab host that shows one top-level fragment per tab.
+ */
+public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedChangeListener {
+    /** set while a full-screen voice or video call page is being opened, so no float window shows */
+    public static boolean isToVoiceCallActivity = false;
+    public static boolean isToVideoCallActivity = false;
+
+    static final int[] TAB_IDS = {R.id.main_tab_toy, R.id.main_tab_mining, R.id.main_tab_chat, R.id.main_tab_me};
+
+    private final Fragment[] tabs = new Fragment[TAB_IDS.length];
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (!AccountHandler.getInstance().isLogin()) {
+            startActivity(new Intent(this, LoginGuideActivity.class));
+            finish();
+            return;
+        }
+        setContentView(R.layout.activity_main);
+        RadioGroup tabBar = (RadioGroup) findViewById(R.id.main_tab_bar);
+        tabBar.setOnCheckedChangeListener(this);
+        tabBar.check(R.id.main_tab_me);
+    }
+
+    @Override
+    public void onCheckedChanged(RadioGroup group, int checkedId) {
+        for (int i = 0; i < TAB_IDS.length; i++) {
+            if (TAB_IDS[i] == checkedId) {
+                showTab(i);
+            }
+        }
+    }
+
+    /**
+     * Shows the tab's fragment, made the first time the tab is opened, and hides the others.
+     */
+    void showTab(int index) {
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        if (tabs[index] == null) {
+            tabs[index] = createTab(index);
+            if (tabs[index] != null) {
+                ft.add(R.id.main_content, tabs[index], String.valueOf(index));
+            }
+        }
+        for (int i = 0; i < tabs.length; i++) {
+            if (tabs[i] != null) {
+                if (i == index) {
+                    ft.show(tabs[i]);
+                } else {
+                    ft.hide(tabs[i]);
+                }
+            }
+        }
+        ft.commitAllowingStateLoss();
+    }
+
+    /**
+     * The fragment of each tab; a tab whose page is not in the app yet shows the empty main page.
+     */
+    Fragment createTab(int index) {
+        return null;
+    }
+}

@@ -1,0 +1,18 @@
+package com.lanririo.guimi.util;
+
+public class StringUtils {
+    public static boolean isEmpty(String s) {
+        return s == null || s.trim().length() == 0;
+    }
+
+    public static boolean isNotEmpty(String s) {
+        return !isEmpty(s);
+    }
+
+    /**
+     * 6 to 16 letters, digits or underscores.
+     */
+    public static boolean isValidPassword(String pwd) {
+        return pwd != null && pwd.matches("\\w{6,16}");
+    }
+}
