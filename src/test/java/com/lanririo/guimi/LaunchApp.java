@@ -32,6 +32,9 @@ public class LaunchApp {
         for (int i = 0; i < 4 && screen != null; i++) {
             print(screen);
             String phone = System.getProperty("guimi.phone");
+            if (phone != null && screen.findViewById(R.id.btn_login) != null) {
+                screen.findViewById(R.id.btn_login).performClick();
+            }
             if (phone != null && screen.findViewById(R.id.login_phone) != null) {
                 ((EditText) screen.findViewById(R.id.login_phone)).setText(phone);
                 ((EditText) screen.findViewById(R.id.login_password)).setText(System.getProperty("guimi.password", ""));

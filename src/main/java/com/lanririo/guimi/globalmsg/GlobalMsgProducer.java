@@ -52,11 +52,4 @@ public class GlobalMsgProducer {
             queue.remove(last);
         }
     }
-
-    /**
-     * The next message to show, or null when none is waiting (for the message float window).
-     */
-    public synchronized GlobalMsg poll() {
-        return queue.poll();
-    }
 }

@@ -31,10 +31,6 @@ public class DeviceInfo {
         return name;
     }
 
-    public void setName(String name) {
-        this.name = name;
-    }
-
     public int getConnectState() {
         return connectState;
     }
@@ -54,15 +50,7 @@ public class DeviceInfo {
         return reconnected;
     }
 
-    public void setReconnected(boolean reconnected) {
-        this.reconnected = reconnected;
-    }
-
     public int getCurrentDeviceType() {
         return currentDeviceType;
-    }
-
-    public void setCurrentDeviceType(int currentDeviceType) {
-        this.currentDeviceType = currentDeviceType;
     }
 }
