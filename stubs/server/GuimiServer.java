@@ -21,7 +21,9 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.TreeMap;
@@ -35,7 +37,18 @@ public class GuimiServer {
     public static final int ERR_BAD_PARAM = 1004;
     public static final int ERR_TOKEN = 4017;
 
+    /** One area's calls: the answer to a path, or null when the path is not the area's. */
+    public interface Routes {
+        JsonObject answer(String path, JsonObject req, JsonObject account);
+    }
+
     private final HttpServer http;
+    private final List<Routes> routes = new ArrayList<>();
+    /** Files served by GET: path to content type and bytes. */
+    private final Map<String, Object[]> files = new HashMap<>();
+    final JsonObject config;
+    public final DiDiBackend didi;
+    public final ChainApi chain = new ChainApi();
     private final Map<String, JsonObject> accounts = new HashMap<>();
     private final Map<String, String> tokens = new HashMap<>();
     private final Map<String, String> captchas = new HashMap<>();
@@ -47,6 +60,11 @@ public class GuimiServer {
         for (JsonElement e : data.getAsJsonArray("accounts")) {
             addAccount(e.getAsJsonObject());
         }
+        config = data.getAsJsonObject("config");
+        addRoutes(didi = new DiDiBackend(accounts));
+        addRoutes(chain);
+        addRoutes(new StoreRoutes(this));
+        addRoutes(new DeviceState(data, () -> "http://127.0.0.1:" + getPort() + "/"));
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::handle);
     }
@@ -80,6 +98,16 @@ public class GuimiServer {
         return accounts.get(phone);
     }
 
+    /** The account with the given user number (aiai_num), or null. */
+    public synchronized JsonObject accountByNum(String aiaiNum) {
+        for (JsonObject a : accounts.values()) {
+            if (a.get("aiai_num").getAsString().equals(aiaiNum)) {
+                return a;
+            }
+        }
+        return null;
+    }
+
     private void addAccount(JsonObject account) {
         String num = account.has("aiai_num") ? account.get("aiai_num").getAsString() : String.valueOf(nextAiaiNum);
         account.addProperty("aiai_num", num);
@@ -87,10 +115,54 @@ public class GuimiServer {
         accounts.put(account.get("phone").getAsString(), account);
     }
 
+    public void addRoutes(Routes r) {
+        routes.add(r);
+    }
+
+    /** The server's own address before each path-only URL ("/files/..."), which seed.json can't know. */
+    JsonObject absolute(JsonObject o) {
+        JsonObject copy = o.deepCopy();
+        for (Map.Entry<String, JsonElement> e : o.entrySet()) {
+            JsonElement v = e.getValue();
+            if (v.isJsonObject()) {
+                copy.add(e.getKey(), absolute(v.getAsJsonObject()));
+            } else if (v.isJsonPrimitive() && v.getAsString().startsWith("/")) {
+                copy.addProperty(e.getKey(), "http://127.0.0.1:" + getPort() + v.getAsString());
+            }
+        }
+        return copy;
+    }
+
+    public synchronized void putFile(String path, String type, byte[] content) {
+        files.put(path, new Object[]{type, content});
+    }
+
+    public synchronized byte[] file(String path) {
+        return files.containsKey(path) ? (byte[]) files.get(path)[1] : null;
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
+        if ("GET".equals(exchange.getRequestMethod())) {
+            Object[] file;
+            synchronized (this) {
+                file = files.get(exchange.getRequestURI().getPath());
+            }
+            if (file == null) {
+                exchange.sendResponseHeaders(404, -1);
+                return;
+            }
+            exchange.getResponseHeaders().set("Content-Type", (String) file[0]);
+            exchange.sendResponseHeaders(200, ((byte[]) file[1]).length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write((byte[]) file[1]);
+            }
+            return;
+        }
         JsonObject answer;
         try {
-            JsonObject req = readData(exchange.getRequestBody());
+            String type = exchange.getRequestHeaders().getFirst("Content-Type");
+            JsonObject req = type != null && type.startsWith("multipart/form-data")
+                    ? Multipart.read(exchange.getRequestBody(), type) : readData(exchange.getRequestBody());
             synchronized (this) {
                 answer = answer(exchange.getRequestURI().getPath(), req);
             }
@@ -105,14 +177,18 @@ public class GuimiServer {
         }
     }
 
-    /** The form body's "data" field, as JSON. */
-    static JsonObject readData(InputStream in) throws IOException {
+    static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
         byte[] b = new byte[4096];
         for (int n; (n = in.read(b)) > 0; ) {
             buf.write(b, 0, n);
         }
-        for (String pair : new String(buf.toByteArray(), StandardCharsets.UTF_8).split("&")) {
+        return buf.toByteArray();
+    }
+
+    /** The form body's "data" field, as JSON. */
+    static JsonObject readData(InputStream in) throws IOException {
+        for (String pair : new String(readAll(in), StandardCharsets.UTF_8).split("&")) {
             int eq = pair.indexOf('=');
             if (eq > 0 && "data".equals(URLDecoder.decode(pair.substring(0, eq), "UTF-8"))) {
                 return new Gson().fromJson(URLDecoder.decode(pair.substring(eq + 1), "UTF-8"), JsonObject.class);
@@ -129,7 +205,7 @@ public class GuimiServer {
         TreeMap<String, String> sorted = new TreeMap<>();
         for (Map.Entry<String, JsonElement> e : req.entrySet()) {
             if (!"tk".equals(e.getKey())) {
-                sorted.put(e.getKey(), e.getValue().isJsonNull() ? "" : e.getValue().getAsString().trim());
+                sorted.put(e.getKey(), signedText(e.getValue()));
             }
         }
         StringBuilder plain = new StringBuilder();
@@ -137,6 +213,24 @@ public class GuimiServer {
             plain.append(v);
         }
         return md5(plain.toString()).equals(req.get("tk").getAsString());
+    }
+
+    /** A field's part of the signed text; an array of objects gives each object's values in key order. */
+    private static String signedText(JsonElement v) {
+        if (!v.isJsonArray()) {
+            return v.isJsonNull() ? "" : v.getAsString().trim();
+        }
+        StringBuilder text = new StringBuilder();
+        for (JsonElement item : v.getAsJsonArray()) {
+            TreeMap<String, JsonElement> fields = new TreeMap<>();
+            for (Map.Entry<String, JsonElement> f : item.getAsJsonObject().entrySet()) {
+                fields.put(f.getKey(), f.getValue());
+            }
+            for (JsonElement f : fields.values()) {
+                text.append(signedText(f));
+            }
+        }
+        return text.toString();
     }
 
     static String md5(String s) {
@@ -162,6 +256,8 @@ public class GuimiServer {
                 return register(str(req, "phone"), str(req, "captcha"), str(req, "password"));
             case "/api/v1/account/login":
                 return login(str(req, "phone"), str(req, "password"));
+            case "/api/v1/config":
+                return ok(absolute(config));
         }
         JsonObject account = accounts.get(tokens.get(str(req, "token")));
         if (account == null) {
@@ -173,6 +269,12 @@ public class GuimiServer {
                 return ok(new JsonObject());
             case "/api/v1/account/info":
                 return ok(user(account));
+        }
+        for (Routes r : routes) {
+            JsonObject a = r.answer(path, req, account);
+            if (a != null) {
+                return a;
+            }
         }
         return fail(ERR_BAD_PARAM, "未知接口 " + path);
     }
@@ -221,7 +323,7 @@ public class GuimiServer {
     }
 
     /** The account as the app reads a user: everything but the password. */
-    private static JsonObject user(JsonObject account) {
+    static JsonObject user(JsonObject account) {
         JsonObject user = account.deepCopy();
         user.remove("password");
         if (!user.has("bind_phone")) {
@@ -230,7 +332,7 @@ public class GuimiServer {
         return user;
     }
 
-    private static String str(JsonObject req, String key) {
+    static String str(JsonObject req, String key) {
         return req.has(key) && !req.get(key).isJsonNull() ? req.get(key).getAsString() : "";
     }
 

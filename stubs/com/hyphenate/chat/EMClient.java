@@ -11,6 +11,8 @@ public class EMClient {
 
     private final EMChatManager chatManager = new EMChatManager();
 
+    private String currentUser;
+
     private EMClient() {
     }
 
@@ -27,5 +29,16 @@ public class EMClient {
 
     public EMChatManager chatManager() {
         return chatManager;
+    }
+
+    /**
+     * Signs in as username; with no server there is nothing to check.
+     */
+    public void login(String username, String password) {
+        currentUser = username;
+    }
+
+    public String getCurrentUser() {
+        return currentUser;
     }
 }

@@ -4,6 +4,9 @@
  */
 package com.hyphenate.chat;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class EMConversation {
 
     public enum EMConversationType {
@@ -12,6 +15,7 @@ public class EMConversation {
 
     private final String conversationId;
     private final EMConversationType type;
+    private final List<EMMessage> messages = new ArrayList<>();
 
     EMConversation(String conversationId, EMConversationType type) {
         this.conversationId = conversationId;
@@ -24,5 +28,37 @@ public class EMConversation {
 
     public EMConversationType getType() {
         return type;
+    }
+
+    public synchronized void appendMessage(EMMessage message) {
+        messages.add(message);
+    }
+
+    public synchronized List<EMMessage> getAllMessages() {
+        return new ArrayList<>(messages);
+    }
+
+    public synchronized int getAllMsgCount() {
+        return messages.size();
+    }
+
+    public synchronized EMMessage getLastMessage() {
+        return messages.isEmpty() ? null : messages.get(messages.size() - 1);
+    }
+
+    public synchronized int getUnreadMsgCount() {
+        int count = 0;
+        for (EMMessage message : messages) {
+            if (message.isUnread()) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    public synchronized void markAllMessagesAsRead() {
+        for (EMMessage message : messages) {
+            message.setUnread(false);
+        }
     }
 }

@@ -8,6 +8,8 @@ package cn.jpush.android.api;
 import android.content.Context;
 
 public class JPushInterface {
+    public static final String ACTION_MESSAGE_RECEIVED = "cn.jpush.android.intent.MESSAGE_RECEIVED";
+    public static final String EXTRA_MESSAGE = "cn.jpush.android.MESSAGE";
 
     private static String resumedPage;
 

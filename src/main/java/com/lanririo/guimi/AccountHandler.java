@@ -1,9 +1,13 @@
 package com.lanririo.guimi;
 
 import android.content.Context;
+import android.content.Intent;
 
 import com.lanririo.guimi.dao.AccountDao;
 import com.lanririo.guimi.obj.AccountInfo;
+import com.lanririo.guimi.ui.BindPhoneActivity;
+import com.lanririo.guimi.util.StringUtils;
+import com.lanririo.guimi.vo.ChainAccountInfo;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -16,6 +20,9 @@ public class AccountHandler {
     private static final AccountHandler instance = new AccountHandler();
 
     private AccountInfo loginUser;
+    private ChainAccountInfo chainAccountInfo;
+    /** The chain's transfer fee rate, from the chain config. */
+    private String chainTransactionFee = "0";
 
     public static AccountHandler getInstance() {
         return instance;
@@ -53,7 +60,40 @@ public class AccountHandler {
         AccountDao.saveLoginUser(context);
     }
 
+    public ChainAccountInfo getChainAccountInfo() {
+        return chainAccountInfo;
+    }
+
+    public void setChainAccountInfo(ChainAccountInfo chainAccountInfo) {
+        this.chainAccountInfo = chainAccountInfo;
+    }
+
+    public String getChainTransactionFee() {
+        return chainTransactionFee;
+    }
+
+    public void setChainTransactionFee(String chainTransactionFee) {
+        this.chainTransactionFee = chainTransactionFee;
+    }
+
+    /**
+     * A profile is complete once the account has a bound phone.
+     */
+    public boolean isInfoComplete() {
+        return loginUser != null && StringUtils.isNotEmpty(loginUser.getBindPhone());
+    }
+
+    /**
+     * Opens the phone binding page for an incomplete profile; its back leads to the main screen.
+     */
+    public void checkInfoComplete(Context context) {
+        if (!isInfoComplete()) {
+            context.startActivity(new Intent(context, BindPhoneActivity.class).putExtra("from_checkinfo_page", true));
+        }
+    }
+
     public void logout(Context context) {
+        chainAccountInfo = null;
         loginUser = null;
         AccountDao.saveLoginUser(context);
     }

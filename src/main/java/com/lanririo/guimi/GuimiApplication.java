@@ -6,7 +6,10 @@ import android.content.SharedPreferences;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.soloader.SoLoader;
+import com.lanririo.guimi.util.PrefUtils;
+import com.tencent.mm.sdk.modelmsg.SendAuth;
 
+import java.util.List;
 import java.util.UUID;
 
 /**
@@ -17,6 +20,12 @@ public class GuimiApplication extends Application {
     public static final String TAG = "GuimiApplication";
 
     private static GuimiApplication instance;
+    /** Words in a chat that lead to the mall, from the server config. */
+    private List<String> chatKeyList;
+    /** Tips shown to a user who has no toy, from the server config. */
+    private String[] buyTipsArray;
+    /** The answer of the last WeChat sign-in. */
+    private SendAuth.Resp resp;
 
     public static GuimiApplication getInstance() {
         return instance;
@@ -50,5 +59,25 @@ public class GuimiApplication extends Application {
      */
     public void putUpdatedDeviceName(String mac, String name) {
         getSharedPreferences("device_names", Context.MODE_PRIVATE).edit().putString(mac, name).apply();
+    }
+
+    /**
+     * The name of the toy connected last, as the user renamed it if they did.
+     */
+    public String getLastConnectedDevName() {
+        String mac = PrefUtils.getString("last_connect_device_address", "");
+        return getSharedPreferences("device_names", Context.MODE_PRIVATE).getString(mac, PrefUtils.getString("last_connect_device_name", ""));
+    }
+
+    public void setChatKeyList(List<String> chatKeyList) {
+        this.chatKeyList = chatKeyList;
+    }
+
+    public void setBuyTipsArray(String[] buyTipsArray) {
+        this.buyTipsArray = buyTipsArray;
+    }
+
+    public void setResp(SendAuth.Resp resp) {
+        this.resp = resp;
     }
 }

@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.tencent.stat.StatService;
 import com.lanririo.guimi.GuimiApplication;
+import com.lanririo.guimi.event.MiningDeviceEvent;
 import com.lanririo.guimi.R;
 import com.lanririo.guimi.concurrent.SingleThreadExecutor;
 import com.lanririo.guimi.media.AsyncSenorHandler;
@@ -42,6 +43,8 @@ import java.util.UUID;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Drives one BLE connection at a time: it scans for matching devices, connects through a single
@@ -572,6 +575,15 @@ public class LocalBluetoothController implements IBluetoothController {
 			}
 		}
 		return p;
+	}
+
+	/**
+	 * The server refused a mining period for this toy: mining stays locked for it until it is
+	 * certified again (on the next connection).
+	 */
+	public void onTimingStartFailed() {
+		DeviceCertifiedUtil.isMineableDedive = false;
+		EventBus.getDefault().post(new MiningDeviceEvent(false));
 	}
 
 	public boolean isConnected() {

@@ -117,13 +117,13 @@ public class RemoteBluetoothController implements IBluetoothController {
 
 	public void reconnect(boolean ackEnable) {
 
-		// Stored values act only as upward overrides. Anything below the default is raised to the
+		// Stored values (seconds) act only as upward overrides. Anything below the default is raised to the
 		// default.
-		int heartBeat = PrefUtils.getInt("heart_beat_interval", ConnectionConfiguration.DEFAULT_HEARTBEAT_INTERVAL);
+		int heartBeat = PrefUtils.getInt("heart_beat_interval", ConnectionConfiguration.DEFAULT_HEARTBEAT_INTERVAL / 1000) * 1000;
 		if(heartBeat<ConnectionConfiguration.DEFAULT_HEARTBEAT_INTERVAL){
 			heartBeat=ConnectionConfiguration.DEFAULT_HEARTBEAT_INTERVAL;
 		}
-		int timeout= PrefUtils.getInt("pair_beat_interval", ConnectionConfiguration.DEFAULT_TIMEOUT);
+		int timeout= PrefUtils.getInt("pair_beat_interval", ConnectionConfiguration.DEFAULT_TIMEOUT / 1000) * 1000;
 		if(timeout<ConnectionConfiguration.DEFAULT_TIMEOUT){
 			timeout =ConnectionConfiguration.DEFAULT_TIMEOUT;
 		}

@@ -39,8 +39,8 @@ public class DeviceControlPresent implements IDeviceControlPresent {
     }
 
     private void attachPlayer() {
-        // Interval 2 is the same value visualizer mode 0 uses.
-        FFTDataSample.setSampleInterval(2);
+        // Strength 2 (gentle) is the same value visualizer mode 0 uses.
+        FFTDataSample.setMode(2);
         registerStopReceiver();
         // Below API 23 no permission request is made, and nothing is loaded when the permission is
         // absent.
@@ -94,11 +94,11 @@ public class DeviceControlPresent implements IDeviceControlPresent {
     }
 
     public void setVisualizerMode(int mode) {
-        // Mode 0 samples at interval 2, and any other value at 8.
+        // Mode 0 drives the toy at strength 2 (gentle), any other value at 8 (full).
         if(mode == 0) {
-            FFTDataSample.setSampleInterval(2);
+            FFTDataSample.setMode(2);
         }else {
-            FFTDataSample.setSampleInterval(8);
+            FFTDataSample.setMode(8);
         }
     }
 

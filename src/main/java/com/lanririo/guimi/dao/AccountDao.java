@@ -26,7 +26,17 @@ public class AccountDao {
         target.setPlatType(result.optInt("plat_type", target.getPlatType()));
         target.setUser_type(result.optInt("user_type", target.getUser_type()));
         target.setIsVip(result.optInt("is_vip", target.getIsVip()));
-        target.setAiaiCoins(result.optString("aiai_coins", target.getAiaiCoins()));
+        target.setAiaiCoins(result.optInt("aiai_coins", target.getAiaiCoins()));
+        target.setUserId(result.optString("user_id", target.getUserId()));
+        target.setCsUid(result.optString("cs_uid", target.getCsUid()));
+        target.setLevel(result.optInt("level", target.getLevel()));
+        target.setDisPlay(result.optInt("display", target.isDisPlay() ? 1 : 0) == 1);
+        target.setGameCoinNum(result.optInt("game_coins", target.getGameCoinNum()));
+        target.setRealBind(result.optInt("real_bind", target.getRealBind()));
+        target.setUserStatus(result.optInt("user_status", target.getUserStatus()));
+        target.setUserLastDev(result.optString("lastbinddevid", target.getUserLastDev()));
+        target.setVoicePrice(result.optInt("voice_price", target.getVoicePrice()));
+        target.setRadarSwitch(result.optInt("radar_switch", target.isRadarOpen() ? 1 : 0));
     }
 
     /**

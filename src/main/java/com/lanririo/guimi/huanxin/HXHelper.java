@@ -1,5 +1,8 @@
 package com.lanririo.guimi.huanxin;
 
+import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMMessage;
+
 import java.util.Locale;
 
 /**
@@ -28,5 +31,29 @@ public class HXHelper {
             return hxId.substring(HX_USER_PREFIX.length());
         }
         return hxId;
+    }
+
+    /**
+     * Signs the chat stand-in in as the user with this aiai number, once.
+     */
+    public static void login(String aiaiNum) {
+        String hxId = getHxUserId(aiaiNum);
+        if (hxId != null && !hxId.equals(EMClient.getInstance().getCurrentUser())) {
+            EMClient.getInstance().login(hxId, "");
+        }
+    }
+
+    /**
+     * A message its sender marked as not to be notified (Hyphenate's em_ignore_notification).
+     */
+    public static boolean isMutedMessage(EMMessage message) {
+        return message.getBooleanAttribute("em_ignore_notification", false);
+    }
+
+    /**
+     * A message from an account that is no user's (an id without the user prefix).
+     */
+    public static boolean isSystemMessage(EMMessage message) {
+        return message.getFrom() != null && !message.getFrom().startsWith(HX_USER_PREFIX);
     }
 }

@@ -21,7 +21,18 @@ public class AccountInfo implements Serializable {
     private int platType;
     private int user_type;
     private int isVip;
-    private String aiaiCoins;
+    private int aiaiCoins;
+    private String userId;
+    private String csUid;
+    private int level;
+    private boolean disPlay;
+    private int gameCoinNum;
+    /** 1: a toy is bound to the account; 0: none */
+    private int realBind;
+    private int userStatus;
+    private String userLastDev;
+    private int voicePrice;
+    private int radarSwitch;
 
     public int getId() { return id; }
     public String getToken() { return token; }
@@ -44,6 +55,26 @@ public class AccountInfo implements Serializable {
     public void setUser_type(int user_type) { this.user_type = user_type; }
     public int getIsVip() { return isVip; }
     public void setIsVip(int isVip) { this.isVip = isVip; }
-    public String getAiaiCoins() { return aiaiCoins; }
-    public void setAiaiCoins(String aiaiCoins) { this.aiaiCoins = aiaiCoins; }
+    public int getAiaiCoins() { return aiaiCoins; }
+    public void setAiaiCoins(int aiaiCoins) { this.aiaiCoins = aiaiCoins; }
+    public String getUserId() { return userId; }
+    public void setUserId(String userId) { this.userId = userId; }
+    public String getCsUid() { return csUid; }
+    public void setCsUid(String csUid) { this.csUid = csUid; }
+    public int getLevel() { return level; }
+    public void setLevel(int level) { this.level = level; }
+    public boolean isDisPlay() { return disPlay; }
+    public void setDisPlay(boolean disPlay) { this.disPlay = disPlay; }
+    public int getGameCoinNum() { return gameCoinNum; }
+    public void setGameCoinNum(int gameCoinNum) { this.gameCoinNum = gameCoinNum; }
+    public int getRealBind() { return realBind; }
+    public void setRealBind(int realBind) { this.realBind = realBind; }
+    public int getUserStatus() { return userStatus; }
+    public void setUserStatus(int userStatus) { this.userStatus = userStatus; }
+    public String getUserLastDev() { return userLastDev; }
+    public void setUserLastDev(String userLastDev) { this.userLastDev = userLastDev; }
+    public int getVoicePrice() { return voicePrice; }
+    public void setVoicePrice(int voicePrice) { this.voicePrice = voicePrice; }
+    public boolean isRadarOpen() { return radarSwitch == 1; }
+    public void setRadarSwitch(int radarSwitch) { this.radarSwitch = radarSwitch; }
 }

@@ -19,6 +19,7 @@ import com.lanririo.guimi.event.VoiceCallFloatWindowEvent;
 import com.lanririo.guimi.globalmsg.FloatWindowUtil;
 import com.lanririo.guimi.ui.VoiceCallActivity;
 import com.lanririo.guimi.vo.gson.DiDiOrder;
+import com.lanririo.guimi.vo.manager.OrderBillingManager;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -131,6 +132,10 @@ public class VoiceCallService extends Service {
         handler.removeCallbacks(tick);
         EventBus.getDefault().unregister(this);
         FloatWindowUtil.removeFloatWindow();
+        if (didiOrder != null) {
+            // 通话结束，服务端按通话时长结算并关闭订单
+            OrderBillingManager.getInstance().closeOrder(this, didiOrder.getOrder_no(), OrderBillingManager.CLOSE_TYPE_CALL_END, 1);
+        }
         isVoiceCall = false;
         didiOrder = null;
         callPrice = 0;

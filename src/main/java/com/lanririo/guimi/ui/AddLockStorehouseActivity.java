@@ -106,7 +106,8 @@ public class AddLockStorehouseActivity extends BaseActionBarActivity {
         List<String> contents = new ArrayList<>();
         contents.add("温馨提示：");
         // The single string in contents is the part of the tips text passed for highlighting.
-        aalsTvLockStorehouseTips.setText(Tools.highlightText(this, new SpannableString(getResources().getString(R.string.lock_storehouse_tips)), contents, 0));
+        aalsTvLockStorehouseTips.setText(Tools.highlightKeywords(this, new SpannableString(getResources().getString(R.string.lock_storehouse_tips)), contents, 0));
+        chainProcess = new ChainProcess();
         // Reuses the configs cached on MyWalletActivity when there are any. A null or empty cache
         // triggers a network fetch instead.
         if (MyWalletActivity.lockConfigs!=null && MyWalletActivity.lockConfigs.size()>0){
@@ -115,7 +116,6 @@ public class AddLockStorehouseActivity extends BaseActionBarActivity {
         }else {
             getLockTimeList();
         }
-        chainProcess = new ChainProcess();
         lockTimeAdapter = new LockStorehouseTimeAdapter(lockConfigs, this);
         aalsSelectItem.setAdapter(lockTimeAdapter);
 
@@ -124,8 +124,8 @@ public class AddLockStorehouseActivity extends BaseActionBarActivity {
         aalsTvUsableNum.setText("可用余额：" + AccountHandler.getInstance().getChainAccountInfo().getBanlance());
         // Moves the cursor to the end of any text already in the field.
         aalsTvChargeNum.setSelection(aalsTvChargeNum.getText().length());
-        aalsRefresh.b(false);
-        aalsRefresh.a(false);
+        aalsRefresh.setEnableRefresh(false);
+        aalsRefresh.setEnableLoadMore(false);
     }
 
     public void getLockTimeList() {

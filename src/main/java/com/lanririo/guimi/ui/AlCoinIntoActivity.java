@@ -197,4 +197,10 @@ public class AlCoinIntoActivity extends BaseActionBarActivity {
         };
     }
 
+    // The wallet app answers request 8 with its wallet_result.
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 8 && data != null) ChainWalletPayProcesser.getInstance().handleResult(data);
+    }
 }

@@ -175,4 +175,11 @@ public class AlCoinIntoConfirmActivity extends BaseActionBarActivity {
         }
         chainPresenter.refreshChainAccount(this);
     }
+
+    // The wallet app answers request 8 with its wallet_result.
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 8 && data != null) ChainWalletPayProcesser.getInstance().handleResult(data);
+    }
 }

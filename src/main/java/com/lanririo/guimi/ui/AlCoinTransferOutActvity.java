@@ -224,6 +224,7 @@ public class AlCoinTransferOutActvity extends BaseActionBarActivity {
           // and success) must clear the flag, or the button stays dead.
           if (!transferInProgress) {
             transferInProgress = true;
+            calTransactionFee(); // the fee of the amount as it reads now, not of the last timer run
             chainProcess.alCoinTranferOut(AccountHandler.getInstance().getAccessToken(), amount,
                 transactionFee + "",
                 new NetSubscriber<AlCoinTransferNetInfo>(true, this) {

@@ -50,7 +50,7 @@ public class BindMineActivity extends BaseActionBarActivity {
      * wallet address.
      */
     public String telBindTag = "tel_bind";
-    ChainProcess chainProcess;
+    ChainProcess chainProcess = new ChainProcess(); // onDestroy uses it also when init() was skipped
     ComDialog tipDialog;
 
     private int bindStep = 1;
@@ -61,8 +61,9 @@ public class BindMineActivity extends BaseActionBarActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bind_mine);
         ButterKnife.bind(this);
-        init();
         checkIsLogin();
+        if (isFinishing()) return;
+        init();
     }
 
     @BindView(R.id.tel_edit_txt)
@@ -77,13 +78,12 @@ public class BindMineActivity extends BaseActionBarActivity {
     private void checkIsLogin() {
         if (!StringUtils.isNotEmpty(AccountHandler.getInstance().getAccessToken())
                 || AccountHandler.getInstance().getLoginUser() == null) {
-            ToastUtil.showToast(this, "请先登录小爱爱app");
+            ToastUtil.show(this, "请先登录小爱爱app");
             finish();
         }
     }
 
     private void init() {
-        chainProcess = new ChainProcess();
         telEditTxt.setText(AccountHandler.getInstance().getLoginUser().getBindPhone());
         initTitle();
         showStyle();
@@ -147,7 +147,7 @@ public class BindMineActivity extends BaseActionBarActivity {
                 // The download starts only when the wallet app is not installed, the download URL
                 // is non-empty and storage write permission is granted.
                 if (ChainPayTools.isAppInstalled(BindMineActivity.this, "com.aifuns.wallet")) {
-                    ToastUtil.showToast(BindMineActivity.this, getString(R.string.you_has_install_wallets_app));
+                    ToastUtil.show(BindMineActivity.this, getString(R.string.you_has_install_wallets_app));
                 } else {
                     if (StringUtils.isNotEmpty(ApkDownloadUtils.downloadUrl))
                     requestAccess(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, () -> {
@@ -196,12 +196,12 @@ public class BindMineActivity extends BaseActionBarActivity {
 
             @Override
             public void onSuccess(BaseInfoModel info) {
-                ToastUtil.showToast(BindMineActivity.this, "验证码已发送，请注意查收");
+                ToastUtil.show(BindMineActivity.this, "验证码已发送，请注意查收");
             }
 
             @Override
             public void onFailed(String errMsg) {
-                ToastUtil.showToast(BindMineActivity.this, errMsg);
+                ToastUtil.show(BindMineActivity.this, errMsg);
                 stopCountdown();
             }
 
@@ -217,7 +217,8 @@ public class BindMineActivity extends BaseActionBarActivity {
      */
     void verifyMobile() {
         if (TextUtils.isEmpty(captchEditTxt.getText().toString())) {
-            ToastUtil.showToast(BindMineActivity.this, "请输入验证码");
+            ToastUtil.show(BindMineActivity.this, "请输入验证码");
+            return;
         }
 
         requestDialog.show();
@@ -266,7 +267,7 @@ public class BindMineActivity extends BaseActionBarActivity {
                     db.saveBindingId(AccountHandler.getInstance().getChainAccountInfo());
 
                     EventBus.getDefault().post(new BindWalletStatusChangeEvent());
-                    ToastUtil.showToast(BindMineActivity.this, "绑定成功");
+                    ToastUtil.show(BindMineActivity.this, "绑定成功");
                     // The caller receives result code 101 on a successful binding.
                     BindMineActivity.this.setResult(101);
                     BindMineActivity.this.finish();

@@ -21,6 +21,7 @@ import com.lanririo.guimi.net.retrofit.api.XaaServiceApi;
 import com.lanririo.guimi.presenter.BindPhonePresenter;
 import com.lanririo.guimi.ui.widget.LoadingDialog;
 import com.lanririo.guimi.util.ToastUtil;
+import com.lanririo.guimi.util.StringUtils;
 import com.lanririo.guimi.util.Tools;
 import com.lanririo.guimi.util.Utils;
 
@@ -59,7 +60,7 @@ public class BindPhoneActivity extends BaseActionBarActivity implements View.OnC
         // Only platType 0 counts as a local account; any other value takes the third-party path.
         // Local accounts with no bound phone must also enter their password.
         if (AccountHandler.getInstance().getLoginUser().getPlatType() == 0) { //本地账号
-            if (Tools.isEmpty(AccountHandler.getInstance().getLoginUser().getBindPhone())) {
+            if (StringUtils.isEmpty(AccountHandler.getInstance().getLoginUser().getBindPhone())) {
                 bindType = 4;
                 passwordEdit.setVisibility(View.VISIBLE);
                 bindTipsTxt.setVisibility(View.GONE);
@@ -85,7 +86,7 @@ public class BindPhoneActivity extends BaseActionBarActivity implements View.OnC
         // The cast requires the confirm button's direct parent to be a LinearLayout. The 10dp top
         // margin applies only when the password row is hidden.
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) confirmBtn.getLayoutParams();
-        params.topMargin = Tools.dpToPx(this, 10.0F);
+        params.topMargin = Tools.dip2px(this, 10.0F);
         confirmBtn.setLayoutParams(params);
         phoneEdit.setHint(getString(R.string.hint_phone));
 
@@ -110,7 +111,7 @@ public class BindPhoneActivity extends BaseActionBarActivity implements View.OnC
     private void initTitleBar() {
         getTitleBar().display(2);
         getTitleBar().getLeftButton().setOnClickListener(this);
-        if (Tools.isEmpty(AccountHandler.getInstance().getLoginUser().getBindPhone())) {
+        if (StringUtils.isEmpty(AccountHandler.getInstance().getLoginUser().getBindPhone())) {
             getTitleBar().getTitleText().setText(getString(R.string.bind_new_phone_number));
         } else {
             getTitleBar().getTitleText().setText(getString(R.string.bind_phone_number));
@@ -255,7 +256,7 @@ public class BindPhoneActivity extends BaseActionBarActivity implements View.OnC
      */
     private boolean isButtonClickAble() {
         return (!(bindType == 4 && passwordEdit.getText().toString().length() == 0))
-                && Utils.isValidPhone(phoneEdit.getText().toString())
+                && Utils.isPhoneNumber(phoneEdit.getText().toString())
                 && captchaEdit.getText().toString().length() >= 4;
     }
 

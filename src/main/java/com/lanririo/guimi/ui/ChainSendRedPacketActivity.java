@@ -78,8 +78,8 @@ public class ChainSendRedPacketActivity extends BaseActionBarActivity {
     public static void toJumpForGroupChatForResult(Fragment from, int groupNumber, String groupId, int req) {
         Intent intent = new Intent(from.getActivity(), ChainSendRedPacketActivity.class);
         intent.putExtra("type_key", 2);
-        intent.putExtra(GiftPackSendActivity.d, groupNumber);
-        intent.putExtra(GiftPackSendActivity.c, groupId);
+        intent.putExtra(GiftPackSendActivity.EXTRA_GROUP_MEMBER_COUNT, groupNumber);
+        intent.putExtra(GiftPackSendActivity.EXTRA_GROUP_ID, groupId);
         from.startActivityForResult(intent, req);
     }
 
@@ -116,9 +116,9 @@ public class ChainSendRedPacketActivity extends BaseActionBarActivity {
         if (sendType == 2) {//群模式默认传的是成员数量
             // The member count defaults to 0. onActivityResult compares a selection against it to
             // detect "everyone chosen".
-            memberCount = getIntent().getIntExtra(GiftPackSendActivity.d, 0);
+            memberCount = getIntent().getIntExtra(GiftPackSendActivity.EXTRA_GROUP_MEMBER_COUNT, 0);
             joinMemberTxt.setText(String.format("全部成员（%d人）", memberCount));
-            groupId = getIntent().getStringExtra(GiftPackSendActivity.c);
+            groupId = getIntent().getStringExtra(GiftPackSendActivity.EXTRA_GROUP_ID);
         } else if (sendType == 1) {
             receiveId = getIntent().getStringExtra("receive_key");
         }
@@ -295,23 +295,23 @@ public class ChainSendRedPacketActivity extends BaseActionBarActivity {
 
     void toFilterActivity() {
         Intent intent = new Intent(this, GiftPacktFilterActivity.class);
-        intent.putExtra(GiftPackSendActivity.c, groupId);
-        intent.putExtra(GiftPacktFilterActivity.b, clickAll);
+        intent.putExtra(GiftPackSendActivity.EXTRA_GROUP_ID, groupId);
+        intent.putExtra(GiftPacktFilterActivity.EXTRA_SELECT_ALL, clickAll);
         if (!clickAll) {
             // The cast requires the current list to be Serializable.
-            intent.putExtra(GiftPacktFilterActivity.a, (Serializable) selectedMembers);
+            intent.putExtra(GiftPacktFilterActivity.EXTRA_SELECTED_MEMBERS, (Serializable) selectedMembers);
         }
-        startActivityForResult(intent, GiftPackSendActivity.a);
+        startActivityForResult(intent, GiftPackSendActivity.REQUEST_FILTER_MEMBERS);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == RESULT_OK && requestCode == GiftPackSendActivity.a) {
+        if (resultCode == RESULT_OK && requestCode == GiftPackSendActivity.REQUEST_FILTER_MEMBERS) {
             // A missing flag reads as false, which is treated as a partial selection.
-            clickAll = data.getBooleanExtra(GiftPacktFilterActivity.b, false);
+            clickAll = data.getBooleanExtra(GiftPacktFilterActivity.EXTRA_SELECT_ALL, false);
             if (!clickAll) {
-                selectedMembers = (List<GroupMemberInfo>) data.getSerializableExtra(GiftPacktFilterActivity.a);
+                selectedMembers = (List<GroupMemberInfo>) data.getSerializableExtra(GiftPacktFilterActivity.EXTRA_SELECTED_MEMBERS);
                 // A selection as large as memberCount is folded back into "all", so the group-wide
                 // send is used.
                 if (selectedMembers.size() == memberCount) {

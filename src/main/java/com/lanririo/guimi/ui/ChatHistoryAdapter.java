@@ -170,7 +170,7 @@ public class ChatHistoryAdapter extends BaseAdapter {
                 if (userinfo != null) {
                     String name = NicknameRemarkManager.getInstance().getRemarkName(userinfo.getAiaiNum(), userinfo.getNickName());
                     if (userinfo.getUser_type() != 0 && userinfo.getUser_type() != 10 && userinfo.getUser_type() != 8) {
-                        holder.nameView.setText(Tools.formatNickName(holder.avatar.getContext(), name, userinfo.getUser_type(), userinfo.isVipOrAngel()));
+                        holder.nameView.setText(Tools.formatNickname(holder.avatar.getContext(), name, userinfo.getUser_type(), userinfo.isVipOrAngel()));
                     } else {
                         holder.nameView.setText(name);
                     }
@@ -452,10 +452,10 @@ public class ChatHistoryAdapter extends BaseAdapter {
             bottomLineView = v.findViewById(R.id.liu_view_bottom_line);
             vipImageView = (XAADraweeView) v.findViewById(R.id.liu_img_vip);
 
-            avatar.setHierarchy(FrescoUtils.createHierarchy(avatar.getContext(),3));
-            avatar.getHierarchy().b(R.drawable.fs_header_default_img);
+            avatar.setHierarchy(FrescoUtils.buildRoundedDpHierarchy(avatar.getContext(),3));
+            avatar.getHierarchy().setPlaceholderImage(R.drawable.fs_header_default_img);
 
-            vipImageView.setHierarchy(FrescoUtils.createHierarchy(avatar.getContext(),3));
+            vipImageView.setHierarchy(FrescoUtils.buildRoundedDpHierarchy(avatar.getContext(),3));
         }
 
     }

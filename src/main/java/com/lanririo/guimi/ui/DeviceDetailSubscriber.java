@@ -35,6 +35,6 @@ class DeviceDetailSubscriber extends NetSubscriber<BlueDeviceDetailInfo> {
         // Appended on every success, so repeated fetches add repeated entries.
         BluetoothUtils.getInstance().getDeviceDetailList().add(blueDeviceDetailInfo);
         activity.showDeviceList(true);
-        YueTiaoMsgCache.getInstance().setDeviceDetail(activity.connectedDeviceDetail);
+        YueTiaoMsgCache.getInstance().setDeviceInfo(activity.connectedDeviceDetail);
     }
 }

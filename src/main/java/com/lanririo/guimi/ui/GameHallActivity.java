@@ -68,7 +68,7 @@ public class GameHallActivity extends BaseActivity {
                     return;
                 }
                 // Ignores rapid repeat taps so only one room activity is started.
-                if (!Utils.isFastClick()) {
+                if (!Utils.isFastDoubleClick()) {
                     intent = new Intent(this, UndercoverRoomActivity.class);
                     // game_model_key is 1 from the voice button and 2 from the text button.
                     intent.putExtra("game_model_key", 1);
@@ -80,7 +80,7 @@ public class GameHallActivity extends BaseActivity {
                     AccountHandler.getInstance().checkInfoComplete(this);
                     return;
                 }
-                if (!Utils.isFastClick()) {
+                if (!Utils.isFastDoubleClick()) {
                     intent = new Intent(this, UndercoverRoomActivity.class);
                     intent.putExtra("game_model_key", 2);
                     startActivity(intent);

@@ -78,7 +78,7 @@ public class GiftPackGetActivity extends BaseActivity implements View.OnClickLis
 		avatarView = (XAADraweeView) findViewById(R.id.avatar);
 		RoundingParams roundingParams = RoundingParams.fromCornersRadius(Tools.dip2px(this, 3.0F));
 		roundingParams.setBorder(getResources().getColor(R.color.gift_pack_board), Tools.dip2px(this, 3.0F));
-		roundingParams.d(Tools.dip2px(this, 3.0F));
+		roundingParams.setPadding(Tools.dip2px(this, 3.0F));
 		roundingParams.setRoundingMethod(RoundingParams.RoundingMethod.BITMAP_ONLY);
 		avatarView.getHierarchy().setRoundingParams(roundingParams);
 
@@ -414,7 +414,7 @@ public class GiftPackGetActivity extends BaseActivity implements View.OnClickLis
 		@Override
 		public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 			super.onFailure(statusCode, headers, throwable, errorResponse);
-			String error = ErrorProcessor.getErrorMessage(GiftPackGetActivity.this, statusCode, throwable, errorResponse);
+			String error = ErrorProcessor.getFailureMessage(GiftPackGetActivity.this, statusCode, throwable, errorResponse);
 			Toast.makeText(GiftPackGetActivity.this, error, Toast.LENGTH_SHORT).show();
 			// Failing to load the packet info always closes this screen.
 			finish();
@@ -483,7 +483,7 @@ public class GiftPackGetActivity extends BaseActivity implements View.OnClickLis
 		@Override
 		public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 			super.onFailure(statusCode, headers, throwable, errorResponse);
-			String error = ErrorProcessor.getErrorMessage(GiftPackGetActivity.this, statusCode, throwable, errorResponse);
+			String error = ErrorProcessor.getFailureMessage(GiftPackGetActivity.this, statusCode, throwable, errorResponse);
 			Toast.makeText(GiftPackGetActivity.this, error, Toast.LENGTH_SHORT).show();
 		}
 	}

@@ -580,7 +580,7 @@ public class GiftPackInfoActivity extends BaseActionBarActivity {
         @Override
         public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
             super.onFailure(statusCode, headers, throwable, errorResponse);
-            String errorMsg = ErrorProcessor.getErrorMessage(GiftPackInfoActivity.this, statusCode, throwable, errorResponse);
+            String errorMsg = ErrorProcessor.getFailureMessage(GiftPackInfoActivity.this, statusCode, throwable, errorResponse);
             if (pageIndex == 0) {
                 loadingLayout.onShow(errorMsg, R.drawable.ic_warning_gray);
             } else {

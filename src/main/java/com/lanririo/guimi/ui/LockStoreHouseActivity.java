@@ -80,6 +80,8 @@ public class LockStoreHouseActivity extends BaseActionBarActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        // Back from adding a lock: reload from the first page, so no page is appended twice.
+        pageIndex = 0;
         fillLockList();
     }
 
@@ -127,15 +129,15 @@ public class LockStoreHouseActivity extends BaseActionBarActivity {
                 // follows, while exactly 20 keeps load more open. An empty reply also counts as
                 // short.
                 if (list.size() < pageSize) {
-                    alshRefreshlayout.i();
-                    alshRefreshlayout.a(false);
+                    alshRefreshlayout.finishLoadMore();
+                    alshRefreshlayout.setEnableLoadMore(false);
                 } else {
-                    alshRefreshlayout.a(true);
+                    alshRefreshlayout.setEnableLoadMore(true);
                 }
                 listData.addAll(list);
                 adapter.notifyDataSetChanged();
-                alshRefreshlayout.h();
-                alshRefreshlayout.i();
+                alshRefreshlayout.finishRefresh();
+                alshRefreshlayout.finishLoadMore();
             }
         });
     }

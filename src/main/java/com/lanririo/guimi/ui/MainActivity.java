@@ -8,6 +8,15 @@ import android.widget.RadioGroup;
 
 import com.lanririo.guimi.AccountHandler;
 import com.lanririo.guimi.R;
+import com.lanririo.guimi.processor.impl.ConfigProcessor;
+import com.lanririo.guimi.ui.widget.XAAUpgradeDialog;
+import com.lanririo.guimi.util.ApkDownloadUtils;
+import com.lanririo.guimi.util.ConfigUtils;
+import com.lanririo.guimi.util.net.NativeJsonHttpResponseHandler;
+
+import org.json.JSONObject;
+
+import cz.msebera.android.httpclient.Header;
 
 /**
  * The launcher. With no stored login it opens the login guide and finishes; logged in it is the
@@ -34,6 +43,59 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         RadioGroup tabBar = (RadioGroup) findViewById(R.id.main_tab_bar);
         tabBar.setOnCheckedChangeListener(this);
         tabBar.check(R.id.main_tab_me);
+        new ConfigProcessor(this).getConfig(new ConfigHandler(this));
+    }
+
+    /**
+     * Applies the server's config; a version newer than this one is offered for download.
+     */
+    static class ConfigHandler extends NativeJsonHttpResponseHandler {
+        private final MainActivity activity;
+
+        ConfigHandler(MainActivity activity) {
+            super(activity, "config");
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+            super.onSuccess(statusCode, headers, response);
+            JSONObject config = response.optJSONObject("result");
+            if (response.optInt("ret") != 0 || config == null) {
+                return;
+            }
+            ConfigUtils.applyConfig(config);
+            JSONObject upgrade = config.optJSONObject("upgrade");
+            if (upgrade != null && upgrade.optInt("version_code") > activity.getVersionCode() && !activity.isFinishing()) {
+                activity.showUpgradeDialog(upgrade);
+            }
+        }
+    }
+
+    int getVersionCode() {
+        try {
+            return getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    void showUpgradeDialog(JSONObject upgrade) {
+        final XAAUpgradeDialog dialog = new XAAUpgradeDialog(this, "V" + upgrade.optString("version_name"),
+                upgrade.optString("content"), upgrade.optInt("force") == 1);
+        ApkDownloadUtils.downloadUrl = upgrade.optString("url");
+        dialog.setListener(new XAAUpgradeDialog.onBtnClickListener() {
+            @Override
+            public void onCancelClick() {
+            }
+
+            @Override
+            public void onUpgradeClick() {
+                dialog.showDownView();
+                ApkDownloadUtils.startDownload();
+            }
+        });
+        dialog.show();
     }
 
     @Override

@@ -131,7 +131,7 @@ public class ModifyMineBindActivity extends BaseActionBarActivity {
         chainProcess.modifyBinde(AccountHandler.getInstance().getAccessToken(), AccountHandler.getInstance().getLoginUser().getPhoneNum(), captchStr,new NetSubscriber<BaseInfoModel>(true,this) {
             @Override
             public void onFailed(String message) {
-                ToastUtil.showToast(ModifyMineBindActivity.this, message);
+                ToastUtil.show(ModifyMineBindActivity.this, message);
             }
 
             @Override
@@ -141,10 +141,11 @@ public class ModifyMineBindActivity extends BaseActionBarActivity {
 
             @Override
             public void onSuccess(BaseInfoModel model) {
-                // Sets the cached account's bind status to 0 before the record is written to the
-                // database.
+                // Sets the cached account's bind status to 0 and drops its address before the record
+                // is written to the database, so the next bind is a first bind.
                 ChainAccountInfo chainAccountInfo1 = AccountHandler.getInstance().getChainAccountInfo();
                 chainAccountInfo1.setBindStatus(0);
+                chainAccountInfo1.setBindWalletAddress(null);
                 DbUtils dbUtils = DbUtil.getDbUtils();
                 try {
                     // The table is dropped before the record is saved. A DbException from either

@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.lanririo.guimi.AccountHandler;
+import com.lanririo.guimi.Define;
 import com.lanririo.guimi.GuimiApplication;
 import com.lanririo.guimi.R;
 import com.lanririo.guimi.bluetooth.BluetoothContext;
@@ -65,7 +66,7 @@ import rx.android.schedulers.AndroidSchedulers;
  */
 
 public class MyJoyActivity extends BaseActionBarActivity {
-    String toyPageUrl = "http://192.168.1.50/love/#/my-toy?toyType=1";
+    String toyPageUrl = Define.WEB_BASE_URL + "love/#/my-toy?toyType=1";
 
 
     private LinearLayout topLayout;
@@ -147,7 +148,7 @@ public class MyJoyActivity extends BaseActionBarActivity {
         getSupportFragmentManager().beginTransaction().replace(R.id.comment_contain, controlFragment).commit();
         initTitleBar();
 
-        SingleMachineTimerUtil.getInstance().onPageCreate();
+        SingleMachineTimerUtil.getInstance().startReconnect();
         intiTopView();
         getConfigInfo();
 
@@ -255,8 +256,8 @@ public class MyJoyActivity extends BaseActionBarActivity {
 
                 // When connected, this disconnects and refreshes the icons at once instead of
                 // waiting for the broadcast.
-                if(BluetoothContext.getInstance().isConnected()) {
-                    BluetoothContext.getInstance().sendAction(BluetoothContext.disconnectAction());
+                if(BluetoothContext.getInstance().getLocalController().isConnected()) {
+                    BluetoothContext.getInstance().disconnect();
                     updateBlueState();
                 } else {
                     Intent intent = new Intent();
@@ -281,7 +282,7 @@ public class MyJoyActivity extends BaseActionBarActivity {
         super.onResume();
         // State 1 is the one drawn as connected in updateBlueState. Any other state reopens the
         // device list shortly after resume through the switch image click.
-        if(BluetoothContext.getInstance().getDeviceHolder().getDeviceInfo().getConnectState() != 1) {
+        if(BluetoothContext.getInstance().getLocalController().getDeviceInfo().getConnectState() != 1) {
             // 未连接时延时弹出设备列表
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
@@ -313,7 +314,7 @@ public class MyJoyActivity extends BaseActionBarActivity {
      */
     void updateBlueState() {
 
-        DeviceInfo deviceInfo = BluetoothContext.getInstance().getDeviceHolder().getDeviceInfo();
+        DeviceInfo deviceInfo = BluetoothContext.getInstance().getLocalController().getDeviceInfo();
         // State 1 shows the connected icons and sets user status 3. State 4 shows unconnected
         // icons, sets status 2 and notifies the timer. State 2 only swaps to the in-progress
         // selector. Other values change no icons.
@@ -330,7 +331,7 @@ public class MyJoyActivity extends BaseActionBarActivity {
             getTitleBar().getRightText().setVisibility(View.VISIBLE);
             AccountHandler.getInstance().getLoginUser().setUserStatus(2);
             getTitleBar().getRightIcon().setImageResource(R.drawable.ic_state_off_selector);
-            SingleMachineTimerUtil.getInstance().onDeviceDisconnected();
+            SingleMachineTimerUtil.getInstance().stopMining();
         } else if (deviceInfo.getConnectState() == 2) {
             connectStatusImage.setImageResource(R.drawable.ic_device_unconnected);
             getTitleBar().getRightIcon().setVisibility(View.GONE);
@@ -342,6 +343,10 @@ public class MyJoyActivity extends BaseActionBarActivity {
             // hides the status row.
             if (!lastDeviceName.equals(deviceInfo.getName())) {
                 statusLayout.setVisibility(View.GONE);
+                DeviceDetailSubscriber detailSubscriber = new DeviceDetailSubscriber();
+                detailSubscriber.activity = this;
+                initNetApi();
+                serviceApi.getDeviceDetailInfo(deviceInfo.getName().trim(), detailSubscriber);
                 showDeviceList(true);
             } else {
                 showDeviceList(true);
@@ -381,7 +386,7 @@ public class MyJoyActivity extends BaseActionBarActivity {
      */
     private Observable<List<DeviceListInfo.ResultBean>> initNetApiForRx() {
         initNetApi();
-        return serviceApi.getAllDeviceList().c(deviceListInfo -> {
+        return serviceApi.getAllDeviceList().flatMap(deviceListInfo -> {
             memoryDeviceImage(deviceListInfo);
             return Observable.just(deviceListInfo.getResult());
         });
@@ -407,14 +412,14 @@ public class MyJoyActivity extends BaseActionBarActivity {
             imgUrls.add(item.getSelected_image());//将所有的图片url保存在imgUrls的链表中
         }
         if (imgUrls.size() != 0)
-            FrescoUtils.preloadImages(imgUrls);//将所有的图片数据缓存到本地图介质
+            FrescoUtils.prefetchImages(imgUrls);//将所有的图片数据缓存到本地图介质
     }
     //***********************************************
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        SingleMachineTimerUtil.getInstance().onPageDestroy();
+        SingleMachineTimerUtil.getInstance().unregisterListeners();
         // The scroll repeats forever, so it is ended here.
         if (rollAnimator != null && rollAnimator.isRunning()) {
             rollAnimator.end();
@@ -443,9 +448,9 @@ public class MyJoyActivity extends BaseActionBarActivity {
             MusicPacketCache.getInstance().getPackets().clear();
             MusicPacketCache.getInstance().setPaused(true);
         } else {
-            BluetoothContext.getInstance().sendAction(BluetoothContext.stopAction());
+            BluetoothContext.getInstance().dispatchPacket(BluetoothContext.createStopPacket());
             MakeLoveSelfNewFragment.currentPlayMode = null;
-            SingleMachineTimerUtil.getInstance().setStatus(SingleMachineTimerUtil.Status.stopPlay);
+            SingleMachineTimerUtil.getInstance().updatePlayStatus(SingleMachineTimerUtil.Status.stopPlay);
         }
     }
 
@@ -524,7 +529,7 @@ public class MyJoyActivity extends BaseActionBarActivity {
         // @formatter:off
         Subscription subscription =
                 Observable
-                        .create(subscriber -> { //读取本地数据
+                        .<List<DeviceListInfo.ResultBean>>create(subscriber -> { //读取本地数据
                             getMemoryDevice();
                             // Null is emitted when no cached devices exist, so the chain can tell
                             // "no cache" from a list.
@@ -534,9 +539,9 @@ public class MyJoyActivity extends BaseActionBarActivity {
                                 subscriber.onNext(null);
                             subscriber.onCompleted();
                         })
-                        .b(r -> (r != null))
-                        .c(initNetApiForRx())
-                        .f(r -> {
+                        .filter(r -> (r != null))
+                        .switchIfEmpty(initNetApiForRx())
+                        .flatMap(r -> {
                             // The cached list is reused only when 0 <= age < memoryCacheMinutes.
                             // With 5, an age of 4 reuses it, while 5 or a negative age refetches.
                             if (memoryElapsedMinutes >= 0
@@ -545,7 +550,7 @@ public class MyJoyActivity extends BaseActionBarActivity {
                             else
                                 return initNetApiForRx();
                         })
-                        .a(AndroidSchedulers.mainThread())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe((list) -> {
                             // The list is replaced in place because deviceAdapter was built on
                             // this same list object.
@@ -555,7 +560,7 @@ public class MyJoyActivity extends BaseActionBarActivity {
                             GridViewUtil.fitGridViewHeight(deviceGrid, deviceAdapter, 3);
                             // Passing true when state is 1 highlights the connected toy and then
                             // slides the list away.
-                            showDeviceList(BluetoothContext.getInstance().getDeviceHolder().getDeviceInfo().getConnectState() ==
+                            showDeviceList(BluetoothContext.getInstance().getLocalController().getDeviceInfo().getConnectState() ==
                                     1);
                             requestDialog.dismiss();
                         }, e -> {
@@ -580,7 +585,7 @@ public class MyJoyActivity extends BaseActionBarActivity {
                         });
 
 
-        serviceApi.getmSubscription().a(subscription);
+        serviceApi.getmSubscription().add(subscription);
     }
 
 
@@ -612,7 +617,7 @@ public class MyJoyActivity extends BaseActionBarActivity {
     void hideDeviceList() {
         // connectedDeviceDetail is assigned only by DeviceDetailSubscriber. The parsed result is
         // published through a static field of MakeLoveSelfNewFragment.
-        MakeLoveSelfNewFragment.deviceModeInfo = BluetoothUtils.parseDeviceDetail(connectedDeviceDetail);
+        MakeLoveSelfNewFragment.deviceModeInfo = BluetoothUtils.getDeviceTypeByDetail(connectedDeviceDetail);
         // @formatter:off
         TranslateAnimation hideAnimation = createAnimation(true);
         hideAnimation.setAnimationListener(new Animation.AnimationListener() {
@@ -642,7 +647,7 @@ public class MyJoyActivity extends BaseActionBarActivity {
         // The list is made visible for every state. Only a connected device (state 1) is matched
         // below.
         deviceListLayout.setVisibility(View.VISIBLE);
-        DeviceInfo deviceInfo = BluetoothContext.getInstance().getDeviceHolder().getDeviceInfo();
+        DeviceInfo deviceInfo = BluetoothContext.getInstance().getLocalController().getDeviceInfo();
         if (deviceInfo.getConnectState() == 1) {
             String shortName;
             // Names starting with "AIF" are used whole after trimming. Others keep the part before

@@ -31,7 +31,7 @@ import com.lanririo.guimi.ui.widget.XAADraweeView;
 import com.lanririo.guimi.util.ApkDownloadUtils;
 import com.lanririo.guimi.util.FrescoUtils;
 import com.lanririo.guimi.util.NoteDialogUtils;
-import com.lanririo.guimi.util.Tools;
+import com.lanririo.guimi.util.StringUtils;
 import com.lanririo.guimi.vo.ChainAccountInfo;
 import com.lanririo.guimi.vo.gson.ChainDevicePlayerConfigInfo;
 
@@ -110,7 +110,7 @@ public class MyWalletActivity extends BaseActionBarActivity implements View.OnCl
         setBindStatus();
         // Checked on every resume, so coming back from BindPhoneActivity still unbound shows the
         // dialog again. Cancel closes the wallet.
-        if (!Tools.isNotEmpty(AccountHandler.getInstance().getLoginUser().getBindPhone())) {
+        if (!StringUtils.isNotEmpty(AccountHandler.getInstance().getLoginUser().getBindPhone())) {
             ComDialog comDialog = new ComDialog(this, "绑定手机号", "您尚未绑定手机号，为了账户安全请绑定手机号。", 0, true);
             comDialog.setOnCommonDialogClickListener(new ComDialog.OnCommonDialogClickListener() {
                 @Override
@@ -355,7 +355,8 @@ public class MyWalletActivity extends BaseActionBarActivity implements View.OnCl
 
     void resetBottomImageWidth() {
         // Sizes the images only once: after a non-zero width is stored, later calls do nothing.
-        if (bottomImageWidth == 0) {
+        // Before the first layout the width is still 0 and the images keep their layout weights.
+        if (bottomImageWidth == 0 && amwImgGame.getWidth() > 0) {
             bottomImageWidth = amwImgGame.getWidth();
             // Keeps a 330:270 ratio with integer division. For example, width 300 gives height
             // 245.

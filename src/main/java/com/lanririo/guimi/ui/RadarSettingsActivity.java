@@ -83,7 +83,7 @@ public class RadarSettingsActivity extends BaseActionBarActivity implements View
 
     private void openRadar(){
         SwitchHandler handler = new SwitchHandler(this);
-        radarProcessor.openRadar(handler, AccountHandler.getInstance().getAccessToken(), BluetoothContext.getInstance().getLocalController().getConnectedDevice().getMacAddress(), BluetoothContext.getInstance().getLocalController().getDeviceId(), "", GuimiApplication.getInstance().getLastConnectedDevName());
+        radarProcessor.openRadar(handler, AccountHandler.getInstance().getAccessToken(), BluetoothContext.getInstance().getLocalController().getDeviceInfo().getMacAddress(), BluetoothContext.getInstance().getLocalController().getDeviceInfo().getName(), "", GuimiApplication.getInstance().getLastConnectedDevName());
     }
 
     /**

@@ -101,17 +101,18 @@ public class TreasurePayActivity extends BaseActionBarActivity implements View.O
 
     private void initView() {
         // A stored value of 1 enables a currency. Each flag also controls whether its payment row
-        // is shown.
-        aiaiBeanEnabled = PrefUtils.a("wishing_aiai_bean", 0) == 1;
-        wishCoinEnabled = PrefUtils.a("wish_coin_key", 0) == 1;
-        aifCoinEnabled = PrefUtils.a("wish_aif_key", 0) == 1;
+        // is shown. The first enabled of AIC, beans, wish coins is chosen and its price used.
+        aiaiBeanEnabled = PrefUtils.getInt("wishing_aiai_bean", 0) == 1;
+        wishCoinEnabled = PrefUtils.getInt("wish_coin_key", 0) == 1;
+        aifCoinEnabled = PrefUtils.getInt("wish_aif_key", 0) == 1;
         if (aifCoinEnabled) {
             payType = 4;
-        } else if (aifCoinEnabled) {
+        } else if (aiaiBeanEnabled) {
             payType = 2;
         } else if (wishCoinEnabled) {
             payType = 3;
         }
+        unitPrice = payType == 4 ? aifCoinPrice : payType == 3 ? wishCoinPrice : aiaiBeansPrice;
 
 
         productImage = (XAADraweeView) findViewById(R.id.atp_img);
@@ -238,9 +239,9 @@ public class TreasurePayActivity extends BaseActionBarActivity implements View.O
 		// On a press, the keyboard is hidden only when all three checks on the touch pass. The
 		// press is then passed on normally.
 		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
-			if (Tools.a(numberEdit, ev)
-					&& Tools.c(addButton, ev)
-					&& Tools.c(reduceButton, ev)) {
+			if (Tools.shouldHideKeyboard(numberEdit, ev)
+					&& Tools.shouldHideKeyboard(addButton, ev)
+					&& Tools.shouldHideKeyboard(reduceButton, ev)) {
 				InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 				if (imm != null) {
 					imm.hideSoftInputFromWindow(numberEdit.getWindowToken(), 0);
@@ -322,10 +323,9 @@ public class TreasurePayActivity extends BaseActionBarActivity implements View.O
 
     private void createOrder() {
 
-        // The field must hold an integer here. Unlike the other reads, this parse has no catch, so
-        // non-digit text makes it throw.
-        final int amount = Integer
-                .valueOf(numberEdit.getText().toString());
+        // Empty or non-digit text counts as 0 wishes, as in the other reads.
+        final int amount = StringUtils.isNumber(numberEdit.getText().toString()) ? Integer
+                .valueOf(numberEdit.getText().toString()) : 0;
         // Example: 2 wishes at a unit price of 50 give a total of 100.
         final int total = unitPrice * amount;
         switch (payType) {
@@ -347,7 +347,7 @@ public class TreasurePayActivity extends BaseActionBarActivity implements View.O
                 } else if (TreasurePayActivity.this.restTipsText.getVisibility() == View.GONE) {
                     // All order values are sent as strings: the count, the pay type code and the
                     // total price.
-                    treasureProcessor.a(new CreateOrderHandler(TreasurePayActivity.this, total),
+                    treasureProcessor.createWishOrder(new CreateOrderHandler(TreasurePayActivity.this, total),
                             AccountHandler.getInstance().getAccessToken(), goodsFightId, amount + "",
                             payType + "", total + "");
                 }
@@ -372,7 +372,7 @@ public class TreasurePayActivity extends BaseActionBarActivity implements View.O
                     });
                     dialog.show();
                 } else if (TreasurePayActivity.this.restTipsText.getVisibility() == View.GONE) {
-                    treasureProcessor.a(new CreateOrderHandler(TreasurePayActivity.this, total),
+                    treasureProcessor.createWishOrder(new CreateOrderHandler(TreasurePayActivity.this, total),
                             AccountHandler.getInstance().getAccessToken(), goodsFightId, amount + "",
                             payType + "", total + "");
                 }
@@ -380,9 +380,9 @@ public class TreasurePayActivity extends BaseActionBarActivity implements View.O
             case 3:
                 if (TreasurePayActivity.this.restTipsText.getVisibility() == View.VISIBLE) {
                     // Wish coins have no recharge path here, so only a toast is shown.
-                    ToastUtil.a(this, "许愿币余额不足");
+                    ToastUtil.show(this, "许愿币余额不足");
                 } else {
-                    treasureProcessor.a(new CreateOrderHandler(TreasurePayActivity.this, total),
+                    treasureProcessor.createWishOrder(new CreateOrderHandler(TreasurePayActivity.this, total),
                             AccountHandler.getInstance().getAccessToken(), goodsFightId, amount + "",
                             payType + "", total + "");
                 }
@@ -403,7 +403,7 @@ public class TreasurePayActivity extends BaseActionBarActivity implements View.O
                     });
                     dialog.show();
                 } else if (TreasurePayActivity.this.restTipsText.getVisibility() == View.GONE) {
-                    treasureProcessor.a(new CreateOrderHandler(TreasurePayActivity.this, total),
+                    treasureProcessor.createWishOrder(new CreateOrderHandler(TreasurePayActivity.this, total),
                             AccountHandler.getInstance().getAccessToken(), goodsFightId, amount + "",
                             payType + "", total + "");
                 }
@@ -441,7 +441,7 @@ public class TreasurePayActivity extends BaseActionBarActivity implements View.O
         @Override
         public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
             super.onFailure(statusCode, headers, throwable, errorResponse);
-            String message = ErrorProcessor.a(TreasurePayActivity.this, errorResponse);
+            String message = ErrorProcessor.getErrorMessage(TreasurePayActivity.this, errorResponse);
             Toast.makeText(TreasurePayActivity.this, message, Toast.LENGTH_SHORT).show();
             // Failure re-enables the recharge button so the user can retry.
             orderInProgress = false;
@@ -464,7 +464,7 @@ public class TreasurePayActivity extends BaseActionBarActivity implements View.O
                             // amount holds the order total handed in by createOrder, not the wish
                             // count. With 2 wishes at 50 beans, 100 is deducted.
                             loginUser.setAiaiCoins(loginUser.getAiaiCoins() - amount);
-                            AccountDao.b(TreasurePayActivity.this);
+                            AccountDao.saveLoginUser(TreasurePayActivity.this);
 
                             coinSpan = new SpannableString(String.format("爱爱豆余额：%d", AccountHandler.getInstance().getLoginUser().getAiaiCoins()));
                             coinSpan.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.treasure_pink)), 6, coinSpan.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -474,7 +474,7 @@ public class TreasurePayActivity extends BaseActionBarActivity implements View.O
                             break;
                         case 1:
                             loginUser.setGameCoinNum(loginUser.getGameCoinNum() - amount);
-                            AccountDao.b(TreasurePayActivity.this);
+                            AccountDao.saveLoginUser(TreasurePayActivity.this);
 
                             coinSpan = new SpannableString(String.format("游戏币余额：%d", AccountHandler.getInstance().getLoginUser().getGameCoinNum()));
                             coinSpan.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.treasure_pink)), 6, coinSpan.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -484,7 +484,7 @@ public class TreasurePayActivity extends BaseActionBarActivity implements View.O
                             // The chain balance is kept as a string, so it is parsed, reduced by
                             // the total, and stored back as text.
                             chainAccountInfo.setBanlance(String.valueOf(Double.valueOf(chainAccountInfo.getBanlance()) - amount));
-                            AccountDao.b(TreasurePayActivity.this);
+                            AccountDao.saveLoginUser(TreasurePayActivity.this);
                             String banlance = AccountHandler.getInstance().getChainAccountInfo().getBanlance();
                             // An empty balance string is shown as 0 instead of being parsed,
                             // because Double.valueOf would throw on "".
@@ -511,7 +511,7 @@ public class TreasurePayActivity extends BaseActionBarActivity implements View.O
                 } else {
                     EventBus.getDefault().post(new TreasureStatusChangeEvent(goodsFightId));
 
-                    String message = ErrorProcessor.a(TreasurePayActivity.this, response);
+                    String message = ErrorProcessor.getErrorMessage(TreasurePayActivity.this, response);
                     Toast.makeText(TreasurePayActivity.this, message, Toast.LENGTH_SHORT).show();
                     orderInProgress = false;
                 }
@@ -548,7 +548,7 @@ public class TreasurePayActivity extends BaseActionBarActivity implements View.O
                 achieveNum = Integer.valueOf(s.toString());
             } catch (Exception e) {
             }
-            if (StringUtils.d(s.toString())) {
+            if (StringUtils.isNumber(s.toString())) {
                 // Clamps typed values to treasureMaxNum. The setText call re-enters this watcher
                 // once; the second pass sees the maximum, which no longer exceeds the limit, so
                 // the recursion stops.

@@ -22,6 +22,7 @@ import com.lanririo.guimi.remote.model.CrlPacket;
 import com.lanririo.guimi.ui.widget.UnbindDeviceDialog;
 import com.lanririo.guimi.ui.widget.adapter.UnBindDeviceListAdapter;
 import com.lanririo.guimi.util.StringUtils;
+import com.lanririo.guimi.util.ToastUtil;
 import com.lanririo.guimi.util.Utils;
 
 import cz.msebera.android.httpclient.Header;
@@ -107,7 +108,7 @@ public class UnBindActivity extends BaseActionBarActivity implements
 		case R.id.au_btn_unbind:
 			selectedPosition = deviceListAdapter.getSelectedPosition();
 			if (selectedPosition < 0) {
-				Utils.showToast(UnBindActivity.this,
+				ToastUtil.show(UnBindActivity.this,
 						getString(R.string.please_choose_unbind_device), 1000);
 				return;
 			} else {
@@ -220,17 +221,17 @@ public class UnBindActivity extends BaseActionBarActivity implements
 										.getInstance().getLocalController();
 								btcontroller
 										.sendPacket(BluetoothContext
-												.buildModelPacket(CrlPacket.Model.stop));
+												.createControlPacket(CrlPacket.Model.stop));
 								btcontroller.disconnect();
 							}
 						}
-						Utils.showToast(
+						ToastUtil.show(
 								UnBindActivity.this,
 								UnBindActivity.this.getResources().getString(
 										R.string.success));
 					}
 				} else {
-					Utils.showToast(UnBindActivity.this,
+					ToastUtil.show(UnBindActivity.this,
 							ErrorProcessor.getErrorMessage(UnBindActivity.this, jsonObject));
 				}
 			} catch (Exception e) {

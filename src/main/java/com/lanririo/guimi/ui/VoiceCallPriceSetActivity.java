@@ -138,7 +138,7 @@ public class VoiceCallPriceSetActivity extends BaseActionBarActivity implements 
         // Integer.parseInt on this text. Any accepted text that parseInt cannot read, for example
         // a value beyond int range, ends in the catch there and shows parse_error.
         if (!StringUtils.isNotEmpty(priceText) || !Tools.isNumeric(priceText)) {
-            ToastUtil.showToast(VoiceCallPriceSetActivity.this, "非法输入", Toast.LENGTH_SHORT);
+            ToastUtil.show(VoiceCallPriceSetActivity.this, "非法输入", Toast.LENGTH_SHORT);
             return;
         }
         if (!saving) {

@@ -70,7 +70,7 @@ public class WishPersonInfoActivity extends BaseActionBarActivity implements
 
 	private void initView() {
 		avatarView = (XAADraweeView) findViewById(R.id.apwi_img);
-		avatarView.setHierarchy(FrescoUtils.createHierarchy(WishPersonInfoActivity.this,
+		avatarView.setHierarchy(FrescoUtils.buildRoundedDpHierarchy(WishPersonInfoActivity.this,
 				3));
 		avatarView.setImageURI(Uri.parse(AccountHandler.getInstance()
 				.getLoginUser().getAvartarUrl()));

@@ -16,6 +16,7 @@ import com.liulishuo.filedownloader.FileDownloadListener;
 import com.liulishuo.filedownloader.FileDownloader;
 import com.lanririo.guimi.Define;
 import com.lanririo.guimi.GuimiApplication;
+import com.lanririo.guimi.ui.widget.XAAUpgradeDialog;
 
 import java.io.File;
 
@@ -23,6 +24,8 @@ public class ApkDownloadUtils {
 
     public static String downloadUrl = "";
     private static boolean isDownloading = false;
+    /** the upgrade prompt that shows the download's progress, if one is open */
+    public static XAAUpgradeDialog upgradeDialog;
 
     public static void startDownload() {
         if(isDownloading || TextUtils.isEmpty(downloadUrl))
@@ -48,6 +51,7 @@ public class ApkDownloadUtils {
                     @Override
                     protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                         Log.d("sss", "download soFarBytes="+soFarBytes+",totalBytes="+totalBytes);
+                        if (upgradeDialog != null && totalBytes > 0) upgradeDialog.updateProgressBar((int) (100L * soFarBytes / totalBytes));
                     }
 
                     @Override

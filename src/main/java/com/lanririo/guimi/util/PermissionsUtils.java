@@ -2,6 +2,8 @@ package com.lanririo.guimi.util;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
+import android.support.v4.content.ContextCompat;
 
 import com.lanririo.guimi.R;
 
@@ -25,5 +27,17 @@ public class PermissionsUtils {
             what = R.string.permission_other;
         }
         return context.getString(R.string.permission_denied_tip, context.getString(what));
+    }
+
+    /**
+     * True when every one of the permissions is granted.
+     */
+    public static boolean hasPermissions(Context context, String[] permissions) {
+        for (String permission : permissions) {
+            if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
+                return false;
+            }
+        }
+        return true;
     }
 }

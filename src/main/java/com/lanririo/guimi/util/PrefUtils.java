@@ -28,4 +28,12 @@ public class PrefUtils {
     public static void putString(String key, String value) {
         sp().edit().putString(key, value).apply();
     }
+
+    public static boolean getBoolean(String key, boolean defValue) {
+        return sp().getBoolean(key, defValue);
+    }
+
+    public static void putBoolean(String key, boolean value) {
+        sp().edit().putBoolean(key, value).apply();
+    }
 }

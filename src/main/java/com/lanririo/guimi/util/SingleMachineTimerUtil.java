@@ -62,7 +62,7 @@ public class SingleMachineTimerUtil {
 
             public void onTick(Long aLong) {
                 Log.i(TAG, "start reconnect time:" + aLong);
-                BluetoothContext.getInstance().getRemoteController().getPacketListeners();
+                BluetoothContext.getInstance().getRemoteController().connect();
             }
         };
     }
@@ -125,14 +125,14 @@ public class SingleMachineTimerUtil {
 
     public void startReconnect() {
         // Reconnect starts only when this call reports no connection.
-        boolean isConnect = BluetoothContext.getInstance().getRemoteController().getPacketCollectors();
+        boolean isConnect = BluetoothContext.getInstance().getRemoteController().isConnected();
         if(!isConnect) {
             Log.i(TAG, "connection has not connected and start reconnect");
             createReconnectSubscriber();
             registerConnectionListeners();
 
             //延迟10秒后每50秒尝试重连一次
-            Observable.a(10000L, 50000L, TimeUnit.MILLISECONDS).b(5).b(reconnectSubscriber);
+            Observable.interval(10000L, 50000L, TimeUnit.MILLISECONDS).take(5).subscribe(reconnectSubscriber);
         }
     }
 
@@ -162,12 +162,12 @@ public class SingleMachineTimerUtil {
             // A start packet goes out only on a change from stopPlay to startPlay with a mineable,
             // connected device. The stop packet mirrors that for the reverse change.
             if (shouldStartMining(status)) {
-                BluetoothContext.getInstance().getRemoteController().applyInterceptors(MiningPacketUtils.createTimingStartPacket());
+                BluetoothContext.getInstance().getRemoteController().sendPacket(MiningPacketUtils.createTimingStartPacket());
                 // lastPacket records a fresh packet of the same kind, not the instance that was
                 // sent.
                 lastPacket = MiningPacketUtils.createTimingStartPacket();
             } else if (shouldStopMining(status)) {
-                BluetoothContext.getInstance().getRemoteController().applyInterceptors(MiningPacketUtils.createTimingEndPacket());
+                BluetoothContext.getInstance().getRemoteController().sendPacket(MiningPacketUtils.createTimingEndPacket());
                 lastPacket = MiningPacketUtils.createTimingEndPacket();
             }
 
@@ -182,7 +182,7 @@ public class SingleMachineTimerUtil {
         // Only a recorded timing start triggers the alternate end packet. Status becomes stopPlay
         // either way.
         if (lastPacket != null && lastPacket.getAction() == Packet.Action.timingStart) {
-            BluetoothContext.getInstance().getRemoteController().applyInterceptors(MiningPacketUtils.createTimingEndPacketAlt());
+            BluetoothContext.getInstance().getRemoteController().sendPacket(MiningPacketUtils.createTimingEndPacketAlt());
         }
         this.status = Status.stopPlay;
     }

@@ -15,4 +15,15 @@ public class StringUtils {
     public static boolean isValidPassword(String pwd) {
         return pwd != null && pwd.matches("\\w{6,16}");
     }
+
+    public static boolean hasText(String s) {
+        return isNotEmpty(s);
+    }
+
+    /**
+     * A plain decimal number, such as "12" or "0.5".
+     */
+    public static boolean isNumber(String s) {
+        return s != null && s.matches("\\d+(\\.\\d+)?");
+    }
 }

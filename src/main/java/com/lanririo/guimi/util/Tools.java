@@ -3,15 +3,22 @@ package com.lanririo.guimi.util;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.graphics.Point;
 import android.os.Build;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Toast;
 
+import com.lanririo.guimi.Define;
 import com.lanririo.guimi.R;
+
+import java.util.List;
 
 public class Tools {
 
@@ -113,5 +120,80 @@ public class Tools {
             out[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
         }
         return out;
+    }
+
+    /**
+     * "13800000001" as "138 0000 0001"; any other text as it is.
+     */
+    public static String formatPhoneNumber(String phone) {
+        if (phone == null || !phone.matches("\\d{11}")) {
+            return phone;
+        }
+        return phone.substring(0, 3) + " " + phone.substring(3, 7) + " " + phone.substring(7);
+    }
+
+    /** The help page, as the server's config names it (help_page). */
+    public static String getHelpUrl() {
+        return PrefUtils.getString("help_url", Define.WEB_BASE_URL + "help");
+    }
+
+    public static int[] getLocationOnScreen(View view) {
+        int[] location = new int[2];
+        view.getLocationOnScreen(location);
+        return location;
+    }
+
+    public static Point getScreenSize(Activity activity) {
+        Point point = new Point();
+        activity.getWindowManager().getDefaultDisplay().getSize(point);
+        return point;
+    }
+
+    /**
+     * Width and height of a view that may not have been laid out yet.
+     */
+    public static int[] getViewSize(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        return new int[]{view.getMeasuredWidth(), view.getMeasuredHeight()};
+    }
+
+    /**
+     * Colours each occurrence of the keywords in text; color is a colour resource, or 0 for the
+     * red of unread marks.
+     */
+    public static SpannableString highlightKeywords(Context context, SpannableString text, List<String> keywords, int color) {
+        int value = context.getResources().getColor(color == 0 ? R.color.msg_red_color : color);
+        String plain = text.toString();
+        for (String keyword : keywords) {
+            for (int start = plain.indexOf(keyword); start >= 0; start = plain.indexOf(keyword, start + keyword.length())) {
+                text.setSpan(new ForegroundColorSpan(value), start, start + keyword.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            }
+        }
+        return text;
+    }
+
+    /** Digits only: a whole number. */
+    public static boolean isNumeric(String text) {
+        return text != null && text.matches("\\d+");
+    }
+
+    /**
+     * Whether a touch falls outside the given input view, so the keyboard should close.
+     */
+    public static boolean shouldHideKeyboard(View view, MotionEvent event) {
+        if (view == null) {
+            return false;
+        }
+        int[] location = getLocationOnScreen(view);
+        return event.getRawX() < location[0] || event.getRawX() > location[0] + view.getWidth()
+                || event.getRawY() < location[1] || event.getRawY() > location[1] + view.getHeight();
+    }
+
+    public static void showSoftInput(Activity activity) {
+        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null && activity.getCurrentFocus() != null) {
+            imm.showSoftInput(activity.getCurrentFocus(), InputMethodManager.SHOW_IMPLICIT);
+        }
     }
 }

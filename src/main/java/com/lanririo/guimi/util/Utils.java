@@ -9,6 +9,7 @@ import com.lanririo.guimi.R;
 import com.lanririo.guimi.vo.manager.DiDiOrderJpushManager;
 
 public class Utils {
+    private static long lastClickTime;
 
     /**
      * A mainland mobile number: 11 digits starting with 1.
@@ -43,5 +44,17 @@ public class Utils {
             default:
                 return "";
         }
+    }
+
+    /**
+     * True for a second tap within half a second of the last one, which is then ignored.
+     */
+    public static boolean isFastDoubleClick() {
+        long now = System.currentTimeMillis();
+        boolean fast = now - lastClickTime < 500;
+        if (!fast) {
+            lastClickTime = now;
+        }
+        return fast;
     }
 }

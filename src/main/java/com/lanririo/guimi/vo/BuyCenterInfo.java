@@ -57,8 +57,12 @@ public class BuyCenterInfo implements Parcelable {
         buyStatus = in.readInt();
         aif = in.readInt();
         extContent = in.readString();
-        permission_list = (org.json.JSONArray) in.readParcelable(org.json.JSONArray.class
-                .getClassLoader());
+        // JSONArray is not Parcelable: the list travels as its JSON text, null as null.
+        try {
+            permission_list = new org.json.JSONArray(in.readString());
+        } catch (Exception e) {
+            permission_list = null;
+        }
     }
 
     /*
@@ -111,7 +115,7 @@ public class BuyCenterInfo implements Parcelable {
         dest.writeInt(buyStatus);
         dest.writeInt(aif);
         dest.writeString(extContent);
-        dest.writeParcelable((Parcelable) permission_list, flags);
+        dest.writeString(permission_list == null ? null : permission_list.toString());
     }
 
 }

@@ -63,8 +63,12 @@ public class BuyRecordInfo implements Parcelable {
         buyTime = in.readString();
         buyStatus = in.readString();
         extContent = in.readString();
-        permission_list = (org.json.JSONArray) in.readParcelable(org.json.JSONArray.class
-                .getClassLoader());
+        // JSONArray is not Parcelable: the list travels as its JSON text, null as null.
+        try {
+            permission_list = new org.json.JSONArray(in.readString());
+        } catch (Exception e) {
+            permission_list = null;
+        }
     }
 
     /*
@@ -124,7 +128,7 @@ public class BuyRecordInfo implements Parcelable {
         dest.writeString(buyTime);
         dest.writeString(buyStatus);
         dest.writeString(extContent);
-        dest.writeParcelable((Parcelable) permission_list, flags);
+        dest.writeString(permission_list == null ? null : permission_list.toString());
     }
 
 }

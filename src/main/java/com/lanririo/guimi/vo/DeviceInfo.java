@@ -31,6 +31,10 @@ public class DeviceInfo {
         return name;
     }
 
+    public void setName(String name) {
+        this.name = name;
+    }
+
     public int getConnectState() {
         return connectState;
     }

@@ -1,6 +1,7 @@
 package com.lanririo.guimi.media.core;
 
 import com.lanririo.guimi.media.model.Playlist;
+import com.lanririo.guimi.media.model.PlaylistEntry;
 
 /**
  * Playback control over a playlist; navigation calls change the selected entry and then start it.
@@ -36,6 +37,8 @@ public interface PlayerEngine {
     void setPlaylist(Playlist playlist);
 
     Playlist getPlaylist();
+
+    PlaylistEntry getCurrentEntry();
 
     void setPlaybackMode(Playlist.PlaylistPlaybackMode playbackMode);
 

@@ -364,6 +364,11 @@ public class PlayerEngineImpl implements PlayerEngine {
 	}
 
 	@Override
+	public PlaylistEntry getCurrentEntry() {
+		return playlist == null ? null : playlist.getSelectedEntry();
+	}
+
+	@Override
 	public void setListener(PlayerEngineListener listener) {
 		this.listener = listener;
 	}

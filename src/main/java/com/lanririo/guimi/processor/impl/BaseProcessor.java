@@ -3,6 +3,7 @@ package com.lanririo.guimi.processor.impl;
 import android.content.Context;
 
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.ResponseHandlerInterface;
 import com.lanririo.guimi.util.net.ParamsUtils;
 
@@ -24,7 +25,18 @@ public class BaseProcessor {
         client.post(context, url, ParamsUtils.buildParams(params, context), handler);
     }
 
+    /**
+     * Posts a form that is already built (a multipart upload), as it is.
+     */
+    protected void post(String url, RequestParams params, ResponseHandlerInterface handler) {
+        client.post(context, url, params, handler);
+    }
+
     public void cancelRequests() {
         client.cancelRequests(context, true);
+    }
+
+    public void cancelRequests(boolean mayInterruptIfRunning) {
+        client.cancelRequests(context, mayInterruptIfRunning);
     }
 }

@@ -4,13 +4,14 @@ import android.content.Context;
 
 import com.loopj.android.http.ResponseHandlerInterface;
 import com.lanririo.guimi.Define;
+import com.lanririo.guimi.processor.ILoginProcessor;
 
 import java.util.TreeMap;
 
 /**
  * Logging in with phone and password, and out.
  */
-public class LoginProcessor extends BaseProcessor {
+public class LoginProcessor extends BaseProcessor implements ILoginProcessor {
 
     public LoginProcessor(Context context) {
         super(context);
@@ -23,6 +24,7 @@ public class LoginProcessor extends BaseProcessor {
         post(Define.loginUrl, params, handler);
     }
 
+    @Override
     public void logout(ResponseHandlerInterface handler, String token) {
         TreeMap<String, String> params = new TreeMap<>();
         params.put("token", token);

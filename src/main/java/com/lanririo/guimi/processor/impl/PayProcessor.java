@@ -140,12 +140,12 @@ public class PayProcessor implements IWXAPIEventHandler {
 
     public void payWithWechat(Context context, PayInfo payInfo, PayCallback payCallback) {
         IWXAPI wxApi;
-        // These two application ids use a different WeChat app id from Define.WX_APP_ID.
+        // These two application ids use a different WeChat app id from Define.wechatAppId.
         if("com.lanririo.guimi.shequ".equals(BuildConfig.APPLICATION_ID)
                 ||"com.lanririo.guimi.shipin".equals(BuildConfig.APPLICATION_ID)){
             wxApi = WXAPIFactory.createWXAPI(context, "YOUR_WECHAT_APP_ID", false);
         }else {
-            wxApi = WXAPIFactory.createWXAPI(context, Define.WX_APP_ID, false);
+            wxApi = WXAPIFactory.createWXAPI(context, Define.wechatAppId, false);
         }
         this.callback = payCallback;
         if (wxApi.isWXAppInstalled()) {

@@ -103,8 +103,8 @@ public class DeviceControlFragment extends BaseFragment implements View.OnKeyLis
      * it.
      */
     void setMusicInfo() {
-        if (!musicInfoSent && null != PlayerService.player) {
-            PlaylistEntry musicInfo = PlayerService.player.getCurrentEntry();
+        if (!musicInfoSent && null != PlayerService.playerEngine) {
+            PlaylistEntry musicInfo = PlayerService.playerEngine.getCurrentEntry();
             if (null != musicInfo) {
                 musicInfoSent = true;
                 // Track duration is converted to whole seconds by truncation; for example, 215900
@@ -178,6 +178,22 @@ public class DeviceControlFragment extends BaseFragment implements View.OnKeyLis
     final void resetWebAgent() {
         agentCount++;
         webSettings.setUserAgentString(defaultUserAgent + "-aifuns-Agent-" + agentCount);
+    }
+
+    /**
+     * A new url blanks the page and changes the user agent first, then loads 500 ms later; the
+     * same url loads again and resends the track.
+     */
+    public void loadNewUrl(final String newUrl) {
+        if (!newUrl.equals(url)) {
+            url = newUrl;
+            webView.post(() -> { webView.loadUrl("about:blank"); resetWebAgent(); });
+            webView.postDelayed(() -> webView.loadUrl(newUrl), 500);
+        } else {
+            webView.post(() -> webView.loadUrl(newUrl));
+            musicInfoSent = false;
+            setMusicInfo();
+        }
     }
 
     DeviceControlPresent presenter;

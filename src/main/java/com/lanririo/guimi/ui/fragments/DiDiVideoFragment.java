@@ -79,7 +79,7 @@ public class DiDiVideoFragment extends DidiChildBaseFragment {
     @Override
     protected void startDiDi() {
         super.startDiDi();
-        if(isStartAllowed) {
+        if(canStartDiDi) {
             String firstTipMsg = null;
             String[] permissionDesc = new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO
                     ,Manifest.permission.WRITE_EXTERNAL_STORAGE};
@@ -137,9 +137,9 @@ public class DiDiVideoFragment extends DidiChildBaseFragment {
     void startDiDiSecond(){
         DiDiConfig diDiConfig = DiDiConfigManager.getInstance().getDiDiConfig();
         int extra_coins;
-        // A negative selectedGiftIndex means no extra gift, which adds 0 coins.
-        if(selectedGiftIndex>=0) {
-            extra_coins = diDiConfig.getVideo().getExtra_gift_info().getContent().get(selectedGiftIndex).getPrice();
+        // A negative extraGiftIndex means no extra gift, which adds 0 coins.
+        if(extraGiftIndex>=0) {
+            extra_coins = diDiConfig.getVideo().getExtra_gift_info().getContent().get(extraGiftIndex).getPrice();
         }else{
             extra_coins=0;
         }
@@ -184,8 +184,8 @@ public class DiDiVideoFragment extends DidiChildBaseFragment {
         int extra_id;
         DiDiConfig diDiConfig = DiDiConfigManager.getInstance().getDiDiConfig();
         // The same index selects the gift's extra_id; 0 means none.
-        if(selectedGiftIndex>=0) {
-            extra_id = diDiConfig.getVideo().getExtra_gift_info().getContent().get(selectedGiftIndex).getExtra_id();
+        if(extraGiftIndex>=0) {
+            extra_id = diDiConfig.getVideo().getExtra_gift_info().getContent().get(extraGiftIndex).getExtra_id();
         }else{
             extra_id=0;
         }

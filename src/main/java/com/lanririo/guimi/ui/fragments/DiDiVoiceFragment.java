@@ -104,7 +104,7 @@ public class DiDiVoiceFragment extends DidiChildBaseFragment implements View.OnC
             // A negative free count means the info is not available, so starting stops. Zero means
             // no free uses remain and leads to the charge notice below.
             if (DiDiConfigManager.getInstance().getDiDiVoiceFreeNum() < 0) {
-                ToastUtil.showToast(getActivity(), "滴滴信息获取失败，请稍后再试");
+                ToastUtil.show(getActivity(), "滴滴信息获取失败，请稍后再试");
                 return;
             }
 

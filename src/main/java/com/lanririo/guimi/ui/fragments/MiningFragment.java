@@ -43,6 +43,7 @@ import com.lanririo.guimi.remote.MiningPacketUtils;
 import com.lanririo.guimi.remote.PacketListener;
 import com.lanririo.guimi.remote.model.Packet;
 import com.lanririo.guimi.ui.MyWalletActivity;
+import com.lanririo.guimi.ui.widget.MineGuidDialog;
 import com.lanririo.guimi.ui.widget.adapter.recycleViewAdapter.MiningRankAdapter;
 import com.lanririo.guimi.util.BluetoothUtils;
 import com.lanririo.guimi.util.DeviceCertifiedUtil;
@@ -119,18 +120,20 @@ public class MiningFragment extends BaseFragment implements PacketListener {
         SmartRefreshLayout.setDefaultRefreshHeaderCreator(new DefaultRefreshHeaderCreator() {//全局设置主题颜色
             @Override
             public RefreshHeader createRefreshHeader(@NonNull Context context, @NonNull RefreshLayout layout) {
-                layout.c(R.color.colorPrimary);//全局设置主题颜色
+                layout.setPrimaryColorsId(R.color.colorPrimary);//全局设置主题颜色
                 return new XaaSmartRefreshHeader(context);
             }
         });
         SmartRefreshLayout.setDefaultRefreshFooterCreator(new DefaultRefreshFooterCreator() {
             @Override
             public RefreshFooter createRefreshFooter(@NonNull Context context, @NonNull RefreshLayout layout) {
-                layout.c(R.color.colorPrimary);//全局设置主题颜色
+                layout.setPrimaryColorsId(R.color.colorPrimary);//全局设置主题颜色
                 return new ClassicsFooter(context).setSpinnerStyle(SpinnerStyle.Translate);//指定为经典Footer
             }
         });
         initDate();
+        // Mining needs a bound chain wallet: the guide leads to binding one.
+        if (AccountHandler.getInstance().getChainAccountInfo() == null || !AccountHandler.getInstance().getChainAccountInfo().isBind()) new MineGuidDialog(getActivity()).show();
         registerBlueConnectListener();
         // processPacket does not touch views itself. It posts to messageHandler, which runs on the
         // main looper.
@@ -146,8 +149,8 @@ public class MiningFragment extends BaseFragment implements PacketListener {
         rankAdapter = new MiningRankAdapter(rankList, getContext());
         amRecycleMan.setLayoutManager(linearLayoutManager);
         amRecycleMan.setAdapter(rankAdapter);
-        fmRefreshLayout.b(false);
-        fmRefreshLayout.a(new OnLoadMoreListener() {//加载更多监听
+        fmRefreshLayout.setEnableRefresh(false);
+        fmRefreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {//加载更多监听
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 // The index moves forward before the request. A failure with a code resets it to
@@ -184,12 +187,12 @@ public class MiningFragment extends BaseFragment implements PacketListener {
             @Override
             public void onFailed(String code) {
                 pageIndex = 0;
-                fmRefreshLayout.i();
+                fmRefreshLayout.finishLoadMore();
             }
 
             @Override
             public void onFailed(Throwable e) {
-                fmRefreshLayout.i();
+                fmRefreshLayout.finishLoadMore();
             }
 
             @Override
@@ -199,14 +202,16 @@ public class MiningFragment extends BaseFragment implements PacketListener {
                 // Header values are refreshed even when the page has no rows.
                 rankAdapter.setRankLastDay(resultBean.getRanking(), resultBean.getUpdate_time(), resultBean.getAddition_total());
                 rankAdapter.notifyDataSetChanged();
-                // An empty page returns before any list or load-state change, so on page 0 the old
+                // An empty page ends the paging and stops the load-more spinner; on page 0 the old
                 // rows stay.
                 if (listBeans == null || listBeans.size() == 0) {
+                    fmRefreshLayout.setEnableLoadMore(false);
+                    fmRefreshLayout.finishLoadMore();
                     return;
                 } else if (listBeans.size() < pageSize) {
-                    fmRefreshLayout.a(false);
+                    fmRefreshLayout.setEnableLoadMore(false);
                 } else {
-                    fmRefreshLayout.b(true);
+                    fmRefreshLayout.setEnableLoadMore(true);
                 }
                 // Only page 0 replaces the rows; later pages append.
                 if (pageIndex == 0) {
@@ -214,7 +219,7 @@ public class MiningFragment extends BaseFragment implements PacketListener {
                 }
                 rankList.addAll(listBeans);
                 rankAdapter.notifyDataSetChanged();
-                fmRefreshLayout.i();
+                fmRefreshLayout.finishLoadMore();
             }
         });
     }
@@ -237,6 +242,7 @@ public class MiningFragment extends BaseFragment implements PacketListener {
     @Override
     public void onResume() {
         super.onResume();
+        pageIndex = 0;
         fillData();
     }
 

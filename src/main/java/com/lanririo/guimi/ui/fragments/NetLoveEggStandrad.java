@@ -159,7 +159,7 @@ public class NetLoveEggStandrad extends BaseFragment implements MakeLoveSelfFrag
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        ImageUtils.releaseImages(getView());
+        ImageUtils.releaseViewImages(getView());
         // Stops only when a mode is selected; the playing flag is not consulted.
         if (adapter != null && adapter.getCurrentPosttion() != -1) {
             BluetoothContext.getInstance().dispatchPacket(BluetoothContext.createStopPacket());

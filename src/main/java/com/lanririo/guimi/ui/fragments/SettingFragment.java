@@ -45,7 +45,7 @@ import com.lanririo.guimi.Define;
 import com.lanririo.guimi.GuimiApplication;
 import com.lanririo.guimi.R;
 import com.lanririo.guimi.dao.AccountDao;
-import com.lanririo.guimi.event.BindWalletStatusChangeEvent;
+import com.lanririo.guimi.event.BindeMineStatusChange;
 import com.lanririo.guimi.net.NetSubscriber;
 import com.lanririo.guimi.net.SettingProcess;
 import com.lanririo.guimi.obj.AccountInfo;
@@ -79,6 +79,7 @@ import com.lanririo.guimi.ui.widget.XAADraweeView;
 import com.lanririo.guimi.util.DbUtil;
 import com.lanririo.guimi.util.FileUtils;
 import com.lanririo.guimi.util.FrescoUtils;
+import com.lanririo.guimi.util.ToastUtil;
 import com.lanririo.guimi.util.MTACountUtil;
 import com.lanririo.guimi.util.PrefUtils;
 import com.lanririo.guimi.util.StringUtils;
@@ -98,6 +99,7 @@ import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -202,6 +204,8 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         loginProcessor = new LoginProcessor(getActivity());
         rootView = inflater.inflate(R.layout.fragment_settings, container, false);
         ViewUtils.inject(this, rootView);
+        EventBus.getDefault().register(this);
+        rootView.setOnKeyListener(this);
 
         // wxApi is static and is recreated on each view creation. share2WxWeb sends through it.
         wxApi = WXAPIFactory.createWXAPI(GuimiApplication.getInstance(), Define.wechatAppId);
@@ -296,7 +300,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         divingText.setVisibility(AccountHandler.getInstance().getLoginUser().isDisPlay() ? View.GONE:View.VISIBLE);
         headerView.setHierarchy(FrescoUtils.buildRoundedDpHierarchy(headerView.getContext(), 3));
         headerView.setImageURI(Uri.parse(AccountHandler.getInstance().getLoginUser().getAvartarUrl()));
-        headerView.getHierarchy().b(R.drawable.fs_header_default_img);
+        headerView.getHierarchy().setPlaceholderImage(R.drawable.fs_header_default_img);
         vipIcon.setVisibility(Userinfo.isVipOrAngel(loginUser.getIsVip()) ? View.VISIBLE : View.GONE);
         vipIcon.setImageResource(Userinfo.getSignResource(loginUser.getIsVip()));
         // Level is concatenated with "" so it is shown as text rather than used as a resource id.
@@ -324,6 +328,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        EventBus.getDefault().unregister(this);
         if (settingProcess != null){
             settingProcess.unSubscriber();
         }
@@ -573,6 +578,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         logoutLayout.setOnClickListener(this);
         toyItem.setOnClickListener(this);
         didiItem.setOnClickListener(this);
+        headerView.setOnClickListener(this);
     }
 
 
@@ -682,7 +688,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                                         bundle.putString("summary", getShareDesc());//描述
                                         bundle.putString("targetUrl", getShareUrl());
                                         bundle.putString("imageUrl", getShareIcon());
-                                        tencent.a(getActivity(), bundle, listener);
+                                        tencent.shareToQQ(getActivity(), bundle, listener);
                                         shareDialog.dismiss();
                                     }
                                     break;
@@ -697,7 +703,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                                         bundle.putString("summary", getShareDesc());//描述
                                         bundle.putString("targetUrl", getShareUrl());
                                         bundle.putString("imageUrl", getShareIcon());
-                                        tencent.a(getActivity(), bundle, listener);
+                                        tencent.shareToQQ(getActivity(), bundle, listener);
                                         shareDialog.dismiss();
                                     }
                                     break;
@@ -712,6 +718,9 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                 getActivity().startActivity(intent);
             }
             break;
+            case R.id.au_setting_img_header:
+                cropImageUri = selectPhotoView.show(this);
+                break;
             case R.id.fs_view_custom_phrase: {//常用语
                 Intent intent = new Intent(getActivity(), CustomPhraseActivity.class);
                 getActivity().startActivity(intent);
@@ -837,27 +846,28 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
      */
     private void beginCrop(Uri source) {
         Uri outputUri = FileUtils.getCropOutputUri(getActivity());
-        new Crop(source).a(outputUri).a().a(true).a(getActivity(), this);
+        Crop.of(source, outputUri).asSquare().start(getActivity(), this);
     }
 
     private void handleCrop(int resultCode, Intent result) {
         if (resultCode == -1) {
             // 取得裁剪后的图片
-            Uri tempUri = Crop.a(result);
+            Uri tempUri = Crop.getOutput(result);
             AccountInfo mUserAccount = AccountHandler.getInstance().getLoginUser();
             RequestParams params = new RequestParams();
             // If the cropped file is missing, a toast is shown, but userId is still added and the
-            // params are still signed.
+            // params are still signed and sent.
             try {
                 File file = new File(tempUri.getPath());
                 params.put("FILE_UPLOAD", file, "image/png");
             } catch (FileNotFoundException e) {
-                Utils.showToast(getActivity(), getResources().getString(R.string.file_not_found));
+                ToastUtil.show(getActivity(), getResources().getString(R.string.file_not_found));
             }
             params.put("userId", mUserAccount.getUserId());
             Result.sign(getActivity(), params);
+            accountProcessor.uploadAvatar(params, new UploadPhotoResponseHandler());
         } else if (resultCode == 404) {
-            Toast.makeText(getActivity(), Crop.b(result).getMessage(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), Crop.getError(result).getMessage(), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -872,7 +882,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         accountProcessor.getAccountInfo(new GetAccountHandler(getActivity()),AccountHandler.getInstance().getAccessToken());
     }
     @Subscribe
-    public void bindeMineStatusChange(BindWalletStatusChangeEvent event){
+    public void bindeMineStatusChange(BindeMineStatusChange event){
         ChainAccountInfo chainAccountInfo = AccountHandler.getInstance().getChainAccountInfo();
         String balance = chainAccountInfo != null?chainAccountInfo.getBanlance():"0";
         walletItem.getTvContent().setText(String.format("%1$sAIC", balance));
@@ -915,7 +925,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                         initData();
                     }
                 } else if (response.has("errormsg")) {//执行错误的相应处理
-                    Utils.showToast(getActivity(), response.getString("errormsg"));
+                    ToastUtil.show(getActivity(), response.getString("errormsg"));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -934,7 +944,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
      */
     class UploadPhotoResponseHandler extends JsonHttpResponseHandler {
         int retCode;
-        SettingFragment fragment;
+        SettingFragment fragment = SettingFragment.this;
 
         @Override
         public void onStart() {
@@ -950,7 +960,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                     String url = result.getString("faceUrl");
 
                     AccountInfo mUserAccount = AccountHandler.getInstance().getLoginUser();
-                    mUserAccount.setFaceUrl(url);
+                    mUserAccount.setAvartarUrl(url);
                     DbUtils db = DbUtil.getDbUtils();
                     try {
                         // A database failure is only logged. The new face URL stays on the
@@ -959,6 +969,8 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                     } catch (DbException e) {
                         e.printStackTrace();
                     }
+                    fragment.initData();
+                    fragment.accountProcessor.updateAvatar(new UpdateResponseHandler(), AccountHandler.getInstance().getAccessToken(), url);
                 } else {
                     onFailure(statusCode, headers, "", null);
                 }
@@ -969,7 +981,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 
         @Override
         public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-            Utils.showToast(fragment.getActivity(), fragment.getActivity().getString(R.string.error_image_upload));
+            ToastUtil.show(fragment.getActivity(), fragment.getActivity().getString(R.string.error_image_upload));
         }
 
         @Override
@@ -1003,7 +1015,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
      */
     class UpdateResponseHandler extends JsonHttpResponseHandler {
         int retCode;
-        SettingFragment fragment;
+        SettingFragment fragment = SettingFragment.this;
 
         @Override
         public void onStart() {
@@ -1021,17 +1033,17 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 
                     fragment.titleBar.getRightButton().setVisibility(View.GONE);
                 } else {
-                    Utils.showToast(fragment.getActivity(), ErrorProcessor.getErrorMessage(fragment.getActivity(), response));
+                    ToastUtil.show(fragment.getActivity(), ErrorProcessor.getErrorMessage(fragment.getActivity(), response));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                Utils.showToast(fragment.getActivity(), fragment.getActivity().getString(R.string.error_change_info));
+                ToastUtil.show(fragment.getActivity(), fragment.getActivity().getString(R.string.error_change_info));
             }
         }
 
         @Override
         public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-            Utils.showToast(fragment.getActivity(), Define.defineTips5);
+            ToastUtil.show(fragment.getActivity(), Define.defineTips5);
         }
 
         @Override

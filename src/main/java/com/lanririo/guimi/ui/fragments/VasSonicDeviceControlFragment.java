@@ -89,14 +89,14 @@ public class VasSonicDeviceControlFragment extends BaseFragment implements View.
      * webView.loadUrl(url).
      */
     private void intSonic(){
-        if (!SonicEngine.b()) {
+        if (!SonicEngine.isGetInstanceAllowed()) {
             SonicRuntimeImpl sonicRuntime = new SonicRuntimeImpl(getActivity().getApplicationContext());
             SonicConfig.Builder configBuilder = new SonicConfig.Builder();
-            SonicEngine.createInstance(sonicRuntime, configBuilder.a());
+            SonicEngine.createInstance(sonicRuntime, configBuilder.build());
         }
         SonicSessionConfig.Builder builder = new SonicSessionConfig.Builder();
-        builder.a(true);
-        sonicSession = SonicEngine.a().createSession(url, builder.a());
+        builder.setSupportLocalServer(true);
+        sonicSession = SonicEngine.getInstance().createSession(url, builder.build());
         if (null != sonicSession) {
             sonicClient = new SonicSessionClientImpl();
             sonicSession.bindClient(sonicClient);
@@ -132,7 +132,7 @@ public class VasSonicDeviceControlFragment extends BaseFragment implements View.
         // The session is dropped with the view; shouldInterceptRequest and onPageFinished check
         // for null afterwards.
         if (null != sonicSession) {
-            sonicSession.q();
+            sonicSession.destroy();
             sonicSession = null;
         }
         if (receiver!=null){
@@ -145,8 +145,8 @@ public class VasSonicDeviceControlFragment extends BaseFragment implements View.
      * current entry. The duration is divided by 1000 with truncation, e.g. 215900 becomes 215.
      */
     void setMusicInfo(){
-        if (!musicInfoSent&&PlayerService.player!=null) {
-            final PlaylistEntry entry = PlayerService.player.getCurrentEntry();
+        if (!musicInfoSent&&PlayerService.playerEngine!=null) {
+            final PlaylistEntry entry = PlayerService.playerEngine.getCurrentEntry();
             if (entry != null) {
                 musicInfoSent = true;
                 int duration = entry.getTrack().getDuration() / 1000;
@@ -183,7 +183,7 @@ public class VasSonicDeviceControlFragment extends BaseFragment implements View.
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
                 if (null != sonicSession) {
-                    sonicSession.p().pageFinish(url);
+                    sonicSession.getSessionClient().pageFinish(url);
                 }
                 // Clear the flag so each finished page load pushes the current track once.
                 musicInfoSent = false;
@@ -201,7 +201,7 @@ public class VasSonicDeviceControlFragment extends BaseFragment implements View.
             @Override
             public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
                 // Returning null lets the WebView fetch the resource itself.
-                return null != sonicSession ? (WebResourceResponse) sonicSession.p().requestResource(url) : null;
+                return null != sonicSession ? (WebResourceResponse) sonicSession.getSessionClient().requestResource(url) : null;
             }
         });
 
@@ -255,7 +255,7 @@ public class VasSonicDeviceControlFragment extends BaseFragment implements View.
             },500);
         }else{
             if (sonicSession!=null)
-                sonicSession.f();
+                sonicSession.refresh();
             webView.reload();
             reloadUrl();
         }
@@ -422,7 +422,7 @@ public class VasSonicDeviceControlFragment extends BaseFragment implements View.
     public void setToast() {
         // connectDialogShown is static, so this prompt appears at most once for all instances;
         // nothing in this class resets it.
-        if (!BluetoothContext.getInstance().getLocalController().isRemoteControlling() && !connectDialogShown) {
+        if (!BluetoothContext.getInstance().getLocalController().isConnected() && !connectDialogShown) {
             if (AccountHandler.getInstance().getLoginUser().getRealBind() == 1) {
                 final  ComDialog connectDialog = new  ComDialog(getActivity(), "设备未连接", "您的设备未连接，无法真正体验设备的精髓哦，是否连接设备", 0,"取消","连接",true);
                 connectDialog.setOnCommonDialogClickListener(new ComDialog.OnCommonDialogClickListener() {

@@ -17,6 +17,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.lanririo.guimi.AccountHandler;
+import com.lanririo.guimi.Define;
 import com.lanririo.guimi.R;
 import com.lanririo.guimi.net.ChainProcess;
 import com.lanririo.guimi.net.NetSubscriber;
@@ -56,7 +57,7 @@ public class AnnouncementView extends FrameLayout {
             @Override
             public void onClick(View view) {
                 // Tapping the notice icon opens the notice page in H5Activity, titled "公告".
-                AnnouncementView.this.getContext().startActivity(H5Activity.buildSimpleIntent(AnnouncementView.this.getContext(), "公告", "http://api.example/love/#/notice"));
+                AnnouncementView.this.getContext().startActivity(H5Activity.buildSimpleIntent(AnnouncementView.this.getContext(), "公告", Define.WEB_BASE_URL + "love/#/notice"));
             }
         });
         getNetData();

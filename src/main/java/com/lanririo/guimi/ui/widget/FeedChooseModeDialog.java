@@ -40,7 +40,7 @@ public class FeedChooseModeDialog extends BaseDialog {
         setContentView(R.layout.dialog_feed_choose);
         // Full-width window whose height fits its content.
         getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
-        int padding = Tools.dp2px(getContext(), 15.0F);
+        int padding = Tools.dip2px(getContext(), 15.0F);
         // 15 dp on the left and right, nothing on top, and two thirds of that at the bottom. At 45
         // px for 15 dp, the bottom gets 30 px; integer division drops any fraction.
         getWindow().getDecorView().setPadding(padding, 0, padding, padding * 2 / 3);

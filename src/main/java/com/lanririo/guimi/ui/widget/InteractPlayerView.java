@@ -141,6 +141,7 @@ public class InteractPlayerView extends RelativeLayout implements View.OnClickLi
         FFTDataSample.setMode( 2 );
         // Registered against the view's context when the view is inflated.
         registerStopLoveSelfReceiver();
+        PlayerService.setPlayerEngineListener(this);
     }
 
     private void initEvent() {
@@ -191,13 +192,13 @@ public class InteractPlayerView extends RelativeLayout implements View.OnClickLi
             getContext().startActivity(songIntent);
         } else if (v.getId() == R.id.btn_player_play_pause) {
             // Drops rapid repeat taps so PLAY and PAUSE intents do not interleave.
-            if(Utils.isFastClick()) return;
+            if(Utils.isFastDoubleClick()) return;
             ChatActivity.currentPacket = null;
             if (PlayerService.isPlaying) {
                 startPlayerService("com.lanririo.guimi.PlayerService.PAUSE");
                 stopAnimator();
                 // 暂停
-                MusicPacketCache.getInstance().getPacketQueue().clear();
+                MusicPacketCache.getInstance().getPackets().clear();
                 MusicPacketCache.getInstance().setPaused( true );
             } else {
                 EventBus.getDefault().post (new InteractionModelChangeEvent(0));
@@ -408,7 +409,7 @@ public class InteractPlayerView extends RelativeLayout implements View.OnClickLi
             playIntent.setAction("com.lanririo.guimi.PlayerService.PAUSE");
             chatActivity.startService(playIntent);
 
-            MusicPacketCache.getInstance().getPacketQueue().clear();
+            MusicPacketCache.getInstance().getPackets().clear();
             MusicPacketCache.getInstance().setPaused( true );
         }
     }

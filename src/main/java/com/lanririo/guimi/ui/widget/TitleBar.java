@@ -21,6 +21,8 @@ public class TitleBar extends RelativeLayout {
     public static final int MODE_BACK = 2;
     /** back button, title and the right text */
     public static final int MODE_BACK_TEXT = 5;
+    /** Back, title and the right text "detail" (the wallet screens). */
+    public static final int MODE_BACK_DETAIL = 8;
 
     private View leftButton;
     private ImageView leftIcon;
@@ -45,12 +47,13 @@ public class TitleBar extends RelativeLayout {
     }
 
     /**
-     * Shows the parts of the bar that the mode names; any mode but 1 and 5 is back button and title.
+     * Shows the parts of the bar that the mode names; any mode but 1, 5 and 8 is back button and title.
      */
     public void display(int mode) {
         leftButton.setVisibility(mode == MODE_TITLE ? GONE : VISIBLE);
-        rightButton.setVisibility(mode == MODE_BACK_TEXT ? VISIBLE : GONE);
-        rightText.setVisibility(mode == MODE_BACK_TEXT ? VISIBLE : GONE);
+        rightButton.setVisibility(mode == MODE_BACK_TEXT || mode == MODE_BACK_DETAIL ? VISIBLE : GONE);
+        rightText.setVisibility(mode == MODE_BACK_TEXT || mode == MODE_BACK_DETAIL ? VISIBLE : GONE);
+        if (mode == MODE_BACK_DETAIL) rightText.setText(R.string.detail);
         rightIcon.setVisibility(GONE);
     }
 

@@ -14,6 +14,11 @@ public class DiDiConfig {
     private int voice_free_num;
     private int video_free_num;
     private int yt_free_num;
+    /**
+     * 1 while the server takes voice / video DIDI from this client (0: version too low).
+     */
+    private int voice_call_switch;
+    private int video_call_switch;
 
     public PriceConfigBean getVoice() {
         return voice;
@@ -37,6 +42,14 @@ public class DiDiConfig {
 
     public int getYt_free_num() {
         return yt_free_num;
+    }
+
+    public int getVoice_call_switch() {
+        return voice_call_switch;
+    }
+
+    public int getVideo_call_switch() {
+        return video_call_switch;
     }
 
     public static class PriceConfigBean {

@@ -10,11 +10,14 @@ import com.lanririo.guimi.util.LogUtils;
 import com.lanririo.guimi.vo.gson.DiDiConfig;
 import com.lanririo.guimi.vo.gson.DiDiConfigNetInfo;
 
+import org.greenrobot.eventbus.EventBus;
+
 import java.util.TreeMap;
 
 /**
  * 说明：滴滴发起方配置（价格、附加礼物、免费次数）
- * The config stays null and the free counts stay -1 until the first answer from the server.
+ * The config stays null and the free counts stay -1 until the first answer from the server; each
+ * answer is posted (EventBus) as the DiDiConfig.
  */
 public class DiDiConfigManager {
 
@@ -99,6 +102,8 @@ public class DiDiConfigManager {
                             diDiVoiceFreeNum = config.getVoice_free_num();
                             diDiVideoFreeNum = config.getVideo_free_num();
                             diDiYtFreeNum = config.getYt_free_num();
+                            // the DIDI pages show the new prices
+                            EventBus.getDefault().post(config);
                         }
                     }
                 });

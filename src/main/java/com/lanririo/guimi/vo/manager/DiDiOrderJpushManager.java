@@ -190,19 +190,19 @@ public class DiDiOrderJpushManager {
      */
     boolean isDiDiOrdering() {
         if (VoiceCallService.isVoiceCall && VoiceCallService.didiOrder != null &&
-                StringUtils.isEmpty(VoiceCallService.didiOrder.getOrder_no())) {
+                StringUtils.isNotEmpty(VoiceCallService.didiOrder.getOrder_no())) {
             LogUtils.log("sss", "DIDI 滴滴语音正在进行中，不能再次接单");
             return true;
         }
 
         if (VideoCallService.isVideoCall && VideoCallService.didiOrder != null &&
-                StringUtils.isEmpty(VideoCallService.didiOrder.getOrder_no())) {
+                StringUtils.isNotEmpty(VideoCallService.didiOrder.getOrder_no())) {
             LogUtils.log("sss", "DIDI 滴滴视频正在进行中，不能再次接单");
             return true;
         }
 
         CrlPacket currentPacket = BluetoothContext.getInstance().getCurrentPacket();
-        if (currentPacket != null && StringUtils.isEmpty(currentPacket.getContent())) {
+        if (currentPacket != null && StringUtils.isNotEmpty(currentPacket.getContent())) {
             LogUtils.log("sss", "DIDI 滴滴约跳正在进行中，不能再次接单");
             return true;
         }

@@ -21,6 +21,11 @@ import java.util.TreeMap;
  */
 public class OrderBillingManager {
 
+    /**
+     * close_type: 1 the call could not start (DiDiMatchActivity), 2 the call ended.
+     */
+    public static final int CLOSE_TYPE_CALL_END = 2;
+
     private OrderBillingManager() {
 
     }

@@ -34,11 +34,11 @@ public class XaaServiceApi {
         param.put("type",type+"");
         param.put("token", AccountHandler.getInstance().getAccessToken());
         String paramStr = ParamsOkhttpUtils.genParams(param);
-        RetrofitFactory.getInstance().getmRetrofit().a(XaaService.class)
+        RetrofitFactory.getInstance().getmRetrofit().create(XaaService.class)
                 .bindPhoneOnThirdPlatform(paramStr)
-                .a(RxHelper.singleModeThread())
-                .b(netSubscriber);
-        mSubscription.a(netSubscriber);
+                .compose(RxHelper.<BaseInfoModel>singleModeThread())
+                .subscribe(netSubscriber);
+        mSubscription.add(netSubscriber);
         return netSubscriber;
     }
 
@@ -49,11 +49,11 @@ public class XaaServiceApi {
         TreeMap param = new TreeMap();
         param.put("token", AccountHandler.getInstance().getAccessToken());
         String paramStr = ParamsOkhttpUtils.genParams(param);
-        RetrofitFactory.getInstance().getmRetrofit().a(XaaService.class)
+        RetrofitFactory.getInstance().getmRetrofit().create(XaaService.class)
                 .getAllDeviceList(paramStr)
-                .a(RxHelper.singleModeThread())
-                .b(netSubscriber);
-        mSubscription.a(netSubscriber);
+                .compose(RxHelper.<DeviceListInfo>singleModeThread())
+                .subscribe(netSubscriber);
+        mSubscription.add(netSubscriber);
         return netSubscriber;
     }
 
@@ -65,9 +65,9 @@ public class XaaServiceApi {
         param.put("token", AccountHandler.getInstance().getAccessToken());
         String paramStr = ParamsOkhttpUtils.genParams(param);
 
-        Observable<DeviceListInfo> observable = RetrofitFactory.getInstance().getmRetrofit().a(XaaService.class)
+        Observable<DeviceListInfo> observable = RetrofitFactory.getInstance().getmRetrofit().create(XaaService.class)
                 .getAllDeviceList(paramStr)
-                .a(RxHelper.singleModeThread());
+                .compose(RxHelper.<DeviceListInfo>singleModeThread());
 
         return observable;
     }
@@ -78,11 +78,11 @@ public class XaaServiceApi {
         param.put("token" , AccountHandler.getInstance().getAccessToken());
         String paramStr = ParamsOkhttpUtils.genParams(param);
 
-        RetrofitFactory.getInstance().getmRetrofit().a(XaaService.class)
+        RetrofitFactory.getInstance().getmRetrofit().create(XaaService.class)
                 .getDeviceDetailInfo(paramStr)
-                .a(RxHelper.singleModeThread())
-                .b(netSubscriber);
-        mSubscription.a(netSubscriber);
+                .compose(RxHelper.<BlueDeviceDetailInfo>singleModeThread())
+                .subscribe(netSubscriber);
+        mSubscription.add(netSubscriber);
         return netSubscriber;
     }
 
@@ -90,6 +90,6 @@ public class XaaServiceApi {
      * 中断所有订阅
      */
     public void onDestroy(){
-        mSubscription.a();
+        mSubscription.clear();
     }
 }

@@ -3,6 +3,7 @@ package com.lanririo.guimi.net.retrofit.service;
 import android.support.annotation.NonNull;
 
 import com.lanririo.guimi.net.BaseInfoModel;
+import com.lanririo.guimi.net.DIDIConfigBean;
 import com.lanririo.guimi.vo.gson.BillingNetInfo;
 import com.lanririo.guimi.vo.gson.DiDiConfigNetInfo;
 import com.lanririo.guimi.vo.gson.DiDiOrderNetInfo;
@@ -66,4 +67,18 @@ public interface DiDiService {
     @FormUrlEncoded
     @POST(value = "/api/v2/didi/bill/close")
     Observable<BaseInfoModel> closeOrder(@Field(value = "data") @NonNull String data);
+
+    /**
+     * 接单设置：各类订单的开关与评价
+     */
+    @FormUrlEncoded
+    @POST(value = "/api/v2/didi/driver/get_config")
+    Observable<DIDIConfigBean> getDriverConfig(@Field(value = "data") @NonNull String data);
+
+    /**
+     * 接单开关 (mode 1 关注 2 语音 3 视频 4 约跳, status 0/1)
+     */
+    @FormUrlEncoded
+    @POST(value = "/api/v2/didi/driver/set_switch")
+    Observable<BaseInfoModel> setDriverSwitch(@Field(value = "data") @NonNull String data);
 }

@@ -85,10 +85,10 @@ public class BuyCenterAdapter extends BaseNoMoreAdapter<BuyCenterInfo> {
 
         holder.serverDesc.setText(info.extContent);
 
-        // buyStatus 1 gets the "dredge" text, white color and selector background; any other value
-        // gets the renew style.
+        // buyStatus 1 (owned) gets the "renew" text, white color and selector background; any other
+        // value gets "dredge" (open) in the other style.
         holder.buyStatus.setText(info.buyStatus == 1 ?
-                R.string.dredge : R.string.renew);
+                R.string.renew : R.string.dredge);
         holder.buyStatus.setTextColor(info.buyStatus == 1 ? Color.WHITE : Color.parseColor("#c159d2"));
         holder.buyStatus.setBackgroundResource(info.buyStatus == 1 ?
                 R.drawable.selector_server_buy : R.drawable.shape_buy_center_bg);

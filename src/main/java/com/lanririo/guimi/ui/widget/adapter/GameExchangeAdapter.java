@@ -35,7 +35,7 @@ public class GameExchangeAdapter extends BaseNoMoreAdapter<GameVipInfo.ResultBea
         else{
             holder = (ViewHolder) convertView.getTag();
         }
-        GameVipInfo.ResultBean.ComboListBean bean = dataList.get(position);
+        GameVipInfo.ResultBean.ComboListBean bean = list.get(position);
         // An is_has of 1 gets the pressed background with white text. Any other value, including
         // 0, gets the normal look. Both branches set text, background and colour, so a recycled
         // row never keeps the other state.

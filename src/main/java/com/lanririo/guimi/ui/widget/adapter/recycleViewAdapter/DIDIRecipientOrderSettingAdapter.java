@@ -79,12 +79,11 @@ public class DIDIRecipientOrderSettingAdapter extends RecyclerView.Adapter{
     }
 
     /**
-     * Copies each row's switch state, average star and comment total from the config. Label
-     * entries are appended to commnentInfoList without clearing it first, so each further call
-     * adds another set of labels.
+     * Copies each row's switch state, average star, comment total and labels from the config.
      */
     public void updateSwicthStatus(DIDIConfigBean didiConfigBean){
         for (DIDIOrderGuideInfo info:guideList){
+            info.commnentInfoList.clear();
             switch (info.mode){
                 case 1: info.switchStatus = Integer.valueOf(didiConfigBean.getResult().getFollow_status()); break;
                 case 2:

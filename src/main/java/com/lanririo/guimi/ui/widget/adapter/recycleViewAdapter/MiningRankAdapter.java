@@ -147,7 +147,7 @@ public class MiningRankAdapter extends RecyclerView.Adapter implements View.OnCl
         RoundingParams roundingParams = RoundingParams.fromCornersRadius(Tools.dip2px(itemViewHolder.avatarView.getContext(),3));
         itemViewHolder.avatarView.getHierarchy().setRoundingParams(roundingParams);
         itemViewHolder.avatarView.setImageURI(Uri.parse(Userinfo.getAvatarUrl(item.getPicList())));
-        itemViewHolder.avatarView.getHierarchy().b(R.drawable.fs_header_default_img);
+        itemViewHolder.avatarView.getHierarchy().setPlaceholderImage(R.drawable.fs_header_default_img);
 
         itemViewHolder.nameView.setText(NicknameRemarkManager.getInstance().getRemarkName(String.valueOf(item.getAiai_num()), item.getNickName()));
         itemViewHolder.nameView.setTextColor(Tools.getNameColor(itemViewHolder.nameView.getContext(), 0, item.isVipOrAngel()));

@@ -1,0 +1,51 @@
+// Stand-in for Tencent VasSonic's runtime: what the app hands the engine (agent, cookies, logging, threads).
+package com.tencent.sonic.sdk;
+
+import android.content.Context;
+
+import java.io.File;
+import java.io.InputStream;
+import java.util.List;
+import java.util.Map;
+
+public abstract class SonicRuntime {
+    protected final Context context;
+
+    public SonicRuntime(Context context) {
+        this.context = context;
+    }
+
+    public Context getContext() {
+        return context;
+    }
+
+    public abstract String getUserAgent();
+
+    public abstract String getCurrentUserAccount();
+
+    public abstract boolean isNetworkValid();
+
+    public abstract String getCookie(String url);
+
+    public abstract boolean setCookie(String url, List<String> cookies);
+
+    public abstract void log(String tag, int level, String message);
+
+    public abstract void showToast(CharSequence text, int duration);
+
+    public abstract void notifyError(SonicSessionClient client, String url, int errorCode);
+
+    public abstract Object createWebResourceResponse(String mimeType, String encoding, InputStream data, Map<String, String> headers);
+
+    public abstract boolean isSonicUrl(String url);
+
+    public abstract String getHostDirectAddress(String host);
+
+    public abstract void postTaskToThread(Runnable task, long delayMillis);
+
+    public File getSonicCacheDir() {
+        File dir = new File(context.getCacheDir(), "sonic");
+        dir.mkdirs();
+        return dir;
+    }
+}
