@@ -64,6 +64,8 @@ public class GuimiServer {
         addRoutes(didi = new DiDiBackend(accounts));
         addRoutes(chain);
         addRoutes(new StoreRoutes(this));
+        addRoutes(new AccountRoutes(this, data));
+        addRoutes(new ChatRoutes(this));
         addRoutes(new DeviceState(data, () -> "http://127.0.0.1:" + getPort() + "/"));
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::handle);
@@ -96,6 +98,10 @@ public class GuimiServer {
 
     public synchronized JsonObject account(String phone) {
         return accounts.get(phone);
+    }
+
+    public synchronized List<JsonObject> accounts() {
+        return new ArrayList<>(accounts.values());
     }
 
     /** The account with the given user number (aiai_num), or null. */
@@ -151,10 +157,21 @@ public class GuimiServer {
                 exchange.sendResponseHeaders(404, -1);
                 return;
             }
+            byte[] content = (byte[]) file[1];
+            int from = 0;
+            int to = content.length - 1;
+            String range = exchange.getRequestHeaders().getFirst("Range");
+            // "bytes=a-" or "bytes=a-b": the part asked for, as 206 with its Content-Range (downloaders learn the size so)
+            if (range != null && range.matches("bytes=\\d+-\\d*") && content.length > 0) {
+                String[] ab = range.substring(6).split("-", -1);
+                from = Math.min(Integer.parseInt(ab[0]), content.length - 1);
+                to = ab[1].isEmpty() ? to : Math.min(Integer.parseInt(ab[1]), to);
+                exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + content.length);
+            }
             exchange.getResponseHeaders().set("Content-Type", (String) file[0]);
-            exchange.sendResponseHeaders(200, ((byte[]) file[1]).length);
+            exchange.sendResponseHeaders(range != null && content.length > 0 ? 206 : 200, to - from + 1);
             try (OutputStream out = exchange.getResponseBody()) {
-                out.write((byte[]) file[1]);
+                out.write(content, from, to - from + 1);
             }
             return;
         }
@@ -204,7 +221,8 @@ public class GuimiServer {
         }
         TreeMap<String, String> sorted = new TreeMap<>();
         for (Map.Entry<String, JsonElement> e : req.entrySet()) {
-            if (!"tk".equals(e.getKey())) {
+            // an upload's picture and userId are outside its tk (vo.Result.sign signs the fields it adds)
+            if (!"tk".equals(e.getKey()) && !"FILE_UPLOAD".equals(e.getKey()) && !"userId".equals(e.getKey())) {
                 sorted.put(e.getKey(), signedText(e.getValue()));
             }
         }
@@ -222,6 +240,10 @@ public class GuimiServer {
         }
         StringBuilder text = new StringBuilder();
         for (JsonElement item : v.getAsJsonArray()) {
+            if (!item.isJsonObject()) {
+                text.append(signedText(item));
+                continue;
+            }
             TreeMap<String, JsonElement> fields = new TreeMap<>();
             for (Map.Entry<String, JsonElement> f : item.getAsJsonObject().entrySet()) {
                 fields.put(f.getKey(), f.getValue());
@@ -328,6 +350,9 @@ public class GuimiServer {
         user.remove("password");
         if (!user.has("bind_phone")) {
             user.addProperty("bind_phone", account.get("phone").getAsString());
+        }
+        if (!user.has("avatar_url")) {
+            user.addProperty("avatar_url", "");
         }
         return user;
     }

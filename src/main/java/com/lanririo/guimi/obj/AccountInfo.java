@@ -13,7 +13,7 @@ public class AccountInfo implements Serializable {
     private String token;
     private String aiaiNum;
     private String nickName;
-    private String avartarUrl;
+    private String avartarUrl = "";
     private String phoneNum;
     private String bindPhone;
     private int gender;

@@ -9,6 +9,10 @@ import android.widget.RadioGroup;
 import com.lanririo.guimi.AccountHandler;
 import com.lanririo.guimi.R;
 import com.lanririo.guimi.processor.impl.ConfigProcessor;
+import com.lanririo.guimi.ui.fragments.ChatListFragment;
+import com.lanririo.guimi.ui.fragments.MakeLoveSelfFragment;
+import com.lanririo.guimi.ui.fragments.MiningFragment;
+import com.lanririo.guimi.ui.fragments.SettingFragment;
 import com.lanririo.guimi.ui.widget.XAAUpgradeDialog;
 import com.lanririo.guimi.util.ApkDownloadUtils;
 import com.lanririo.guimi.util.ConfigUtils;
@@ -92,6 +96,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
             @Override
             public void onUpgradeClick() {
                 dialog.showDownView();
+                ApkDownloadUtils.upgradeDialog = dialog;
                 ApkDownloadUtils.startDownload();
             }
         });
@@ -131,9 +136,18 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
     }
 
     /**
-     * The fragment of each tab; a tab whose page is not in the app yet shows the empty main page.
+     * The fragment of each tab, in the order of TAB_IDS.
      */
     Fragment createTab(int index) {
-        return null;
+        switch (index) {
+            case 0:
+                return new MakeLoveSelfFragment();
+            case 1:
+                return MiningFragment.newInstance("main");
+            case 2:
+                return ChatListFragment.newInstance();
+            default:
+                return SettingFragment.newInstance("me");
+        }
     }
 }
