@@ -100,6 +100,15 @@ public class GuimiServer {
         return accounts.get(phone);
     }
 
+    /** The config that /api/v1/config answers; tests change it. */
+    public JsonObject config() {
+        return config;
+    }
+
+    public synchronized boolean isLoggedIn(String token) {
+        return tokens.containsKey(token);
+    }
+
     public synchronized List<JsonObject> accounts() {
         return new ArrayList<>(accounts.values());
     }

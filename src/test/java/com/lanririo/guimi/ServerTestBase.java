@@ -4,14 +4,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.lanririo.guimi.processor.impl.LoginProcessor;
+import com.loopj.android.http.JsonHttpResponseHandler;
+
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
+import cz.msebera.android.httpclient.Header;
 import server.GuimiServer;
 
 /**
@@ -30,7 +36,22 @@ public abstract class ServerTestBase {
 
     @After
     public void stopServer() {
+        // ButterKnife re-enables its bound clicks from a task on the main looper
+        shadowOf(Looper.getMainLooper()).idle();
         server.stop();
+    }
+
+    /** Logs in through the app's login request and keeps the user as LoginActivity does. */
+    public static void login(String phone, String password) throws Exception {
+        final JSONObject[] answer = {null};
+        new LoginProcessor(RuntimeEnvironment.getApplication()).login(new JsonHttpResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                answer[0] = response;
+            }
+        }, phone, password);
+        waitFor(() -> answer[0] != null);
+        AccountHandler.getInstance().login(RuntimeEnvironment.getApplication(), answer[0].getJSONObject("result"));
     }
 
     /** Runs the main looper until the condition holds (answers arrive from the network threads). */

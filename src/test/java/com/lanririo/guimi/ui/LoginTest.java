@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest extends ServerTestBase {
 
-    private LoginActivity login(String phone, String password) throws Exception {
+    private LoginActivity loginOnScreen(String phone, String password) throws Exception {
         final LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.login_phone)).setText(phone);
         ((EditText) activity.findViewById(R.id.login_password)).setText(password);
@@ -33,7 +33,7 @@ public class LoginTest extends ServerTestBase {
 
     @Test
     public void rightPasswordLogsInAndStaysLoggedInAfterARestart() throws Exception {
-        LoginActivity activity = login("13800000001", "guimi123");
+        LoginActivity activity = loginOnScreen("13800000001", "guimi123");
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(activity.isFinishing());
@@ -48,7 +48,7 @@ public class LoginTest extends ServerTestBase {
 
     @Test
     public void wrongPasswordShowsTheServersErrorAndStaysLoggedOut() throws Exception {
-        LoginActivity activity = login("13800000001", "nope");
+        LoginActivity activity = loginOnScreen("13800000001", "nope");
         assertEquals("手机号或密码错误", ShadowToast.getTextOfLatestToast());
         assertFalse(AccountHandler.getInstance().isLogin());
         assertFalse(activity.isFinishing());
