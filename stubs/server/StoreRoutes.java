@@ -16,7 +16,7 @@ import java.util.*;
 
 import static server.GuimiServer.*;
 
-final class StoreRoutes implements GuimiServer.Routes {
+public final class StoreRoutes implements GuimiServer.Routes {
     static final int ERR_BALANCE = 1301;
     static final int ERR_STATE = 1302;
     private static final ZoneId ZONE = ZoneId.of("Asia/Shanghai");
@@ -27,6 +27,8 @@ final class StoreRoutes implements GuimiServer.Routes {
     private static final String[] WALLET = {"game_coins", "aiai_coins", "wish_coins", "chain_balance"};
     private static final String[] WALLET_NAME = {"游戏币", "爱爱豆", "许愿币", "AIC"};
 
+    /** Each server's store part, for tests; weak both ways so stopped servers are freed. */
+    private static final Map<GuimiServer, java.lang.ref.WeakReference<StoreRoutes>> OF = Collections.synchronizedMap(new WeakHashMap<>());
     private final GuimiServer server;
     private final JsonObject cat;
     /** By aiai_num: game_buys, vip_buys, wishes, orders (arrays), gifts {gift_id: {got, out}}, sign_days, sign_date. */
@@ -40,6 +42,7 @@ final class StoreRoutes implements GuimiServer.Routes {
 
     StoreRoutes(GuimiServer server) throws IOException {
         this.server = server;
+        OF.put(server, new java.lang.ref.WeakReference<>(this));
         try (Reader in = new InputStreamReader(new FileInputStream(SEED), StandardCharsets.UTF_8)) {
             cat = GSON.fromJson(in, JsonObject.class);
         }
@@ -63,6 +66,11 @@ final class StoreRoutes implements GuimiServer.Routes {
                 addMissing(server.accountByNum(e.getKey()), e.getValue().getAsJsonObject());
             }
         }
+    }
+
+    /** For tests: the recharge orders a user placed, oldest first. */
+    public static JsonArray rechargeOrders(GuimiServer server, String aiaiNum) {
+        return OF.get(server).get().rec(aiaiNum).getAsJsonArray("orders").deepCopy();
     }
 
     @Override

@@ -68,7 +68,8 @@ public class ServiceCenterNewActivity extends BaseActionBarActivity implements V
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                comboAdapter.notifyDataSetChanged();
+                // each list comes whole in one answer
+                comboAdapter.onNomoreData();
             }
         }, token);
         processor.getServiceBuyRecords(new StoreProcessor.ResultHandler(this) {
@@ -76,7 +77,7 @@ public class ServiceCenterNewActivity extends BaseActionBarActivity implements V
             protected void onResult(JSONObject result) {
                 records.clear();
                 records.addAll(BuyRecordInfo.fromJsonArray(result.optJSONArray("list")));
-                recordsAdapter.notifyDataSetChanged();
+                recordsAdapter.onNomoreData();
             }
         }, token);
     }

@@ -70,7 +70,8 @@ public class GameExchangeFragment extends BaseFragment implements GameExchangeAd
                         showGameCoins(model.getResult().getGame_coin_balance());
                         combos.clear();
                         combos.addAll(model.getResult().getCombo_list());
-                        comboAdapter.notifyDataSetChanged();
+                        // the whole list comes in one answer
+                        comboAdapter.onNomoreData();
                     }
                 });
         GameLobbyFragment.service().getBuyVipRecord(GameLobbyFragment.params()).compose(RxHelper.<VipServiceBuyRecord>singleModeThread())
