@@ -29,6 +29,8 @@ public class DiDiBackend implements GuimiServer.Routes {
     private final Map<String, JsonObject> orders = new HashMap<>();
     private final Map<String, List<JsonObject>> pushes = new HashMap<>();
     private int nextOrder = 1;
+    /** the switches of calls from this client (0 when its version is too low) */
+    public int voiceCallSwitch = 1, videoCallSwitch = 1;
 
     public DiDiBackend(Map<String, JsonObject> accounts) {
         this.accounts = accounts;
@@ -58,7 +60,7 @@ public class DiDiBackend implements GuimiServer.Routes {
             case "/api/v2/didi/order/cancel":
                 return cancel(me, orders.get(str(req, "order_no")));
             case "/api/v2/didi/order/ignore":
-                return orders.containsKey(str(req, "order_no")) ? GuimiServer.ok(new JsonObject()) : noOrder();
+                return ignore(me, orders.get(str(req, "order_no")));
             case "/api/v2/didi/order/receive":
                 return receive(me, orders.get(str(req, "order_no")));
             case "/api/v2/didi/bill/start":
@@ -102,8 +104,8 @@ public class DiDiBackend implements GuimiServer.Routes {
             config.add(KINDS[type - 1], kind);
             config.addProperty(KINDS[type - 1] + "_free_num", freeNum(me, type));
         }
-        config.addProperty("voice_call_switch", 1);
-        config.addProperty("video_call_switch", 1);
+        config.addProperty("voice_call_switch", voiceCallSwitch);
+        config.addProperty("video_call_switch", videoCallSwitch);
         return config;
     }
 
@@ -183,12 +185,22 @@ public class DiDiBackend implements GuimiServer.Routes {
         if (order == null || !order.get("passenger").getAsString().equals(me.get("aiai_num").getAsString())) {
             return noOrder();
         }
-        if ("matching".equals(order.get("state").getAsString())) {
+        // until billing starts: the passenger may cancel before the taking reaches them
+        if ("matching".equals(order.get("state").getAsString()) || "received".equals(order.get("state").getAsString())) {
             order.addProperty("state", "cancelled");
             for (JsonElement num : order.getAsJsonArray("sent_to")) {
                 push(byNum(num.getAsString()), "didi_order_cancel", view(order, me), null);
             }
         }
+        return GuimiServer.ok(new JsonObject());
+    }
+
+    /** the driver will not take it: it is no longer sent to them ("sent_to") */
+    private JsonObject ignore(JsonObject me, JsonObject order) {
+        if (order == null) {
+            return noOrder();
+        }
+        order.getAsJsonArray("sent_to").remove(me.get("aiai_num"));
         return GuimiServer.ok(new JsonObject());
     }
 

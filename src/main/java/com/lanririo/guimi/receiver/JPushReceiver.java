@@ -15,6 +15,9 @@ import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import cn.jpush.android.api.JPushInterface;
 
 /**
@@ -28,6 +31,12 @@ public class JPushReceiver extends BroadcastReceiver {
     public static final String TYPE_DIDI_ORDER = "didi_order";
     public static final String TYPE_DIDI_ORDER_RECEIVED = "didi_order_received";
     public static final String TYPE_DIDI_ORDER_CANCEL = "didi_order_cancel";
+
+    /**
+     * The caller of each driver's call by call_id: the taken order, with the driver's face. The
+     * passenger's call page shows them (its own order carries the passenger's number).
+     */
+    public static final Map<String, DiDiOrder> CALLERS = new HashMap<>();
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -43,6 +52,7 @@ public class JPushReceiver extends BroadcastReceiver {
                     break;
                 case TYPE_DIDI_ORDER_RECEIVED:
                     if (order.getOrder_type() == 2 || order.getOrder_type() == 3) {
+                        CALLERS.put(message.optString("call_id"), order);
                         EventBus.getDefault().post(new DiDiCallEvent(order.getOrder_no(), message.optString("call_id")));
                     } else {
                         EventBus.getDefault().post(new DiDiYueTiaoEvent(order));

@@ -109,7 +109,7 @@ public class CentersTest extends StoreTestBase {
         waitFor(() -> records.getAdapter().getCount() == 2);
         assertEquals(90, coins("aiai_coins"));
         assertEquals(90, AccountHandler.getInstance().getLoginUser().getAiaiCoins());
-        assertEquals("续费", text(combos.getAdapter().getView(0, null, combos), R.id.lisd_buy_status));
+        waitFor(() -> "续费".equals(text(combos.getAdapter().getView(0, null, combos), R.id.lisd_buy_status)));
         center.findViewById(R.id.asc_tab_records).performClick();
         assertEquals(View.VISIBLE, records.getVisibility());
         View bought = records.getAdapter().getView(0, null, records);
