@@ -89,6 +89,10 @@ public class ChainApi implements GuimiServer.Routes {
         return wallet(account).captcha;
     }
 
+    public synchronized int transactionCount(JsonObject account) {
+        return wallet(account).txs.size();
+    }
+
     public synchronized String walletAddress(JsonObject account) {
         return wallet(account).address;
     }
@@ -217,11 +221,7 @@ public class ChainApi implements GuimiServer.Routes {
         if (a == null) return GuimiServer.fail(ERR_BAD_PARAM, "请输入有效的数目");
         if (w.address.isEmpty()) return GuimiServer.fail(ERR_BAD_PARAM, "未绑定钱包地址");
         BigDecimal fee = a.multiply(new BigDecimal(transactionFee)).setScale(4, RoundingMode.CEILING);
-        // The app rounds up in doubles, which may come out one 0.0001 above the exact fee.
-        if (!isNumber(poundage) || new BigDecimal(poundage).compareTo(fee) < 0 || new BigDecimal(poundage).subtract(fee).compareTo(new BigDecimal("0.0001")) > 0) {
-            return GuimiServer.fail(ERR_BAD_PARAM, "手续费有误");
-        }
-        fee = new BigDecimal(poundage);
+        if (!isNumber(poundage) || new BigDecimal(poundage).compareTo(fee) != 0) return GuimiServer.fail(ERR_BAD_PARAM, "手续费有误");
         if (a.add(fee).compareTo(w.balance()) > 0) return GuimiServer.fail(ERR_BALANCE, "余额不足");
         w.balance(w.balance().subtract(a).subtract(fee));
         Tx tx = tx(account, w, TYPE_OUT, a, "W");

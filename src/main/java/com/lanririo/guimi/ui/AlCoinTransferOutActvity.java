@@ -33,6 +33,7 @@ import com.lanririo.guimi.vo.ChainAccountInfo;
 import com.lanririo.guimi.vo.gson.AlCoinTransferNetInfo;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -135,7 +136,7 @@ public class AlCoinTransferOutActvity extends BaseActionBarActivity {
         Double walletBalance = Double.parseDouble(strWalletBalance);
         Double transactionFeeRate = Double.parseDouble(AccountHandler.getInstance().getChainTransactionFee());
         // fee is rounded up to four decimal places
-        transactionFee = BigDecimal.valueOf((Math.ceil(walletBalance * transactionFeeRate * 10000) / 10000));
+        transactionFee = new BigDecimal(strWalletBalance).multiply(new BigDecimal(AccountHandler.getInstance().getChainTransactionFee())).setScale(4, RoundingMode.CEILING);
         tipsTxt.setText(String.format(getString(R.string.aif_transaction_fee_tips), transactionFee + ""));
       }
     } catch (Exception e) {

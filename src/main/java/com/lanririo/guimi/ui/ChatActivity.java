@@ -72,12 +72,21 @@ public class ChatActivity extends BaseActionBarActivity {
         if (AccountHandler.getInstance().getLoginUser() != null) {
             HXHelper.login(AccountHandler.getInstance().getLoginUser().getAiaiNum());
         }
-        String id = getIntent().getStringExtra(EXTRA_CONVERSATION_ID);
-        boolean group = getIntent().getBooleanExtra(EXTRA_IS_GROUP, false);
-        GroupInfo groupInfo = group ? GroupLoader.getInstance().getGroup(id) : null;
-        Userinfo user = group ? null : UserLoader.getInstance().getUser(HXHelper.toUserId(id));
-        getTitleBar().getTitleText().setText(groupInfo != null ? groupInfo.title : user != null
-                ? NicknameRemarkManager.getInstance().getRemarkName(user.getAiaiNum(), user.getNickName()) : HXHelper.toUserId(id));
+        final String id = getIntent().getStringExtra(EXTRA_CONVERSATION_ID);
+        final boolean group = getIntent().getBooleanExtra(EXTRA_IS_GROUP, false);
+        showTitle(id, group);
+        // the title follows once the group or the user is loaded
+        Runnable loaded = new Runnable() {
+            @Override
+            public void run() {
+                showTitle(id, group);
+            }
+        };
+        if (group) {
+            GroupLoader.getInstance().load(id, loaded);
+        } else {
+            UserLoader.getInstance().load(HXHelper.toUserId(id), loaded);
+        }
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction().add(R.id.chat_fragment, ChatFragment.newInstance(id, group)).commit();
         }
@@ -101,6 +110,13 @@ public class ChatActivity extends BaseActionBarActivity {
                 }
             });
         }
+    }
+
+    void showTitle(String id, boolean group) {
+        GroupInfo groupInfo = group ? GroupLoader.getInstance().getGroup(id) : null;
+        Userinfo user = group ? null : UserLoader.getInstance().getUser(HXHelper.toUserId(id));
+        getTitleBar().getTitleText().setText(groupInfo != null ? groupInfo.title : user != null
+                ? NicknameRemarkManager.getInstance().getRemarkName(user.getAiaiNum(), user.getNickName()) : HXHelper.toUserId(id));
     }
 
     @Override
@@ -170,9 +186,6 @@ public class ChatActivity extends BaseActionBarActivity {
                     }
                 }
             });
-            if (group) {
-                GroupLoader.getInstance().load(conversationId, null);
-            }
             EMClient.getInstance().chatManager().addMessageListener(this);
             refresh();
             return view;

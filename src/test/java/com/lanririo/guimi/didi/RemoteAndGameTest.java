@@ -86,9 +86,8 @@ public class RemoteAndGameTest extends DiDiTestBase {
         DIDIOrderDetailSetting detail = open(DIDIOrderDetailSetting.class, delivered(setting[0]));
         assertEquals("平均评分 4.5，共 3 条评价\n准时 (2)", text(detail, R.id.adods_tv_comment));
         detail.findViewById(R.id.adods_tv_switch).performClick();
-        waitFor(() -> "1".equals(account.get("yt_status").getAsString()));
-        idle();
-        assertEquals(22, shadowOf(detail).getResultCode());
+        waitFor(() -> shadowOf(detail).getResultCode() == 22);
+        assertEquals("1", account.get("yt_status").getAsString());
         shadowOf(page).receiveResult(setting[0], 22, shadowOf(detail).getResultIntent());
         assertEquals(1, settings(page, setting).switchStatus);
     }
