@@ -103,11 +103,7 @@ public class DiDiOrderManager {
      * 乘客取消订单
      */
     public void cancelDiDiOrder(Context context, String orderNo, OnDiDiOrderListener l) {
-        TreeMap<String, String> params = new TreeMap<>();
-        params.put("token", AccountHandler.getInstance().getAccessToken());
-        params.put("order_no", orderNo);
-        String paramsjsonStr = ParamsOkhttpUtils.genParams(params);
-        subscribeNoResult(context, RetrofitFactory.getInstance().getmRetrofit().create(DiDiService.class).cancelOrder(paramsjsonStr), l);
+        subscribeNoResult(context, service().cancelOrder(orderParams(orderNo)), l);
     }
 
     //    ------------------------------司机端-------------------------------
@@ -116,25 +112,29 @@ public class DiDiOrderManager {
      * 司机忽略订单
      */
     public void ignoreDiDiOrder(Context context, String orderNo, OnDiDiOrderListener l) {
-        TreeMap<String, String> params = new TreeMap<>();
-        params.put("token", AccountHandler.getInstance().getAccessToken());
-        params.put("order_no", orderNo);
-        String paramsjsonStr = ParamsOkhttpUtils.genParams(params);
-        subscribeNoResult(context, RetrofitFactory.getInstance().getmRetrofit().create(DiDiService.class).ignoreOrder(paramsjsonStr), l);
+        subscribeNoResult(context, service().ignoreOrder(orderParams(orderNo)), l);
     }
 
     /**
      * 司机接单；成功返回订单（aiai_num 为乘客的爱爱号）
      */
     public void receiveDiDiOrder(Context context, String orderNo, OnDiDiOrderListener l) {
-        TreeMap<String, String> params = new TreeMap<>();
-        params.put("token", AccountHandler.getInstance().getAccessToken());
-        params.put("order_no", orderNo);
-        String paramsjsonStr = ParamsOkhttpUtils.genParams(params);
-        subscribeOrder(context, RetrofitFactory.getInstance().getmRetrofit().create(DiDiService.class).receiveOrder(paramsjsonStr), l);
+        subscribeOrder(context, service().receiveOrder(orderParams(orderNo)), l);
     }
 
     //    ------------------------------应答处理-------------------------------
+
+    private static DiDiService service() {
+        return RetrofitFactory.getInstance().getmRetrofit().create(DiDiService.class);
+    }
+
+    /** The signed params of a call about one order. */
+    private static String orderParams(String orderNo) {
+        TreeMap<String, String> params = new TreeMap<>();
+        params.put("token", AccountHandler.getInstance().getAccessToken());
+        params.put("order_no", orderNo);
+        return ParamsOkhttpUtils.genParams(params);
+    }
 
     private void subscribeOrder(final Context context, Observable<DiDiOrderNetInfo> observable, final OnDiDiOrderListener l) {
         observable.compose(RxHelper.<DiDiOrderNetInfo>singleModeThread())
