@@ -3,6 +3,7 @@ package com.lanririo.guimi;
 import android.content.Context;
 import android.content.Intent;
 
+import com.lanririo.guimi.bluetooth.BluetoothContext;
 import com.lanririo.guimi.dao.AccountDao;
 import com.lanririo.guimi.obj.AccountInfo;
 import com.lanririo.guimi.ui.BindPhoneActivity;
@@ -58,6 +59,7 @@ public class AccountHandler {
         user.setToken(result.getString("token"));
         loginUser = user;
         AccountDao.saveLoginUser(context);
+        BluetoothContext.getInstance().getRemoteController().connect();
     }
 
     public ChainAccountInfo getChainAccountInfo() {
@@ -93,6 +95,7 @@ public class AccountHandler {
     }
 
     public void logout(Context context) {
+        BluetoothContext.getInstance().getRemoteController().disconnect();
         chainAccountInfo = null;
         loginUser = null;
         AccountDao.saveLoginUser(context);

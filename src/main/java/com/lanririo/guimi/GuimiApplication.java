@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.soloader.SoLoader;
+import com.lanririo.guimi.bluetooth.BluetoothContext;
 import com.lanririo.guimi.util.PrefUtils;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 
@@ -39,6 +40,8 @@ public class GuimiApplication extends Application {
         SoLoader.setInTestMode();
         Fresco.initialize(this);
         AccountHandler.getInstance().init(this);
+        BluetoothContext.getInstance().initLocal(this);
+        if (AccountHandler.getInstance().isLogin()) BluetoothContext.getInstance().getRemoteController().connect();
     }
 
     /**

@@ -4,7 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.lanririo.guimi.bluetooth.BluetoothContext;
 import com.lanririo.guimi.processor.impl.LoginProcessor;
+import com.lanririo.guimi.remote.model.CrlPacket;
 import com.loopj.android.http.JsonHttpResponseHandler;
 
 import org.json.JSONObject;
@@ -32,6 +34,8 @@ public abstract class ServerTestBase {
         server.start();
         Define.apiBaseUrl = "http://127.0.0.1:" + server.getPort() + "/";
         Define.initDefinUrl();
+        // Robolectric keeps statics between tests: as in a new process, no mode has been sent to a toy
+        BluetoothContext.getInstance().setModel(CrlPacket.Model.stop);
     }
 
     @After

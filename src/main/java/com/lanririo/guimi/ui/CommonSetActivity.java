@@ -22,12 +22,26 @@ public class CommonSetActivity extends BaseActionBarActivity implements View.OnC
         voicePriceItem.setClickAble(true);
         voicePriceItem.setTitleColorBlack();
         voicePriceItem.setOnClickListener(this);
+        addRow(R.id.acs_view_radar, R.string.radar_title);
+        addRow(R.id.acs_view_unbind, R.string.unbind);
+    }
+
+    private void addRow(int id, int title) {
+        SimpleInfoItemView item = (SimpleInfoItemView) findViewById(id);
+        item.setItemMsg(getString(title), "");
+        item.setClickAble(true);
+        item.setTitleColorBlack();
+        item.setOnClickListener(this);
     }
 
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.acs_view_voice_price) {
             startActivity(new Intent(this, VoiceCallPriceSetActivity.class));
+        } else if (v.getId() == R.id.acs_view_radar) {
+            startActivity(new Intent(this, RadarSettingsActivity.class));
+        } else if (v.getId() == R.id.acs_view_unbind) {
+            startActivity(new Intent(this, UnBindActivity.class));
         }
     }
 }

@@ -40,6 +40,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.Schedulers;
+
 import cz.msebera.android.httpclient.Header;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +67,7 @@ public class MiningTest extends ServerTestBase {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
+        RxJavaHooks.reset();
     }
 
     private View header() {
@@ -116,6 +120,33 @@ public class MiningTest extends ServerTestBase {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(MyWalletActivity.class.getName(), clicked(main.findViewById(R.id.am_img_my_package)).getComponent().getClassName());
+    }
+
+    @Test
+    public void rankPagesEndAndComingBackDoesNotRepeatRows() throws Exception {
+        for (int i = 10; i < 28; i++) {
+            newMiner("139000000" + i);
+        }
+        login("13800000001", "guimi123");
+        // the requests run at once: the tab's two first-page requests (creation and resume) are answered when it shows
+        RxJavaHooks.setOnIOScheduler(s -> Schedulers.immediate());
+        openMiningTab();
+        SmartRefreshLayout refresh = (SmartRefreshLayout) rank.getParent();
+        waitFor(() -> rank.getAdapter().getItemCount() == 21);
+        assertTrue(refresh.autoLoadMore());
+        waitFor(() -> !refresh.isLoading());
+        assertEquals(21, rank.getAdapter().getItemCount());
+        assertFalse(refresh.autoLoadMore());
+
+        newMiner("13900000028");
+        controller.pause().resume();
+        waitFor(() -> refresh.autoLoadMore());
+        waitFor(() -> !refresh.isLoading());
+        assertEquals(22, rank.getAdapter().getItemCount());
+        assertFalse(refresh.autoLoadMore());
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(21, rank.getAdapter().getItemCount());
     }
 
     /** A user registered through the app's register request, who has mined some coin. */
