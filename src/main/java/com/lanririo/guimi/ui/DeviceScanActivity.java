@@ -58,6 +58,8 @@ public class DeviceScanActivity extends BaseActionBarActivity {
     private void scan() {
         devices.clear();
         adapter.clear();
+        // the controller reports each toy once: forget those of an earlier scan
+        controller.clearStaleDevices();
         controller.setScanListener(scanListener);
         controller.startScan();
     }

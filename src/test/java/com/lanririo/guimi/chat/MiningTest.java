@@ -14,7 +14,10 @@ import android.widget.TextView;
 import com.lanririo.guimi.AccountHandler;
 import com.lanririo.guimi.R;
 import com.lanririo.guimi.ServerTestBase;
+import com.lanririo.guimi.bluetooth.BluetoothContext;
+import com.lanririo.guimi.event.MiningDeviceEvent;
 import com.lanririo.guimi.processor.impl.AccountProcessor;
+import com.lanririo.guimi.remote.MiningPacketUtils;
 import com.lanririo.guimi.ui.BindMineActivity;
 import com.lanririo.guimi.ui.DeviceScanActivity;
 import com.lanririo.guimi.ui.DiDiYueTiaoActivity;
@@ -26,10 +29,12 @@ import com.lanririo.guimi.ui.MyWalletActivity;
 import com.lanririo.guimi.ui.ServiceCenterNewActivity;
 import com.lanririo.guimi.ui.UserInfoActivity;
 import com.lanririo.guimi.ui.widget.MineGuidDialog;
+import com.lanririo.guimi.util.DeviceCertifiedUtil;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -40,10 +45,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
+
 import rx.plugins.RxJavaHooks;
 import rx.schedulers.Schedulers;
 
 import cz.msebera.android.httpclient.Header;
+import server.ControlServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MiningTest extends ServerTestBase {
@@ -120,6 +128,50 @@ public class MiningTest extends ServerTestBase {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(MyWalletActivity.class.getName(), clicked(main.findViewById(R.id.am_img_my_package)).getComponent().getClassName());
+    }
+
+    /**
+     * A connected toy: the stand-in cannot pass the certificate, so the tab says it may not mine.
+     * Past that gate, the timing start goes over the control socket that login opened and its answer
+     * starts the rings; the toy going away ends the timing.
+     */
+    @Test
+    public void miningFollowsTheToyTheCertificateAndTheControlServer() throws Exception {
+        ControlServer control = new ControlServer(0, server::isLoggedIn);
+        control.start();
+        System.setProperty("guimi.control.port", String.valueOf(control.getPort()));
+        ConnectedToy toy = null;
+        try {
+            login("13800000001", "guimi123");
+            waitFor(() -> BluetoothContext.getInstance().getRemoteController().isConnected());
+            openMiningTab();
+            waitFor(() -> rank.getAdapter().getItemCount() == 3);
+            toy = new ConnectedToy("AIAI-S1", "11:22:33:44:55:66");
+            waitFor(() -> BluetoothContext.getInstance().getLocalController().isConnected());
+            // the tips come two seconds after the connect broadcast is handled
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            assertEquals(main.getString(R.string.device_can_not_mining), text(header(), R.id.fmh_tv_mining_status));
+
+            DeviceCertifiedUtil.isMineableDedive = true;
+            EventBus.getDefault().post(new MiningDeviceEvent(true));
+            waitFor(() -> text(header(), R.id.fmh_tv_mining_status).equals(main.getString(R.string.is_mining)));
+            ControlServer.Timing timing = control.getTimings().get(0);
+            assertEquals(MiningPacketUtils.MODE_MINING, timing.mode);
+            assertEquals("AIAI-S1", timing.deviceId);
+            assertEquals("11:22:33:44:55:66", timing.address);
+
+            toy.disconnect();
+            waitFor(() -> timing.end != 0);
+            waitFor(() -> text(header(), R.id.fmh_tv_mining_status).equals(main.getString(R.string.start_mining)));
+        } finally {
+            if (toy != null && BluetoothContext.getInstance().getLocalController().isConnected()) {
+                toy.disconnect();
+            }
+            DeviceCertifiedUtil.isMineableDedive = false;
+            BluetoothContext.getInstance().getRemoteController().disconnect();
+            System.clearProperty("guimi.control.port");
+            control.stop();
+        }
     }
 
     @Test

@@ -20,6 +20,7 @@ import com.lanririo.guimi.ui.DeviceScanActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
 import java.time.Duration;
@@ -67,14 +68,22 @@ class ToyRig {
     /** The same; with {@code accepted} false it returns once the toy was tapped. */
     void connectThroughTheScanScreen(boolean accepted) throws Exception {
         BluetoothContext.getInstance().getLocalController().stopScan();
-        DeviceScanActivity screen = Robolectric.buildActivity(DeviceScanActivity.class).setup().get();
+        ActivityController<DeviceScanActivity> scan = Robolectric.buildActivity(DeviceScanActivity.class).setup();
+        DeviceScanActivity screen = scan.get();
         ListView list = (ListView) screen.findViewById(R.id.ads_lv_device);
         // a toy advertises again and again until it is found
+        final int[] tries = {0};
         ServerTestBase.waitFor(() -> {
+            // a scan that stopped without finding it (seen in long runs) is started again from the screen's status
+            if (++tries[0] % 25 == 0 && !BluetoothContext.getInstance().getLocalController().isScanning()) {
+                screen.findViewById(R.id.ads_tv_status).performClick();
+            }
             advertise();
             return list.getAdapter().getCount() > 0;
         });
         shadowOf(list).performItemClick(0);
+        // the screen has finished: it goes now, as on a phone, and not during a later scan
+        scan.pause().stop().destroy();
         if (!accepted) {
             shadowOf(Looper.getMainLooper()).idle();
             return;
