@@ -134,8 +134,7 @@ public class MusicTest extends ServerTestBase {
         WebView page = (WebView) screen.findViewById(R.id.fhdc_web_view);
         waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
         runService();
-        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "xiaoaiai://device-control?action=1");
-        runService();
+        link(page, "1");
         assertTrue(PlayerService.isPlaying);
         // the page is told the song, its position and length (s) and that it plays
         assertEquals("javascript:setMusicInitInfo('Alpha','Singer',0,180,1)", shadowOf(page).getLastEvaluatedJavascript());
@@ -149,5 +148,22 @@ public class MusicTest extends ServerTestBase {
         assertEquals(Integer.valueOf(1), rig.toy.getModes().get(rig.toy.getModes().size() - 1));
         assertEquals(1, rig.toy.getFrames().get(before + 1).length);
         assertEquals(FFTDataSample.intensity(new byte[]{0, 0, 64, 0, 64, 0}), rig.toy.getFrames().get(before + 1)[0]);
+
+        // the page's player links: next, previous, seek (seconds, truncated), pause, the song list
+        link(page, "4");
+        assertEquals("Beta", playing());
+        link(page, "3");
+        assertEquals("Alpha", playing());
+        link(page, "5&progress=42.9");
+        assertEquals(42, PlayerService.getCurrentPosition());
+        link(page, "2");
+        assertFalse(PlayerService.isPlaying);
+        link(page, "6");
+        assertEquals(LocalSongActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private void link(WebView page, String action) {
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "xiaoaiai://device-control?action=" + action);
+        runService();
     }
 }

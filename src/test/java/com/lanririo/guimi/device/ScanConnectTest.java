@@ -59,6 +59,7 @@ public class ScanConnectTest extends ServerTestBase {
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("AIAI-0001", list.getAdapter().getItem(0));
 
+        ToyRig.holdFrames();
         shadowOf(list).performItemClick(0);
         assertTrue(screen.isFinishing());
         waitFor(local::isConnected);

@@ -3,6 +3,7 @@ package com.lanririo.guimi.device;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.animation.ValueAnimator;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGattService;
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBluetoothGatt;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
 
@@ -32,8 +34,12 @@ class ToyRig {
     final ToyDevice toy;
     final BluetoothDevice device;
 
-    ToyRig(String name, String address) {
+    ToyRig(String name, String address) throws Exception {
         toy = new ToyDevice(name, address);
+        // Robolectric moves the main clock with every frame an animation asks for, and MyJoyActivity's banner never
+        // ends: with animations ended at once, only the test's steps move the clock that the scan limit and the
+        // certificate and serial requests run on
+        ValueAnimator.class.getMethod("setDurationScale", float.class).invoke(null, 0f);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT,
                 Manifest.permission.BLUETOOTH_SCAN);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
@@ -72,24 +78,36 @@ class ToyRig {
         DeviceScanActivity screen = scan.get();
         ListView list = (ListView) screen.findViewById(R.id.ads_lv_device);
         // a toy advertises again and again until it is found
-        final int[] tries = {0};
         ServerTestBase.waitFor(() -> {
-            // a scan that stopped without finding it (seen in long runs) is started again from the screen's status
-            if (++tries[0] % 25 == 0 && !BluetoothContext.getInstance().getLocalController().isScanning()) {
-                screen.findViewById(R.id.ads_tv_status).performClick();
-            }
             advertise();
             return list.getAdapter().getCount() > 0;
         });
+        holdFrames();
         shadowOf(list).performItemClick(0);
         // the screen has finished: it goes now, as on a phone, and not during a later scan
         scan.pause().stop().destroy();
         if (!accepted) {
             shadowOf(Looper.getMainLooper()).idle();
+            releaseFrames();
             return;
         }
         ServerTestBase.waitFor(BluetoothContext.getInstance().getLocalController()::isConnected);
         handshake(toy);
+    }
+
+    /**
+     * From the tap to the end of the handshake the frames that views ask for (MyJoyActivity's one-second list
+     * animation on connect) do not move the main clock, only the test's steps do: the certificate and serial
+     * requests then fall due one after the other, as on a phone.
+     */
+    static void holdFrames() {
+        ShadowChoreographer.setPaused(true);
+    }
+
+    /** Frames move the clock again; the one held back is drawn. */
+    private static void releaseFrames() {
+        ShadowChoreographer.setPaused(false);
+        shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
     }
 
     /** A second after connecting the app asks for the certificate (checked on the sending thread), 200 ms later for the serial. */
@@ -112,6 +130,7 @@ class ToyRig {
         while (!toy.getModes().contains(0x32) && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
+        releaseFrames();
     }
 
     /** Disconnects whatever toy the app holds, so the next test starts with none. */
