@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.lanririo.guimi.AccountHandler;
 import com.lanririo.guimi.R;
 import com.lanririo.guimi.ServerTestBase;
+import com.lanririo.guimi.device.ToyRig;
 import com.lanririo.guimi.bluetooth.BluetoothContext;
 import com.lanririo.guimi.event.MiningDeviceEvent;
 import com.lanririo.guimi.processor.impl.AccountProcessor;
@@ -140,14 +141,13 @@ public class MiningTest extends ServerTestBase {
         ControlServer control = new ControlServer(0, server::isLoggedIn);
         control.start();
         System.setProperty("guimi.control.port", String.valueOf(control.getPort()));
-        ConnectedToy toy = null;
         try {
             login("13800000001", "guimi123");
             waitFor(() -> BluetoothContext.getInstance().getRemoteController().isConnected());
             openMiningTab();
             waitFor(() -> rank.getAdapter().getItemCount() == 3);
-            toy = new ConnectedToy("AIAI-S1", "11:22:33:44:55:66");
-            waitFor(() -> BluetoothContext.getInstance().getLocalController().isConnected());
+            ToyRig toy = new ToyRig("AIAI-S1", "11:22:33:44:55:66");
+            toy.connectThroughTheScanScreen();
             // the tips come two seconds after the connect broadcast is handled
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
             assertEquals(main.getString(R.string.device_can_not_mining), text(header(), R.id.fmh_tv_mining_status));
@@ -158,15 +158,14 @@ public class MiningTest extends ServerTestBase {
             ControlServer.Timing timing = control.getTimings().get(0);
             assertEquals(MiningPacketUtils.MODE_MINING, timing.mode);
             assertEquals("AIAI-S1", timing.deviceId);
-            assertEquals("11:22:33:44:55:66", timing.address);
+            // the toy's serial stands for its address
+            assertTrue("123456789abc".equalsIgnoreCase(timing.address));
 
-            toy.disconnect();
+            toy.leave();
             waitFor(() -> timing.end != 0);
             waitFor(() -> text(header(), R.id.fmh_tv_mining_status).equals(main.getString(R.string.start_mining)));
         } finally {
-            if (toy != null && BluetoothContext.getInstance().getLocalController().isConnected()) {
-                toy.disconnect();
-            }
+            ToyRig.release();
             DeviceCertifiedUtil.isMineableDedive = false;
             BluetoothContext.getInstance().getRemoteController().disconnect();
             System.clearProperty("guimi.control.port");

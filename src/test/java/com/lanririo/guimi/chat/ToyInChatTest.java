@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 
 import com.lanririo.guimi.R;
 import com.lanririo.guimi.ServerTestBase;
-import com.lanririo.guimi.bluetooth.BluetoothContext;
+import com.lanririo.guimi.device.ToyRig;
 import com.lanririo.guimi.ui.ChatActivity;
 import com.lanririo.guimi.ui.LocalSongActivity;
 import com.lanririo.guimi.ui.widget.InteractPlayerView;
@@ -30,8 +30,8 @@ public class ToyInChatTest extends ServerTestBase {
     @Test
     public void aSingleChatWithAToyConnectedDrivesItFromTheStandardPanel() throws Exception {
         login("13800000001", "guimi123");
-        ConnectedToy toy = new ConnectedToy("AIAI-S1", "11:22:33:44:55:66");
-        waitFor(() -> BluetoothContext.getInstance().getLocalController().isConnected());
+        ToyRig rig = new ToyRig("AIAI-S1", "11:22:33:44:55:66");
+        rig.connectThroughTheScanScreen();
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, ChatActivity.buildIntent(
                 RuntimeEnvironment.getApplication(), "aiai100002", false)).setup().get();
         ViewGroup panels = (ViewGroup) chat.findViewById(R.id.chat_panels);
@@ -48,10 +48,10 @@ public class ToyInChatTest extends ServerTestBase {
         // the standard mode's id goes to the toy in the mode frame (byte 6, then the checksum)
         int mode = ChatActivity.currentPacket.getFlags();
         assertEquals(42, mode);
-        waitFor(() -> toy.setMode(mode, 0));
+        waitFor(() -> rig.toy.getModes().contains(mode));
         byte[] frame = null;
-        for (byte[] f : toy.modeFrames()) {
-            frame = frame == null && f[6] == mode ? f : frame;
+        for (byte[] f : rig.toy.getFrames()) {
+            frame = frame == null && f.length == 8 && f[6] == mode ? f : frame;
         }
         byte sum = 0;
         for (int i = 0; i < 7; i++) {
@@ -64,14 +64,14 @@ public class ToyInChatTest extends ServerTestBase {
         assertEquals(View.GONE, panels.getChildAt(0).getVisibility());
         // the music panel: play stops the pattern and starts the player, the song list opens
         View player = panels.getChildAt(1);
-        int sent = toy.modeFrames().size();
+        int sent = rig.toy.getModes().size();
         player.findViewById(R.id.btn_player_play_pause).performClick();
         assertEquals("com.lanririo.guimi.PlayerService.PLAY", shadowOf(chat).getNextStartedService().getAction());
-        waitFor(() -> toy.setMode(0, sent));
+        waitFor(() -> rig.toy.getModes().subList(sent, rig.toy.getModes().size()).contains(0));
         player.findViewById(R.id.btn_player_next).performClick();
         assertEquals("com.lanririo.guimi.PlayerService.NEXT", shadowOf(chat).getNextStartedService().getAction());
         player.findViewById(R.id.btn_to_song).performClick();
         assertEquals(LocalSongActivity.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
-        toy.disconnect();
+        ToyRig.release();
     }
 }

@@ -6,7 +6,9 @@ import android.Manifest;
 import android.animation.ValueAnimator;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
 import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
@@ -30,11 +32,11 @@ import java.time.Duration;
 import toy.ToyDevice;
 
 /** Puts a {@link ToyDevice} behind Robolectric's Bluetooth shadows: in range of a scan and connectable. */
-class ToyRig {
-    final ToyDevice toy;
+public class ToyRig {
+    public final ToyDevice toy;
     final BluetoothDevice device;
 
-    ToyRig(String name, String address) throws Exception {
+    public ToyRig(String name, String address) throws Exception {
         toy = new ToyDevice(name, address);
         // Robolectric moves the main clock with every frame an animation asks for, and MyJoyActivity's banner never
         // ends: with animations ended at once, only the test's steps move the clock that the scan limit and the
@@ -67,7 +69,7 @@ class ToyRig {
     }
 
     /** Opens the scan screen, lets the toy be found and taps it; returns once the handshake is done. */
-    void connectThroughTheScanScreen() throws Exception {
+    public void connectThroughTheScanScreen() throws Exception {
         connectThroughTheScanScreen(true);
     }
 
@@ -133,8 +135,14 @@ class ToyRig {
         releaseFrames();
     }
 
+    /** The toy goes away: its link drops. */
+    public void leave() {
+        BluetoothGatt link = shadowOf(device).getBluetoothGatts().get(shadowOf(device).getBluetoothGatts().size() - 1);
+        shadowOf(link).getGattCallback().onConnectionStateChange(link, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
+    }
+
     /** Disconnects whatever toy the app holds, so the next test starts with none. */
-    static void release() throws InterruptedException {
+    public static void release() throws InterruptedException {
         // the sender records the model just after its last write
         Thread.sleep(200);
         LocalBluetoothController local = BluetoothContext.getInstance().getLocalController();
