@@ -39,8 +39,13 @@ public abstract class ServerTestBase {
     }
 
     @After
-    public void stopServer() {
-        // ButterKnife re-enables its bound clicks from a task on the main looper
+    public void stopServer() throws InterruptedException {
+        // ButterKnife re-enables its bound clicks from a task on the main looper; a request still on its way (a
+        // list's next page) is answered while the server runs, not failed into the next test's start
+        for (int i = 0; i < 5; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(40);
+        }
         shadowOf(Looper.getMainLooper()).idle();
         server.stop();
     }
