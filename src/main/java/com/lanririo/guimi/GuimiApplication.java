@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.facebook.soloader.SoLoader;
 import com.lanririo.guimi.bluetooth.BluetoothContext;
 import com.lanririo.guimi.util.PrefUtils;
@@ -36,9 +38,9 @@ public class GuimiApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
-        // Fresco's native libraries are not loaded on a host without them; its Java paths are used.
+        // Fresco's native libraries are not loaded on a host without them; its Java paths and Java-heap buffers are used.
         SoLoader.setInTestMode();
-        Fresco.initialize(this);
+        Fresco.initialize(this, ImagePipelineConfig.newBuilder(this).setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY).build());
         AccountHandler.getInstance().init(this);
         BluetoothContext.getInstance().initLocal(this);
         if (AccountHandler.getInstance().isLogin()) BluetoothContext.getInstance().getRemoteController().connect();

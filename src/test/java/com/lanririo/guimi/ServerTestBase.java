@@ -2,6 +2,7 @@ package com.lanririo.guimi;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import com.lanririo.guimi.bluetooth.BluetoothContext;
@@ -61,6 +62,13 @@ public abstract class ServerTestBase {
         }, phone, password);
         waitFor(() -> answer[0] != null);
         AccountHandler.getInstance().login(RuntimeEnvironment.getApplication(), answer[0].getJSONObject("result"));
+    }
+
+    /** Makes the app with that package name installed, as the apps the app hands requests to are. */
+    public static void install(String packageName) {
+        PackageInfo app = new PackageInfo();
+        app.packageName = packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(app);
     }
 
     /** Runs the main looper until the condition holds (answers arrive from the network threads). */

@@ -69,6 +69,11 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                 return;
             }
             ConfigUtils.applyConfig(config);
+            // the "me" tab's rows follow the switches just applied: its view is built again
+            Fragment me = activity.tabs[TAB_IDS.length - 1];
+            if (me != null && !activity.isFinishing()) {
+                activity.getSupportFragmentManager().beginTransaction().detach(me).attach(me).commitAllowingStateLoss();
+            }
             JSONObject upgrade = config.optJSONObject("upgrade");
             if (upgrade != null && upgrade.optInt("version_code") > activity.getVersionCode() && !activity.isFinishing()) {
                 activity.showUpgradeDialog(upgrade);

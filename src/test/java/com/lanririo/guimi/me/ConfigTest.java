@@ -16,6 +16,7 @@ import android.widget.ProgressBar;
 import com.google.gson.JsonObject;
 import com.lanririo.guimi.R;
 import com.lanririo.guimi.ServerTestBase;
+import com.lanririo.guimi.ui.GameLobbyActivity;
 import com.lanririo.guimi.ui.MainActivity;
 import com.lanririo.guimi.ui.widget.XAAUpgradeDialog;
 import com.lanririo.guimi.util.PrefUtils;
@@ -52,21 +53,26 @@ public class ConfigTest extends ServerTestBase {
     }
 
     @Test
-    public void switchesHaveTheirDefaultsUntilTheServersConfigTurnsThem() throws Exception {
+    public void switchesHaveTheirDefaultsUntilTheConfigAtTheFirstStartTurnsThem() throws Exception {
         server.config().addProperty("show_toy_switch", 0);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        View me = main.getSupportFragmentManager().findFragmentByTag("3").getView();
-        assertEquals(View.GONE, me.findViewById(R.id.fs_view_mall).getVisibility());
-        assertEquals(View.VISIBLE, me.findViewById(R.id.fs_view_toy).getVisibility());
-        assertEquals(View.VISIBLE, me.findViewById(R.id.fs_view_wish).getVisibility());
-        assertEquals(View.VISIBLE, me.findViewById(R.id.fs_view_recharge_center).getVisibility());
+        MainActivity main;
+        synchronized (server) { // the server answers under its own lock: the config comes once the defaults are seen
+            main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            View me = main.getSupportFragmentManager().findFragmentByTag("3").getView();
+            assertEquals(View.GONE, me.findViewById(R.id.fs_view_mall).getVisibility());
+            assertEquals(View.VISIBLE, me.findViewById(R.id.fs_view_toy).getVisibility());
+            assertEquals(View.VISIBLE, me.findViewById(R.id.fs_view_wish).getVisibility());
+            assertEquals(View.VISIBLE, me.findViewById(R.id.fs_view_recharge_center).getVisibility());
+        }
 
         waitFor(() -> PrefUtils.getString("help_url", "").length() > 0);
         assertTrue(PrefUtils.getString("help_url", "").endsWith("/pages/help.html"));
         assertEquals(30, PrefUtils.getInt("heart_beat_interval", 0));
-        me = Robolectric.buildActivity(MainActivity.class).setup().get().getSupportFragmentManager().findFragmentByTag("3").getView();
+        View me = main.getSupportFragmentManager().findFragmentByTag("3").getView();
         assertEquals(View.VISIBLE, me.findViewById(R.id.fs_view_mall).getVisibility());
         assertEquals(View.GONE, me.findViewById(R.id.fs_view_toy).getVisibility());
+        me.findViewById(R.id.fs_view_mall).performClick();
+        assertEquals(GameLobbyActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         // a switch the config leaves out is off
         assertFalse(PrefUtils.getBoolean("show_large_pay", true));
     }

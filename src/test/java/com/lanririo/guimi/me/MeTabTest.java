@@ -50,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -67,9 +68,10 @@ public class MeTabTest extends ServerTestBase {
         login("13800000001", "guimi123");
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         main = controller.get();
+        waitFor(() -> PrefUtils.getString("share_icon", "").length() > 0);
+        // the config at start built the tab again
         me = main.getSupportFragmentManager().findFragmentByTag("3").getView();
-        waitFor(() -> row(R.id.fs_view_share).getTvContent().getText().length() > 0
-                && PrefUtils.getString("share_icon", "").length() > 0);
+        waitFor(() -> row(R.id.fs_view_share).getTvContent().getText().length() > 0);
     }
 
     private SimpleInfoItemView row(int id) {
@@ -141,16 +143,29 @@ public class MeTabTest extends ServerTestBase {
     }
 
     /**
-     * The share row's menu: QQ and Qzone hand their request to the QQ SDK, Weibo opens its page.
-     * (The WeChat entries first decode the share icon through Fresco's pipeline, whose network
-     * stage does not complete on this host.)
+     * The share row's menu: WeChat and moments hand the WeChat app a web page with the share icon's
+     * thumbnail (decoded by Robolectric's native graphics), QQ and Qzone hand their request to the
+     * QQ SDK, Weibo opens its page.
      */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void shareMenuHandsEachAppItsRequest() throws Exception {
         String url = PrefUtils.getString("share_url", "") + "100001";
         LinearLayout items = openShareMenu();
         assertEquals(5, items.getChildCount());
-        items.getChildAt(3).performClick(); // QQ
+        install("com.tencent.mm");
+        for (int scene = 0; scene <= 1; scene++) {
+            openShareMenu().getChildAt(1 + scene).performClick(); // 微信, 朋友圈
+            Intent[] wx = {null};
+            waitFor(() -> (wx[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+            assertEquals("com.tencent.mm", wx[0].getPackage());
+            assertEquals(scene, wx[0].getIntExtra("wx_scene", -1));
+            assertEquals(url, wx[0].getStringExtra("wx_webpage_url"));
+            assertEquals(PrefUtils.getString("share_title", ""), wx[0].getStringExtra("wx_title"));
+            assertTrue(wx[0].getByteArrayExtra("wx_thumb").length > 0);
+        }
+
+        openShareMenu().getChildAt(3).performClick(); // QQ
         assertEquals(url, Tencent.lastShare.getString("targetUrl"));
         assertEquals(1, Tencent.lastShare.getInt("req_type"));
         assertEquals(PrefUtils.getString("share_title", ""), Tencent.lastShare.getString("title"));

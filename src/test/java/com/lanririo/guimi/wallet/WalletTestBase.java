@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -121,12 +120,6 @@ public abstract class WalletTestBase extends ServerTestBase {
 
     static void confirmDialog() {
         click(dialog().findViewById(R.id.dialog_confirm));
-    }
-
-    static void install(String packageName) {
-        PackageInfo app = new PackageInfo();
-        app.packageName = packageName;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(app);
     }
 
     /** A request of this account straight to the server's chain part, to prepare its state. */
