@@ -47,6 +47,7 @@ public class ConfigTest extends ServerTestBase {
     }
 
     private MainActivity start() throws Exception {
+        PrefUtils.putString("help_url", ""); // waits for this start's config, not an earlier one's
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> PrefUtils.getString("help_url", "").length() > 0);
         return main;
