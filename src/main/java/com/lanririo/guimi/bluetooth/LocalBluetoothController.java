@@ -560,8 +560,8 @@ public class LocalBluetoothController implements IBluetoothController {
 
 	private CrlPacket takePacket() {
 		CrlPacket p = null;
-		// Blocks on the packetQueue monitor until enqueuePacket calls notifyAll. Returns null once
-		// sendPaused is true.
+		// Blocks on the packetQueue monitor until enqueuePacket or disconnect calls notifyAll.
+		// Returns null once sendPaused is true.
 		while (!sendPaused) {
 			p = packetQueue.poll();
 			if (p != null) {
@@ -569,7 +569,9 @@ public class LocalBluetoothController implements IBluetoothController {
 			}
 			try {
 				synchronized (packetQueue) {
-					packetQueue.wait();
+					if (packetQueue.isEmpty() && !sendPaused) {
+						packetQueue.wait();
+					}
 				}
 			} catch (InterruptedException e) {
 			}
@@ -815,9 +817,11 @@ public class LocalBluetoothController implements IBluetoothController {
 					break;
 				case BluetoothGatt.STATE_DISCONNECTED:
 					// The gatt is closed here rather than in disconnect(), which only calls
-					// gatt.disconnect().
-					LocalBluetoothController.this.gatt.close();
-					LocalBluetoothController.this.gatt = null;
+					// gatt.disconnect(). A late callback of an earlier link leaves the current gatt.
+					gatt.close();
+					if (LocalBluetoothController.this.gatt == gatt) {
+						LocalBluetoothController.this.gatt = null;
+					}
 					connected = false;
 					dataCharacteristic = null;
 					nameCharacteristic = null;
@@ -994,6 +998,9 @@ public class LocalBluetoothController implements IBluetoothController {
 		sendPaused = true;
 		connected = false;
 		packetQueue.clear();
+		synchronized (packetQueue) {
+			packetQueue.notifyAll();
+		}
 		dataCharacteristic = null;
 		nameCharacteristic = null;
 		if (gatt != null) {

@@ -129,13 +129,13 @@ public class DeviceControlPresent implements IDeviceControlPresent {
         // Repeated taps in quick succession are ignored.
         if (!Utils.isFastDoubleClick()) {
             MakeLoveSelfNewFragment.currentPacket = null;
-            // This is set before sendServiceAction, so its prepareMode(1) sees music already
-            // running and stops nothing.
-            currentMode = 1;
             view.setToast();
             // SelfModelChangeEvent carries 0 for music, 1 for vibration and 2 for sensor.
             EventBus.getDefault().post(new SelfModelChangeEvent(0));
             sendServiceAction("com.lanririo.guimi.PlayerService.PLAY");
+            // This is set after sendServiceAction, so its prepareMode(1) still sees a running
+            // vibration or sensor mode and stops it.
+            currentMode = 1;
             MusicPacketCache.getInstance().setPaused(false);
         }
     }
@@ -177,8 +177,8 @@ public class DeviceControlPresent implements IDeviceControlPresent {
     void prepareMode(int mode) {
         // When music gives way to vibration or sensor, sendToDevice is cleared. The pause that
         // stopMode then triggers does not re-enter prepareMode through sendServiceAction, and
-        // onTrackPause sends no stop packet over the new mode's packet. Any other call sets it
-        // back to true.
+        // onTrackPause sends no stop packet over the new mode's packet, then sets it back to
+        // true. Any other call sets it back to true too.
         if (currentMode == 1 && mode != 1) {
             sendToDevice = false;
         } else {
@@ -270,7 +270,8 @@ public class DeviceControlPresent implements IDeviceControlPresent {
     }
 
     /**
-     * This is true except while prepareMode is switching away from music.
+     * This is true except while prepareMode is switching away from music, until the pause it
+     * causes is reported.
      */
     private boolean sendToDevice = true;
 
@@ -349,11 +350,13 @@ public class DeviceControlPresent implements IDeviceControlPresent {
         @Override
         public void onTrackPause() {
             LogUtils.debug("sss", "PlayerEngineListener onTrackPause");
-            // This is false only while prepareMode is replacing music with another mode.
-            // onTrackStop and onTrackStreamError send the stop packet regardless.
+            // This is false only while prepareMode is replacing music with another mode; the
+            // pause that switch causes ends it. onTrackStop and onTrackStreamError send the stop
+            // packet regardless.
             if (sendToDevice) {
                 BluetoothContext.getInstance().dispatchPacket(BluetoothContext.createStopPacket());
             }
+            sendToDevice = true;
             stopTimer();
             PlaylistEntry entry = PlayerService.playerEngine.getCurrentEntry();
             // The view update is skipped when the reported position is past trackDuration.

@@ -202,10 +202,11 @@ public class MyJoyActivity extends BaseActionBarActivity {
 
     /**
      * Runs only once both the config and a non-zero width are known. It is called from the network
-     * success and from every layout pass, so whichever arrives second starts the scroll.
+     * success and from every layout pass, so whichever arrives second starts the scroll; later
+     * passes leave it running.
      */
     private synchronized void startTopAniamtor() {
-        if(playerConfigInfo != null && rollTextWidth != 0) {
+        if(playerConfigInfo != null && rollTextWidth != 0 && rollAnimator == null) {
             rollTextView.setText(playerConfigInfo.getResult().getRoll_content());
             // The text starts one view width to the right and ends one width to the left, so it
             // crosses fully. For example, a width of 600 animates from 600 to -600.

@@ -50,7 +50,7 @@ public class PacketChangeUtils {
 
             // For toy model 1, the mapping is chosen by the name of the last connected device
             // saved in preferences.
-            String deviceName = PrefUtils.getString("last_connect_device_name", null);
+            String deviceName = PrefUtils.getString("last_connect_device_name", "");
             int packetModel = packet.getModel().getValue();
             // Three separate checks are needed: "XAIAIF-" does not match "XAIAIF2-" or "XAIAIF3-"
             // because the digit sits before the hyphen.
@@ -209,7 +209,7 @@ public class PacketChangeUtils {
         // False whenever the local controller is not connected. This checks the live device name,
         // while adaptPacketForDevice uses the saved one.
         if(BluetoothContext.getInstance().getLocalController().isConnected()) {
-            String deviceName = BluetoothContext.getInstance().getLocalController().getDeviceInfo().getName().trim();
+            String deviceName = BluetoothContext.getInstance().getLocalController().getDeviceInfo().getName();
             if(deviceName != null && (deviceName.contains("XAIAIF-") || deviceName.contains("XAIAIF2-") || deviceName.contains("XAIAIF3-"))) {
                 flag = true;
             }

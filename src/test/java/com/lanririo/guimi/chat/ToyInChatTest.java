@@ -5,13 +5,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.lanririo.guimi.R;
 import com.lanririo.guimi.ServerTestBase;
 import com.lanririo.guimi.device.ToyRig;
+import com.lanririo.guimi.media.FFTDataSample;
 import com.lanririo.guimi.ui.ChatActivity;
 import com.lanririo.guimi.ui.LocalSongActivity;
 import com.lanririo.guimi.ui.widget.InteractPlayerView;
@@ -73,5 +77,19 @@ public class ToyInChatTest extends ServerTestBase {
         player.findViewById(R.id.btn_to_song).performClick();
         assertEquals(LocalSongActivity.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
         ToyRig.release();
+    }
+
+    @Test
+    public void aNewPlayerPanelShowsTheModeItSetsAndLetsItsReceiverGoWhenDetached() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        int receivers = shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().size();
+        FFTDataSample.setMode(8);
+        InteractPlayerView player = new InteractPlayerView(host);
+        // the panel sets the sampler to the ease mode and highlights that one
+        assertEquals(2, FFTDataSample.getMode());
+        assertEquals(Color.WHITE, ((TextView) player.findViewById(R.id.btn_ease)).getCurrentTextColor());
+        host.setContentView(player);
+        ((ViewGroup) player.getParent()).removeView(player);
+        assertEquals(receivers, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().size());
     }
 }

@@ -4,15 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 
 import com.lanririo.guimi.ServerTestBase;
 import com.lanririo.guimi.bluetooth.BluetoothContext;
+import com.lanririo.guimi.receiver.StopLoveSelfReceiver;
 import com.lanririo.guimi.remote.model.CrlPacket;
 import com.lanririo.guimi.ui.MainActivity;
 import com.lanririo.guimi.ui.MyJoyActivity;
 import com.lanririo.guimi.util.BluetoothUtils;
+import com.lanririo.guimi.util.PacketChangeUtils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -87,5 +90,27 @@ public class ControlTest extends ServerTestBase {
         // sensor (37), one stop for three, music mode (1), then the intensity byte alone
         assertEquals(Arrays.asList(37, 0, 1), rig.toy.getModes().subList(rig.toy.getModes().size() - 3, rig.toy.getModes().size()));
         assertEquals("[77]", Arrays.toString(rig.toy.getFrames().get(before + 3)));
+    }
+
+    @Test
+    public void theStopBroadcastStopsTheCheckedModeOfTheToyTab() throws Exception {
+        connect();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(com.lanririo.guimi.R.id.main_tab_toy).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView modes = (RecyclerView) main.getSupportFragmentManager().findFragmentByTag("0").getView()
+                .findViewById(com.lanririo.guimi.R.id.fdsm_recyclerview);
+        modes.measure(0, 0);
+        modes.layout(0, 0, 1000, 2000);
+        modes.getChildAt(2).findViewById(com.lanririo.guimi.R.id.ands_image).performClick();
+        waitFor(() -> rig.toy.getModes().get(rig.toy.getModes().size() - 1) == 0x21);
+        main.sendBroadcast(new Intent(StopLoveSelfReceiver.ACTION));
+        waitFor(() -> rig.toy.getModes().get(rig.toy.getModes().size() - 1) == 0);
+    }
+
+    @Test
+    public void aPatternIsAdaptedBeforeAnyToyWasConnected() {
+        CrlPacket sent = PacketChangeUtils.adaptPacketForDevice(BluetoothContext.createControlPacket(CrlPacket.Model.xaiaif_interaction_1));
+        assertEquals(CrlPacket.Model.aiai_standrad_1, sent.getModel());
     }
 }

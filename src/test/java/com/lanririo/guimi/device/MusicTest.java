@@ -162,6 +162,48 @@ public class MusicTest extends ServerTestBase {
         assertEquals(LocalSongActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
+    @Test
+    public void musicAfterVibrationStopsItAndItsPauseStopsTheToy() throws Exception {
+        ToyRig rig = new ToyRig("AIAI-0006", "AA:BB:CC:00:00:06");
+        rig.connectThroughTheScanScreen();
+        ControlSimulationActivity screen = Robolectric.buildActivity(ControlSimulationActivity.class).setup().get();
+        WebView page = (WebView) screen.findViewById(R.id.fhdc_web_view);
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
+        runService();
+        link(page, "1");
+        int before = rig.toy.getModes().size();
+        // music gives way to vibration 41; then music again stops it, and pausing the music stops the toy
+        link(page, "7&commandvalue=41");
+        waitFor(() -> rig.toy.getModes().size() == before + 1);
+        // a later tap, not a double one
+        Thread.sleep(500);
+        link(page, "1");
+        waitFor(() -> rig.toy.getModes().size() == before + 2);
+        FFTDataSample.onFftData(new byte[]{0, 0, 64, 0, 64, 0});
+        waitFor(() -> rig.toy.getModes().size() == before + 3);
+        link(page, "2");
+        waitFor(() -> rig.toy.getModes().size() == before + 4);
+        assertEquals(java.util.Arrays.asList(41, 0, 1, 0), rig.toy.getModes().subList(before, before + 4));
+    }
+
+    @Test
+    public void fastForwardAndRewindMoveBySeconds() throws Exception {
+        LocalSongActivity songs = Robolectric.buildActivity(LocalSongActivity.class).setup().get();
+        ListView list = (ListView) songs.findViewById(R.id.als_lv_song);
+        waitFor(() -> list.getAdapter().getCount() == 3);
+        shadowOf(list).performItemClick(0);
+        runService();
+        RuntimeEnvironment.getApplication().startService(new Intent(RuntimeEnvironment.getApplication(), PlayerService.class)
+                .setAction(PlayerService.ACTION_PROGRESS).putExtra(PlayerService.EXTRA_PROGRESS, 30000));
+        runService();
+        PlayerService.playerEngine.fastForward(10);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(40, PlayerService.getCurrentPosition());
+        PlayerService.playerEngine.rewind(15);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(25, PlayerService.getCurrentPosition());
+    }
+
     private void link(WebView page, String action) {
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "xiaoaiai://device-control?action=" + action);
         runService();

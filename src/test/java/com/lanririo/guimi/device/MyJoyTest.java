@@ -2,6 +2,7 @@ package com.lanririo.guimi.device;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,6 +96,13 @@ public class MyJoyTest extends ServerTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         android.webkit.WebView page = (android.webkit.WebView) ((com.tencent.smtt.sdk.WebView) joy.findViewById(R.id.fhdc_web_view)).getView();
         assertEquals(Define.WEB_BASE_URL + "love/#/my-toy?toyType=2", shadowOf(page).getLastLoadedUrl());
+        // a page link whose value is left empty or missing is ignored; the next one still drives the toy
+        int sent = rig.toy.getModes().size();
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "xiaoaiai://device-control?action=7&commandvalue=");
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "xiaoaiai://device-control?action=5&from");
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "xiaoaiai://device-control?action=7&commandvalue=43&from=");
+        waitFor(() -> rig.toy.getModes().size() == sent + 1);
+        assertEquals(Integer.valueOf(43), rig.toy.getModes().get(sent));
 
         // a tap on another toy tells that it is not connected
         grid().getAdapter().getView(0, null, grid()).performClick();
@@ -113,6 +121,12 @@ public class MyJoyTest extends ServerTestBase {
         open();
         TextView roll = (TextView) joy.findViewById(R.id.content_txt);
         waitFor(() -> roll.getText().toString().equals("链上钱包已开放转入转出"));
+        // later layout passes keep the one banner animation
+        java.lang.reflect.Field animator = MyJoyActivity.class.getDeclaredField("rollAnimator");
+        animator.setAccessible(true);
+        Object first = animator.get(joy);
+        roll.getViewTreeObserver().dispatchOnGlobalLayout();
+        assertSame(first, animator.get(joy));
         joy.findViewById(R.id.detail_txt).performClick();
         Intent detail = shadowOf(joy).getNextStartedActivity();
         assertEquals(H5Activity.class.getName(), detail.getComponent().getClassName());

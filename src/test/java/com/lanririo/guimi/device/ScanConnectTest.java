@@ -106,4 +106,19 @@ public class ScanConnectTest extends ServerTestBase {
         second.connectThroughTheScanScreen(true);
         assertEquals(3, second.toy.getAttempts());
     }
+
+    @Test
+    public void aNewToyKeepsItsLinkWhenTheOldOnesDropArrivesLate() throws Exception {
+        login("13800000001", "guimi123");
+        ToyRig rig = new ToyRig("AIAI-0001", "AA:BB:CC:00:00:01");
+        ToyRig second = new ToyRig("AIAI-0002", "AA:BB:CC:00:00:02");
+        rig.connectThroughTheScanScreen();
+        local.connectTo(second.toy.address);
+        android.bluetooth.BluetoothGatt old = shadowOf(rig.device).getBluetoothGatts().get(shadowOf(rig.device).getBluetoothGatts().size() - 1);
+        android.bluetooth.BluetoothGatt now = shadowOf(second.device).getBluetoothGatts().get(0);
+        // the first toy's link reports its end after the second one was opened
+        rig.leave();
+        assertTrue(shadowOf(old).isClosed());
+        assertFalse(shadowOf(now).isClosed());
+    }
 }

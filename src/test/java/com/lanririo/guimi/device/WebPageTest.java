@@ -70,6 +70,12 @@ public class WebPageTest extends ServerTestBase {
         waitFor(() -> rig.toy.getModes().size() == before + 5);
         // vibration 41, stop, self sensor (101) and 100 ms later sensor (37), stop
         assertEquals(Arrays.asList(41, 0, 101, 37, 0), rig.toy.getModes().subList(before, before + 5));
+        // a link whose value is left empty or missing is ignored; the next one still drives the toy
+        follow("xiaoaiai://device-control?action=7&commandvalue=");
+        follow("xiaoaiai://device-control?action=5&from");
+        follow("xiaoaiai://device-control?action=7&commandvalue=43&from=");
+        waitFor(() -> rig.toy.getModes().size() == before + 6);
+        assertEquals(Integer.valueOf(43), rig.toy.getModes().get(before + 5));
         assertEquals(null, ShadowDialog.getLatestDialog());
     }
 

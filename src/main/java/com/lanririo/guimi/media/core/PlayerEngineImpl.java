@@ -410,7 +410,7 @@ public class PlayerEngineImpl implements PlayerEngine {
 	@Override
 	public void fastForward(int seconds) {
 		if (player != null) {
-			int seekMillis = player.getCurrentPosition() + seconds;
+			int seekMillis = player.getCurrentPosition() + seconds * 1000;
 			player.seekTo(seekMillis);
 		}
 	}
@@ -418,7 +418,7 @@ public class PlayerEngineImpl implements PlayerEngine {
 	@Override
 	public void rewind(int seconds) {
 		if (player != null) {
-			int seekMillis = player.getCurrentPosition() - seconds;
+			int seekMillis = player.getCurrentPosition() - seconds * 1000;
 			player.seekTo(seekMillis);
 		}
 	}

@@ -141,7 +141,6 @@ public class Packet implements Serializable {
             String responseStr = "\n";
             byte[] responseByte = responseStr.getBytes();
             buf = ByteBuffer.wrap(responseByte);
-            buf.flip();
         }
 
         return buf;

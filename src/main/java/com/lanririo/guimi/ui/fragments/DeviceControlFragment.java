@@ -219,7 +219,7 @@ public class DeviceControlFragment extends BaseFragment implements View.OnKeyLis
                 String fields[] = queryParam.split("&");
                 for (String field : fields) {
                     String pairs[] = field.split("=");
-                    queryMap.put(pairs[0], pairs[1]);
+                    queryMap.put(pairs[0], pairs.length > 1 ? pairs[1] : "");
                 }
             } else {
                 LogUtils.debug("sss", "resolutionProtocol url非法");
@@ -228,55 +228,60 @@ public class DeviceControlFragment extends BaseFragment implements View.OnKeyLis
             // When an action is present it alone decides the result; playstrength and playtype are
             // read only when action is missing or empty.
             if (!TextUtils.isEmpty(queryMap.get("action"))) {
-                switch (queryMap.get("action")) {
-                    case "1":
-                        //启动模拟模式
-                        presenter.playAudioMode();
-                        break;
-                    case "7":
-                        //戒指震动
-                        int strength = Integer.parseInt(queryMap.get("commandvalue"));
-                        presenter.startVibration(strength);
-                        break;
-                    case "0":
-                        //停止模拟模式
-                        presenter.stopMode();
-                        break;
-                    case "2":
-                        //暂停播放
-                        presenter.pauseMusic();
-                        break;
-                    case "3":
-                        //播放上一首
-                        presenter.playPrevious();
-                        break;
-                    case "4":
-                        //播放下一首
-                        presenter.playNext();
-                        break;
-                    case "6":
-                        onGoToMusicListPage();
-                        break;
-                    case "5":
-                        //拖动进度条
-                        int progressToSeek = 0;
-                        double progress = Double.parseDouble(queryMap.get("progress"));
-                        // A fractional progress value is truncated toward zero; for example, 42.9
-                        // seeks to 42.
-                        progressToSeek = (int) progress;
-                        presenter.seekTo(progressToSeek);
-                        break;
-                    case "8":
-                        //传感器启动
-                        int command = 0;
-                        // A missing sensestatus sends command 0.
-                        if (null != queryMap.get("sensestatus")) {
-                            command = Integer.parseInt(queryMap.get("sensestatus"));
-                        }
-                        presenter.startSensor(command);
-                        break;
-                    default:
-                        break;
+                try {
+                    switch (queryMap.get("action")) {
+                        case "1":
+                            //启动模拟模式
+                            presenter.playAudioMode();
+                            break;
+                        case "7":
+                            //戒指震动
+                            int strength = Integer.parseInt(queryMap.get("commandvalue"));
+                            presenter.startVibration(strength);
+                            break;
+                        case "0":
+                            //停止模拟模式
+                            presenter.stopMode();
+                            break;
+                        case "2":
+                            //暂停播放
+                            presenter.pauseMusic();
+                            break;
+                        case "3":
+                            //播放上一首
+                            presenter.playPrevious();
+                            break;
+                        case "4":
+                            //播放下一首
+                            presenter.playNext();
+                            break;
+                        case "6":
+                            onGoToMusicListPage();
+                            break;
+                        case "5":
+                            //拖动进度条
+                            int progressToSeek = 0;
+                            double progress = Double.parseDouble(queryMap.get("progress"));
+                            // A fractional progress value is truncated toward zero; for example, 42.9
+                            // seeks to 42.
+                            progressToSeek = (int) progress;
+                            presenter.seekTo(progressToSeek);
+                            break;
+                        case "8":
+                            //传感器启动
+                            int command = 0;
+                            // A missing sensestatus sends command 0.
+                            if (null != queryMap.get("sensestatus")) {
+                                command = Integer.parseInt(queryMap.get("sensestatus"));
+                            }
+                            presenter.startSensor(command);
+                            break;
+                        default:
+                            break;
+                    }
+                } catch (NumberFormatException | NullPointerException e) {
+                    // A missing or non-numeric value is logged and the link ignored.
+                    e.printStackTrace();
                 }
             } else {
                 try {

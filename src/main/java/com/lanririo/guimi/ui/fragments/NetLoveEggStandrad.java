@@ -176,15 +176,15 @@ public class NetLoveEggStandrad extends BaseFragment implements MakeLoveSelfFrag
     }
 
     /**
-     * Clears playing even when musicView is null, but sends stop only when a music view is set.
+     * Clears playing and sends stop; the music view, when one is set, gets its idle background.
      */
     public void pauseMusic() {
         if (playing) {
             playing = false;
+            BluetoothContext.getInstance().dispatchPacket(BluetoothContext.createStopPacket());
+            setDeviceStautsStop();
             if (musicView != null) {
                 musicView.setBackgroundResource(backgroundResources.get(musicView.getId())[0]);
-                BluetoothContext.getInstance().dispatchPacket(BluetoothContext.createStopPacket());
-                setDeviceStautsStop();
                 musicView = null;
             }
         }

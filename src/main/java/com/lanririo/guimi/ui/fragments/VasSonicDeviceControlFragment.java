@@ -283,58 +283,63 @@ public class VasSonicDeviceControlFragment extends BaseFragment implements View.
                     String[] paramas = params.split("&");
                     for (String str : paramas) {
                         String[] values = str.split("=");
-                        param.put(values[0], values[1]);
+                        param.put(values[0], values.length > 1 ? values[1] : "");
                     }
 
                     if (!TextUtils.isEmpty(param.get("action"))) {
 
                         // Unknown action values fall through and do nothing.
-                        switch (param.get("action")) {
-                            case "0":
-                                //关灯,关音乐
-                                devicePresenter.stopMode();
-                                break;
-                            case "1":
-                                //音乐律动
-                                devicePresenter.playAudioMode();
-                                break;
-                            case "2":
-                                //暂停音乐
-                                devicePresenter.pauseMusic();
-                                break;
-                            case "3":
-                                //上一首
-                                devicePresenter.playPrevious();
-                                break;
-                            case "4":
-                                //下一首
-                                devicePresenter.playNext();
-                                break;
-                            case "5":
-                                // The value may have a fraction and is truncated, e.g. "12.7"
-                                // seeks to 12.
-                                int progress = (int) Double.parseDouble(param.get("progress"));
-                                //拖动进度条
-                                devicePresenter.seekTo(progress);
-                                break;
-                            case "6":
-                                //跳转至歌曲列表
-                                onGoToMusicListPage();
-                                break;
-                            case "7":
-                                // A non-numeric commandvalue throws NumberFormatException out of
-                                // this method; only the branch without an action catches it.
-                                devicePresenter.startVibration(Integer.parseInt(param.get("commandvalue")));
-                                break;
-                            case "8":
-                                // A missing sensestatus defaults to 0.
-                                int sensorStatus = 0;
-                                if (param.get("sensestatus") != null) {
-                                    sensorStatus = Integer.parseInt(param.get("sensestatus"));
-                                }
-                                devicePresenter.startSensor(sensorStatus);
-                                break;
-                            default:
+                        try {
+                            switch (param.get("action")) {
+                                case "0":
+                                    //关灯,关音乐
+                                    devicePresenter.stopMode();
+                                    break;
+                                case "1":
+                                    //音乐律动
+                                    devicePresenter.playAudioMode();
+                                    break;
+                                case "2":
+                                    //暂停音乐
+                                    devicePresenter.pauseMusic();
+                                    break;
+                                case "3":
+                                    //上一首
+                                    devicePresenter.playPrevious();
+                                    break;
+                                case "4":
+                                    //下一首
+                                    devicePresenter.playNext();
+                                    break;
+                                case "5":
+                                    // The value may have a fraction and is truncated, e.g. "12.7"
+                                    // seeks to 12.
+                                    int progress = (int) Double.parseDouble(param.get("progress"));
+                                    //拖动进度条
+                                    devicePresenter.seekTo(progress);
+                                    break;
+                                case "6":
+                                    //跳转至歌曲列表
+                                    onGoToMusicListPage();
+                                    break;
+                                case "7":
+                                    // A missing or non-numeric commandvalue throws
+                                    // NumberFormatException, which is caught below.
+                                    devicePresenter.startVibration(Integer.parseInt(param.get("commandvalue")));
+                                    break;
+                                case "8":
+                                    // A missing sensestatus defaults to 0.
+                                    int sensorStatus = 0;
+                                    if (param.get("sensestatus") != null) {
+                                        sensorStatus = Integer.parseInt(param.get("sensestatus"));
+                                    }
+                                    devicePresenter.startSensor(sensorStatus);
+                                    break;
+                                default:
+                            }
+                        } catch (NumberFormatException | NullPointerException e) {
+                            // A missing or non-numeric value is logged and the link ignored.
+                            e.printStackTrace();
                         }
                     } else {
                         try {

@@ -126,8 +126,9 @@ public class InteractPlayerView extends RelativeLayout implements View.OnClickLi
         nameText = ((TextView) findViewById(R.id.txt_name));
         waitingHolderView = findViewById(R.id.fl_waiting_holder);
         seekBar = ((SeekBar) findViewById(R.id.seek_bar));
-        // Highlights the ease button if the sampler is already in mode 2, otherwise the roused
-        // one.
+        // Every new view sets the sampler to mode 2, the mode the ease button selects.
+        FFTDataSample.setMode( 2 );
+        // Highlights the button of the sampler's mode, so the ease one after the reset above.
         if( FFTDataSample.getMode () == 2){
             easeModeButton.setBackgroundResource(R.drawable.round_player_mode);
             easeModeButton.setTextColor(Color.parseColor("#FFFFFF"));
@@ -137,9 +138,8 @@ public class InteractPlayerView extends RelativeLayout implements View.OnClickLi
             rousedModeButton.setTextColor(Color.parseColor("#FFFFFF"));
             easeModeButton.setTextColor(Color.parseColor("#907c89"));
         }
-        // Every new view sets the sampler to mode 2, the mode the ease button selects.
-        FFTDataSample.setMode( 2 );
-        // Registered against the view's context when the view is inflated.
+        // Registered against the view's context when the view is inflated, and unregistered when
+        // it is detached.
         registerStopLoveSelfReceiver();
         PlayerService.setPlayerEngineListener(this);
     }
@@ -427,5 +427,6 @@ public class InteractPlayerView extends RelativeLayout implements View.OnClickLi
             }
             if(handler != null) handler.removeCallbacksAndMessages(null);
         }
+        getContext().unregisterReceiver(stopLoveSelfReceiver);
     }
 }
