@@ -41,7 +41,7 @@ public abstract class NetSubscriber<T extends BaseInfoModel> extends Subscriber<
         if(isShowNetWaitView){
             if(loadingView != null){
                 loadingView.onLoading();
-            } else{
+            } else if(mContext != null){
                 dialog = new LoadingDialog(mContext,mContext.getString(R.string.is_requesting));
                 dialog.show();
             }
@@ -55,7 +55,7 @@ public abstract class NetSubscriber<T extends BaseInfoModel> extends Subscriber<
                 if(isSuccess){
                     loadingView.onHide();
                 }
-            } else{
+            } else if(dialog != null){
                 dialog.dismiss();
             }
         }

@@ -316,12 +316,14 @@ public class BaseActivity extends FragmentActivity{
 		}
 
 		if (VideoCallService.isVideoCall && !MainActivity.isToVideoCallActivity && VideoCallActivity.isActive) {
-			// Once the second video page exists, the window shows only while that page is active.
-			// Before that, the outer conditions alone decide.
+			// Once the second video page exists, the window shows only while that page is active,
+			// and is hidden otherwise. Before that, the outer conditions alone decide.
 			if (VideoCallSecondActivity.hasCreated) {
 				if (VideoCallService.isVideoCall && VideoCallSecondActivity.isActive) {
 					Log.i("jjj", "第二个页面创建过 显示悬浮窗");
 					EventBus.getDefault().post(new VideoCallFloatWindowEvent(true));
+				} else {
+					EventBus.getDefault().post(new VideoCallFloatWindowEvent(false));
 				}
 			} else {
 				Log.i("jjj", "第二个页面没有创建过 显示悬浮窗");
@@ -384,7 +386,8 @@ public class BaseActivity extends FragmentActivity{
 			for (int i = 0; i < permissions.length; i++) {
 				// Every pass checks the whole result, so every pass gives the same answer. With
 				// two permissions both granted, hasGrantedNum goes 1 then 2, and the callback runs
-				// once on the second pass. On a denial the callback never runs.
+				// once on the second pass. On a denial the callback never runs and the tip shows
+				// once.
 				String perName = checkPermissionHasAccessd(permissions, grantResults);
 				if (perName == null) {
 					hasGrantedNum += 1;
@@ -395,6 +398,7 @@ public class BaseActivity extends FragmentActivity{
 					}
 				} else {
 					Tools.showMessage(this, PermissionsUtils.getPermissionDeniedTip(this, perName));
+					break;
 				}
 			}
 		}

@@ -239,6 +239,8 @@ public class ChatHistoryAdapter extends BaseAdapter {
                     holder.avatar.setImageURI("");
                     holder.avatar.setTag(null);
                     holder.vipImageView.setVisibility(View.GONE);
+                    holder.statusView.setVisibility(View.GONE);
+                    holder.nameView.setTextColor(GuimiApplication.getInstance().getResources().getColor(R.color.text_level_1));
                 }
             } else if (EMMessage.ChatType.GroupChat == lastMessage.getChatType()) {
                 GroupInfo groupInfo = GroupLoader.getInstance().getGroup(item.conversationId());
@@ -254,6 +256,8 @@ public class ChatHistoryAdapter extends BaseAdapter {
                     holder.avatar.setTag(groupInfo.url);
                 } else {
                     holder.nameView.setText(GuimiApplication.getInstance().getString(R.string.group_text)+item.conversationId());
+                    holder.avatar.setImageURI("");
+                    holder.avatar.setTag(null);
                 }
             }
         }

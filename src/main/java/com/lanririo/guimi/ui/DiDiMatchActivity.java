@@ -437,9 +437,13 @@ public class DiDiMatchActivity extends BaseActivity implements View.OnClickListe
 
     /**
      * Confirm goes through the cancel click, so a passenger's order is also cancelled and the page
-     * finishes. The dialog's cancel does nothing.
+     * finishes. The dialog's cancel does nothing. A bill answer that comes after the page was
+     * destroyed (order is null then) finds no page to show it on.
      */
     void showMatchFailDialog() {
+        if (order == null) {
+            return;
+        }
         closeDiDiOrderWhenStartFail();
 
         final ComDialog dialog = new ComDialog(this, getString(R.string.dialog_tips), getString(R.string.didi_match_fail), 0, false);

@@ -103,14 +103,19 @@ public class GameReconnectedDialog extends BaseDialog {
         // handler used below.
         super.show();
         pointIndex = 0;
+        // A show() while showing drops the pending tick first, so only one loop runs.
+        handler.removeMessages(0);
         handler.sendEmptyMessageDelayed(0, 500);
     }
 
     @Override
     public void dismiss() {
         super.dismiss();
-        // Drops the pending tick, which ends the self-posting loop; show() starts it again.
-        handler.removeCallbacksAndMessages(null);
+        // Drops the pending tick, which ends the self-posting loop; show() starts it again. Before
+        // the first show there is no handler and no tick.
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
     }
 
     @OnClick(R.id.reconnet_exit_tx)

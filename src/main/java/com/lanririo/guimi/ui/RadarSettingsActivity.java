@@ -91,7 +91,8 @@ public class RadarSettingsActivity extends BaseActionBarActivity implements View
      */
     class SwitchHandler extends NativeJsonHttpResponseHandler {
 
-
+        // The state this request asks for: open when the stored state was closed as it was sent.
+        final boolean open = !AccountHandler.getInstance().getLoginUser().isRadarOpen();
 
         public SwitchHandler(Context ctx) {
 
@@ -117,11 +118,9 @@ public class RadarSettingsActivity extends BaseActionBarActivity implements View
 
             try {
 
-                // ret 0 means success. The stored flag is inverted rather than set to the
-                // requested value, so each successful response toggles it once.
+                // ret 0 means success. The stored flag is set to the state the request asked for,
+                // so two identical requests leave it at that state.
                 if(response.getInt("ret") == 0){
-
-                    boolean open = !AccountHandler.getInstance().getLoginUser().isRadarOpen();
 
                     // Stored as 1 for open and 0 for closed.
                     AccountHandler.getInstance().getLoginUser().setRadarSwitch(open?1:0);

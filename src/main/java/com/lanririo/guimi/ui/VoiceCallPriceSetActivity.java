@@ -173,6 +173,9 @@ public class VoiceCallPriceSetActivity extends BaseActionBarActivity implements 
     }
 
     class VoiceCallPriceSetHandler extends JsonHttpResponseHandler {
+        // The price this request sends; text edited while it is pending is not stored by it.
+        final String price = priceText;
+
         @Override
         public void onStart() {
             super.onStart();
@@ -190,7 +193,7 @@ public class VoiceCallPriceSetActivity extends BaseActionBarActivity implements 
             super.onSuccess(statusCode, headers, jsonObject);
             try {
                 if (jsonObject.getInt("ret") == 0) {
-                    AccountHandler.getInstance().getLoginUser().setVoicePrice(Integer.parseInt(priceText));
+                    AccountHandler.getInstance().getLoginUser().setVoicePrice(Integer.parseInt(price));
                     AccountDao.saveLoginUser(VoiceCallPriceSetActivity.this);
                     String toastString = getString(R.string.success);
                     Toast.makeText(VoiceCallPriceSetActivity.this, toastString, Toast.LENGTH_SHORT).show();

@@ -93,6 +93,6 @@ public class FileStorageUtils {
 
     public static File getHttpCacheDir(Context context) {
         File appCache = getAppCacheDir(context);
-        return new File(appCache, "http");
+        return appCache != null ? new File(appCache, "http") : null;
     }
 }

@@ -90,6 +90,30 @@ public class IncomingOrderTest extends DiDiTestBase {
         assertFalse(DiDiOrderJpushManager.isWaittingHandleDiDiOrder);
     }
 
+    /** An order closed early: its minute's end leaves the newer order's dialog showing, and it keeps out a third. */
+    @Test
+    public void anEarlierOrdersTimeoutLeavesTheNewerDialogShowing() throws Exception {
+        pushed(order("13800000002", 2)).findViewById(R.id.dc_dialog_btn_cancel).performClick();
+        idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        Dialog second = pushed(order("13800000002", 3));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        assertTrue(second.isShowing());
+        assertTrue(DiDiOrderJpushManager.isWaittingHandleDiDiOrder);
+        order("13800000002", 4);
+        deliverPushes("100001");
+        assertSame(second, ShadowDialog.getLatestDialog());
+    }
+
+    /** The driver takes the order and leaves the page (it no longer holds the DIDI context) before the answer. */
+    @Test
+    public void anOrderTakenJustBeforeThePageIsLeftStillOpensTheCall() throws Exception {
+        pushed(order("13800000002", 2)).findViewById(R.id.dc_dialog_btn_ok).performClick();
+        DiDiOrderJpushManager.getInstance().releaseContext();
+        waitFor(() -> shadowOf(page).peekNextStartedActivity() != null);
+        assertEquals(VoiceCallActivity.class.getName(), next(page).getComponent().getClassName());
+    }
+
     /** No order shows while one is on screen, a DIDI call runs, the user's own order matches, or no page can hold it. */
     @Test
     public void theDriverIsOfferedNoOrderWhileBusy() throws Exception {

@@ -2,6 +2,7 @@ package com.lanririo.guimi.didi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -92,6 +94,32 @@ public class MatchAndCallTest extends DiDiTestBase {
         assertTrue(page.isFinishing());
         waitFor(() -> "cancelled".equals(server.didi.order(order.getOrder_no()).get("state").getAsString()));
         assertEquals("didi_order_cancel", server.didi.takePushes("100002").get(1).get("type").getAsString());
+    }
+
+    /** The passenger cancels while the bill's start is on its way: its answer finds the page gone and shows nothing. */
+    @Test
+    public void aBillAnswerAfterThePageIsGoneShowsNothing() throws Exception {
+        DiDiOrder order = myOrder(2);
+        ActivityController<DiDiMatchActivity> controller = Robolectric.buildActivity(DiDiMatchActivity.class,
+                DiDiMatchActivity.buildIntent(app(), order, 300)).setup();
+        answer("receive", "13800000002", order.getOrder_no());
+        ShadowDialog.reset();
+        // RxAndroid hands a crash on the main thread to its uncaught-exception handler (a device ends the app)
+        Thread.UncaughtExceptionHandler before = Thread.currentThread().getUncaughtExceptionHandler();
+        Throwable[] crash = {null};
+        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        // the server answers the bill's start and the cancel only once the page is destroyed
+        synchronized (server.didi) {
+            deliverPushes("100001");
+            controller.get().findViewById(R.id.adm_tv_cancel).performClick();
+            controller.pause().stop().destroy();
+        }
+        waitFor(() -> server.didi.order(order.getOrder_no()).get("state").getAsString().matches("billing|cancelled"));
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.currentThread().setUncaughtExceptionHandler(before);
+        assertNull(crash[0]);
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test

@@ -142,6 +142,8 @@ public class RemoteAndGameTest extends DiDiTestBase {
     public void leavingTheRoomAsksAndALostNetworkShowsTheReconnectDialog() {
         UndercoverRoomActivity room = open(UndercoverRoomActivity.class,
                 new Intent(app(), UndercoverRoomActivity.class).putExtra("game_model_key", 1));
+        // a dialog never shown (the network was never lost) may be dismissed, as a room's cleanup does
+        new GameReconnectedDialog(room).dismiss();
         ConnectivityManager network = (ConnectivityManager) room.getSystemService(ConnectivityManager.class);
         shadowOf(network).setActiveNetworkInfo(null);
         room.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));

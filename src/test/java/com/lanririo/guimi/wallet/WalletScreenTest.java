@@ -1,7 +1,9 @@
 package com.lanririo.guimi.wallet;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -9,7 +11,11 @@ import android.widget.*;
 
 import com.lanririo.guimi.AccountHandler;
 import com.lanririo.guimi.R;
+import com.lanririo.guimi.net.ChainProcess;
+import com.lanririo.guimi.net.NetSubscriber;
 import com.lanririo.guimi.ui.*;
+import com.lanririo.guimi.ui.widget.AnnouncementView;
+import com.lanririo.guimi.vo.gson.AnnouceNetInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +37,38 @@ public class WalletScreenTest extends WalletTestBase {
         Spanned tip = (Spanned) ((TextView) w.findViewById(R.id.tip_txt)).getText();
         tip.getSpans(tip.length() - 4, tip.length(), ClickableSpan.class)[0].onClick(w.findViewById(R.id.tip_txt));
         follow(w, BindMineActivity.class);
+    }
+
+    /** A notice bar made in code fetches the notice; a request asking for a wait view with no page to show it is answered. */
+    @Test
+    public void aNoticeBarMadeInCodeShowsTheNoticeAndAWaitViewWithoutAPageIsSkipped() throws Exception {
+        MyWalletActivity w = openWallet();
+        TextView notice = new AnnouncementView(w).findViewById(R.id.content_txt);
+        waitFor(() -> notice.getText().toString().equals(server.chain.notice));
+        AnnouceNetInfo[] answer = {null};
+        // RxAndroid hands a crash on the main thread to its uncaught-exception handler (a device ends the app)
+        Thread.UncaughtExceptionHandler before = Thread.currentThread().getUncaughtExceptionHandler();
+        Throwable[] crash = {null};
+        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        new ChainProcess().getAnnouncement(AccountHandler.getInstance().getAccessToken(), new NetSubscriber<AnnouceNetInfo>(true) {
+            @Override
+            public void onSuccess(AnnouceNetInfo model) {
+                answer[0] = model;
+            }
+
+            @Override
+            public void onFailed(String errMessage) {
+            }
+
+            @Override
+            public void onFailed(Throwable e) {
+            }
+        });
+        waitFor(() -> answer[0] != null);
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.currentThread().setUncaughtExceptionHandler(before);
+        assertNull(crash[0]);
+        assertEquals(server.chain.notice, answer[0].getResult().getNotice().get(0).getContent());
     }
 
     @Test

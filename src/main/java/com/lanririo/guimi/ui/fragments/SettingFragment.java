@@ -390,10 +390,11 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     }
 
     /**
-     * Configures every row and adds each tagged row to itemViews. The wallet and custom phrase
-     * rows get no tag, so they never show tips.
+     * Configures every row and fills itemViews anew with each tagged row. The wallet and custom
+     * phrase rows get no tag, so they never show tips.
      */
     void initView(){
+        itemViews.clear();
         //充值中心
         rechargeItem.getItmeImag().setVisibility(View.VISIBLE);
         rechargeItem.getItmeImag().setImageResource(R.drawable.fs_recharge_center_img);

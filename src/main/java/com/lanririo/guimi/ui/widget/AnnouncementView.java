@@ -37,7 +37,7 @@ public class AnnouncementView extends FrameLayout {
     private ChainProcess chainProcess;
 
     public AnnouncementView(@NonNull Context context) {
-        super(context, null);
+        this(context, null);
     }
 
     public AnnouncementView(@NonNull Context context, @Nullable AttributeSet attrs) {

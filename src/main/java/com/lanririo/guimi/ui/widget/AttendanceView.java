@@ -58,9 +58,10 @@ public class AttendanceView extends LinearLayout {
 
         switch (type) {
             case 1:
-                // Only type 1 sets the animation image. It does not make aniImage visible again,
-                // so a cell that was earlier given another type keeps it hidden.
+                // Only type 1 sets the animation image, and shows aniImage again for a cell that
+                // was earlier given another type.
                 aniImage.setImageResource(R.drawable.signin_ani_8);
+                aniImage.setVisibility(VISIBLE);
                 giftImage.setHierarchy(FrescoUtils.buildFitHierarchy(getResources(), R.drawable.icon_gift_default));
                 giftImage.setImageURI(Uri.parse(gift.sourceUrl));
                 giftParent.setBackgroundResource(R.drawable.icon_attendance_bg_normal);

@@ -32,13 +32,13 @@ public class MyEditText extends EditText {
                     int originalLength = getText().toString().length();//获取输入框原有的字符串长度，用于计算粘贴后的字符长度
                     // On overflow the full text is kept in PostNewsGridActivity and the system
                     // clipboard is replaced with a cut-down copy before the paste runs. For
-                    // example, 150 chars present and 80 pasted gives 230 > 200, so 49 chars stay
+                    // example, 150 chars present and 80 pasted gives 230 > 200, so 50 chars stay
                     // on the clipboard.
                     if (clipText.length()+originalLength>maxLength){//不允许输入超过maxLength个字符
                         PostNewsGridActivity.overflowPasteText = clipText.toString();
                         // Math.max keeps the end index at 0 or more when the field already holds
                         // maxLength or more characters.
-                        clipboard.setText(clipText.subSequence(0, Math.max(0, maxLength -originalLength-1)));//将剩余的字符设为粘贴板的值
+                        clipboard.setText(clipText.subSequence(0, Math.max(0, maxLength -originalLength)));//将剩余的字符设为粘贴板的值
                     }
                 }
                 break;

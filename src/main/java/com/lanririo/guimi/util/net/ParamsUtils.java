@@ -189,7 +189,7 @@ public class ParamsUtils {
             requestObject.put("tk", tk);
 
         } catch (Exception e) {
-
+            LogUtils.error("ParamsUtils", "构造参数错误");
         }
 
         RequestParams requestParams = new RequestParams();

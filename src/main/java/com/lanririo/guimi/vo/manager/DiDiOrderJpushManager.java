@@ -135,9 +135,9 @@ public class DiDiOrderJpushManager {
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (diDiDialog != null) {
-                    // Runs 60,000 ms after the call whether or not the driver has already acted,
-                    // and clears the flag itself before dismissing.
+                if (diDiDialog.isShowing()) {
+                    // Runs 60,000 ms after the call; a dialog the driver has already closed is left
+                    // alone, so the flag of a newer dialog stays set.
                     isWaittingHandleDiDiOrder = false;
 
                     diDiDialog.dismiss();
@@ -215,9 +215,9 @@ public class DiDiOrderJpushManager {
      * 直接接单，成功就进入不同的页面
      */
     private void receiveDiDiOrder(final Context context, final DiDiOrder order) {
-        // The manager call receives the context argument, but every screen is then started from
-        // didiContext. On success, types 4 and 5 open DiDiMatchActivity, 2 opens voice and 3 opens
-        // video. Any other type opens nothing.
+        // The manager call and every screen started on success use the context argument, which
+        // stays set when didiContext is released before the answer. On success, types 4 and 5 open
+        // DiDiMatchActivity, 2 opens voice and 3 opens video. Any other type opens nothing.
         DiDiOrderManager.getInstance().
                 receiveDiDiOrder(context, order.getOrder_no(), new DiDiOrderManager.OnDiDiOrderListener() {
                     @Override
@@ -225,19 +225,19 @@ public class DiDiOrderJpushManager {
 
                         switch (result.getOrder_type()) {
                             case 4:
-                                startDiDiYueTiao(didiContext, result);
+                                startDiDiYueTiao(context, result);
                                 break;
 
                             case 2:
-                                startDiDiVoiceCall(didiContext, result);
+                                startDiDiVoiceCall(context, result);
                                 break;
 
                             case 3:
-                                startDiDiVideoCall(didiContext, result);
+                                startDiDiVideoCall(context, result);
                                 break;
 
                             case 5:
-                                startDiDiYueTiao(didiContext, result);
+                                startDiDiYueTiao(context, result);
                                 break;
                         }
                     }
