@@ -162,7 +162,7 @@ public class MyJoyActivity extends BaseActionBarActivity {
 
         // Must be set before getDeviceImage, because reading and writing the cache both format
         // with it.
-        timeFormat = new SimpleDateFormat("HH:mm:ss");
+        timeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         // Must run before updateBlueState, which calls deviceAdapter without a null check.
         initAdapter();
         getDeviceImage();
@@ -504,9 +504,8 @@ public class MyJoyActivity extends BaseActionBarActivity {
             // When nothing was stored yet, timeStr is null. The resulting exception is caught and
             // memoryElapsedMinutes keeps its previous value.
             if (!currentTimeStr.isEmpty() && !timeStr.isEmpty()) {
-                // Only the time of day is stored, so the age is a same-day difference truncated to
-                // minutes. 10:02:30 minus 10:00:00 is 150 s, giving 2. Crossing midnight gives a
-                // negative value.
+                // The date and time are stored, so the age is the difference truncated to minutes.
+                // 10:02:30 minus 10:00:00 on the same day is 150 s, giving 2.
                 memoryElapsedMinutes = (int) (Long.valueOf((timeFormat.parse
                         (currentTimeStr).getTime() -
                         timeFormat.parse(timeStr).getTime()) / 1000) / 60);

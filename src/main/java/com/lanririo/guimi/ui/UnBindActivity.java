@@ -243,8 +243,9 @@ public class UnBindActivity extends BaseActionBarActivity implements
 		@Override
 		public void onFailure(int statusCode, Header[] headers,
 				String responseString, Throwable throwable) {
-			// Network failures are only logged, and the user sees no message.
+			// Network failures are logged and shown.
 			Log.d("sss:", "UnBindActivityerror:  " + throwable.getMessage());
+			ToastUtil.show(UnBindActivity.this, getString(R.string.network_error));
 		}
 
 		@Override

@@ -73,7 +73,7 @@ public class MyJoyTest extends ServerTestBase {
         assertTrue(stored.contains("device_code_list"));
 
         // a list stored four minutes ago is used as it is; one stored six minutes ago is fetched again
-        SimpleDateFormat hms = new SimpleDateFormat("HH:mm:ss");
+        SimpleDateFormat hms = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         PrefUtils.putString("memory_device", stored.replace("跳蛋", "旧跳蛋"));
         PrefUtils.putString("memory_time", hms.format(new Date(System.currentTimeMillis() - 4 * 60000)));
         open();

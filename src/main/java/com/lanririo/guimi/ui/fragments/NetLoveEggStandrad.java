@@ -201,6 +201,10 @@ public class NetLoveEggStandrad extends BaseFragment implements MakeLoveSelfFrag
     }
 
     private void registerStopLoveSelfReceiver() {
+        // A view created again replaces the receiver of the earlier one.
+        if (stopReceiver != null) {
+            getActivity().unregisterReceiver(stopReceiver);
+        }
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.lanririo.guimi.stoploveself");
         stopReceiver = new StopLoveSelfReceiver() {

@@ -2,6 +2,7 @@ package com.lanririo.guimi.ui.sonic;
 
 import android.content.Context;
 import android.os.Build;
+import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
 import android.webkit.CookieManager;
@@ -115,14 +116,17 @@ public class SonicRuntimeImpl extends SonicRuntime {
     }
 
     /**
-     * Task execute in its own thread.
+     * Task execute in its own thread, after the delay.
      *
      * @param task
      * @param delayMills
      */
     @Override
     public void postTaskToThread(Runnable task, long delayMills) {
-        new Thread(task, "SonicThread").start();
+        new Thread(() -> {
+            SystemClock.sleep(delayMills);
+            task.run();
+        }, "SonicThread").start();
     }
 
     @Override

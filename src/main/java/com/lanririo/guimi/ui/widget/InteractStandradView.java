@@ -120,6 +120,8 @@ public class InteractStandradView extends RelativeLayout implements View.OnClick
                 adapter.setCurrentPosttion(-1);
                 adapter.notifyDataSetChanged();
                 BluetoothContext.getInstance().dispatchPacket(BluetoothContext.createStopPacket());
+                playing = false;
+                ChatActivity.currentPacket = BluetoothContext.createStopPacket();
             }
         }
     }
