@@ -163,7 +163,8 @@ public class AddLockStorehouseActivity extends BaseActionBarActivity {
                 // Index chosen in the grid. It is used below to pick the lock id out of
                 // MyWalletActivity.lockConfigs.
                 selectPos = lockTimeAdapter.getSelectPos();
-                if (!submitting) {
+                // No period to lock for while the periods have not come.
+                if (!submitting && selectPos < lockConfigs.size()) {
                     String blance = aalsTvChargeNum.getText().toString();
                     // Empty input gets the same toast as an unparsable number, through the else
                     // branch.

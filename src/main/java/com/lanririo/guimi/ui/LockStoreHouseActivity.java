@@ -111,11 +111,15 @@ public class LockStoreHouseActivity extends BaseActionBarActivity {
             @Override
             public void onFailed(String message) {
                 Toast.makeText(LockStoreHouseActivity.this, message, Toast.LENGTH_LONG).show();
+                onFailed((Throwable) null);
             }
 
             @Override
             public void onFailed(Throwable throwable) {
-
+                // The page that did not come is asked for again by the next load more.
+                if (pageIndex > 0) pageIndex--;
+                alshRefreshlayout.finishRefresh();
+                alshRefreshlayout.finishLoadMore();
             }
 
             @Override

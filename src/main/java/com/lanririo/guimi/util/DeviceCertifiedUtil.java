@@ -60,6 +60,7 @@ public class DeviceCertifiedUtil {
         byteDataFor3b = new byte[48];
         byteDataFor3c = new byte[112];
         dataFor3bKey = new byte[48];
+        dataFor3bHash = null;
         isMineableDedive = false;
     }
 

@@ -2,22 +2,29 @@ package com.lanririo.guimi.chat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.lanririo.guimi.AccountHandler;
+import com.lanririo.guimi.Define;
 import com.lanririo.guimi.R;
 import com.lanririo.guimi.ServerTestBase;
 import com.lanririo.guimi.device.ToyRig;
 import com.lanririo.guimi.bluetooth.BluetoothContext;
 import com.lanririo.guimi.event.MiningDeviceEvent;
 import com.lanririo.guimi.processor.impl.AccountProcessor;
+import com.lanririo.guimi.remote.Connection;
 import com.lanririo.guimi.remote.MiningPacketUtils;
 import com.lanririo.guimi.ui.BindMineActivity;
 import com.lanririo.guimi.ui.DeviceScanActivity;
@@ -30,6 +37,7 @@ import com.lanririo.guimi.ui.MyWalletActivity;
 import com.lanririo.guimi.ui.ServiceCenterNewActivity;
 import com.lanririo.guimi.ui.UserInfoActivity;
 import com.lanririo.guimi.ui.widget.MineGuidDialog;
+import com.lanririo.guimi.ui.widget.adapter.MiningRankAdapter;
 import com.lanririo.guimi.util.DeviceCertifiedUtil;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
@@ -45,6 +53,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -129,6 +138,14 @@ public class MiningTest extends ServerTestBase {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(MyWalletActivity.class.getName(), clicked(main.findViewById(R.id.am_img_my_package)).getComponent().getClassName());
+
+        // the closed tab no longer takes the control socket's packets
+        Fragment tab = main.getSupportFragmentManager().findFragmentByTag("1");
+        Connection socket = ReflectionHelpers.getField(BluetoothContext.getInstance().getRemoteController(), "connection");
+        assertTrue(socket.getPacketListeners().containsKey(tab));
+        controller.pause().stop().destroy();
+        controller = null;
+        assertFalse(socket.getPacketListeners().containsKey(tab));
     }
 
     /**
@@ -173,6 +190,24 @@ public class MiningTest extends ServerTestBase {
         }
     }
 
+    /** The widget package's rank adapter: taps on its start control go on with the rings' first animators. */
+    @Test
+    public void startTapsKeepTheRingAnimators() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        RecyclerView list = new RecyclerView(screen);
+        MiningRankAdapter adapter = new MiningRankAdapter();
+        list.setLayoutManager(new LinearLayoutManager(screen));
+        list.setAdapter(adapter);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 2000);
+        View start = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.am_rl_start_mining);
+        start.performClick();
+        Object ring = ReflectionHelpers.getField(adapter, "circleAnimator1");
+        assertNotNull(ring);
+        start.performClick();
+        assertSame(ring, ReflectionHelpers.getField(adapter, "circleAnimator1"));
+    }
+
     @Test
     public void rankPagesEndAndComingBackDoesNotRepeatRows() throws Exception {
         for (int i = 10; i < 28; i++) {
@@ -198,6 +233,22 @@ public class MiningTest extends ServerTestBase {
         controller.pause().resume();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(21, rank.getAdapter().getItemCount());
+
+        for (int i = 29; i < 49; i++) {
+            newMiner("139000000" + i);
+        }
+        assertTrue(refresh.autoLoadMore());
+        waitFor(() -> !refresh.isLoading());
+        assertEquals(41, rank.getAdapter().getItemCount());
+        // the network is down for one load: the next one asks for the same page
+        String url = Define.apiBaseUrl;
+        Define.apiBaseUrl = "http://localhost:1/";
+        assertTrue(refresh.autoLoadMore());
+        waitFor(() -> !refresh.isLoading());
+        Define.apiBaseUrl = url;
+        assertTrue(refresh.autoLoadMore());
+        waitFor(() -> !refresh.isLoading());
+        assertEquals(42, rank.getAdapter().getItemCount());
     }
 
     /** A user registered through the app's register request, who has mined some coin. */

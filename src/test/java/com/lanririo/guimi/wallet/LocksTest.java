@@ -6,6 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.*;
 
 import com.lanririo.guimi.AccountHandler;
+import com.lanririo.guimi.Define;
 import com.lanririo.guimi.R;
 import com.lanririo.guimi.presenter.ChainPresenter;
 import com.lanririo.guimi.ui.*;
@@ -14,10 +15,14 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.Schedulers;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocksTest extends WalletTestBase {
@@ -55,9 +60,48 @@ public class LocksTest extends WalletTestBase {
     }
 
     @Test
+    public void aFailedPageIsAskedForAgainAndComingBackDoesNotRepeatRows() throws Exception {
+        for (int i = 0; i < 21; i++) {
+            lock("1", "1");
+        }
+        // the requests run at once: the screen's two first-page requests (creation and resume) are answered when it shows
+        RxJavaHooks.setOnIOScheduler(s -> Schedulers.immediate());
+        try {
+            ActivityController<LockStoreHouseActivity> locks = Robolectric.buildActivity(LockStoreHouseActivity.class).setup();
+            RecyclerView list = locks.get().findViewById(R.id.alsh_recyle_lock_detail);
+            SmartRefreshLayout refresh = locks.get().findViewById(R.id.alsh_refreshlayout);
+            waitFor(() -> list.getAdapter().getItemCount() == 21);
+            // the network is down: the spinner stops and the page is not skipped
+            String url = Define.apiBaseUrl;
+            Define.apiBaseUrl = "http://localhost:1/";
+            assertTrue(refresh.autoLoadMore());
+            waitFor(() -> !refresh.isLoading());
+            Define.apiBaseUrl = url;
+            assertTrue(refresh.autoLoadMore());
+            waitFor(() -> !refresh.isLoading());
+            assertEquals(22, list.getAdapter().getItemCount());
+            // back from another screen: the first page again, in place of the rows
+            locks.pause().resume();
+            waitFor(() -> list.getAdapter().getItemCount() == 21);
+        } finally {
+            RxJavaHooks.reset();
+        }
+    }
+
+    @Test
     public void periodsAreFetchedWhenNotCachedAndAmountsAreChecked() throws Exception {
         new ChainPresenter().refreshChainAccount(RuntimeEnvironment.getApplication());
         waitFor(() -> AccountHandler.getInstance().getChainAccountInfo() != null);
+        // the network is down: no period comes, and confirm has none to lock for
+        String url = Define.apiBaseUrl;
+        Define.apiBaseUrl = "http://localhost:1/";
+        AddLockStorehouseActivity offline = Robolectric.buildActivity(AddLockStorehouseActivity.class).setup().get();
+        waitFor(() -> "网络连接失败，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
+        Define.apiBaseUrl = url;
+        type(offline, R.id.aals_tv_charge_num, "10");
+        click(offline, R.id.aals_bt_confirm);
+        assertFalse(dialogShown());
+
         AddLockStorehouseActivity add = Robolectric.buildActivity(AddLockStorehouseActivity.class).setup().get();
         waitFor(() -> ((GridView) add.findViewById(R.id.aals_select_item)).getAdapter().getCount() == 3);
         String[][] refused = {{"", "请输入有效的锁仓数目"}, {".", "请输入有效的锁仓数目"}, {"0.000", "请输入有效的锁仓数目"},

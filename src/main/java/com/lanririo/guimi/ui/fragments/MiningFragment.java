@@ -153,8 +153,8 @@ public class MiningFragment extends BaseFragment implements PacketListener {
         fmRefreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {//加载更多监听
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
-                // The index moves forward before the request. A failure with a code resets it to
-                // 0, but a thrown failure leaves it advanced.
+                // The index moves forward before the request. A failure steps it back, so the
+                // next load asks for the same page.
                 pageIndex++;
                 fillData();
             }
@@ -186,12 +186,13 @@ public class MiningFragment extends BaseFragment implements PacketListener {
         chainProcess.getMiningRankInfo(accessToken, pageIndex + "", pageSize + "", new NetSubscriber<MiningRankListInfo>(false) {
             @Override
             public void onFailed(String code) {
-                pageIndex = 0;
+                if (pageIndex > 0) pageIndex--;
                 fmRefreshLayout.finishLoadMore();
             }
 
             @Override
             public void onFailed(Throwable e) {
+                if (pageIndex > 0) pageIndex--;
                 fmRefreshLayout.finishLoadMore();
             }
 
@@ -255,6 +256,7 @@ public class MiningFragment extends BaseFragment implements PacketListener {
             getActivity().unregisterReceiver(bleConnectReceiver);
         }
         EventBus.getDefault().unregister(this);
+        BluetoothContext.getInstance().getRemoteController().removePacketListener(this);
     }
 
 

@@ -20,6 +20,7 @@ import com.lanririo.guimi.R;
 import com.lanririo.guimi.ui.widget.XAADraweeView;
 import com.lanririo.guimi.vo.Userinfo;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -27,7 +28,7 @@ import java.util.List;
  * user i sits at position i + 1.
  */
 public class MiningRankAdapter extends RecyclerView.Adapter {
-    List<Userinfo> userList;
+    List<Userinfo> userList = new ArrayList<>();
     ObjectAnimator circleAnimator1;
     ObjectAnimator circleAnimator2;
     ObjectAnimator circleAnimator3;
@@ -60,9 +61,9 @@ public class MiningRankAdapter extends RecyclerView.Adapter {
                 public void onClick(View v)
                 {
                     // The middle ring turns from 360 to 0, the opposite way to the other two.
-                    startCircleAnimation(circleAnimator1, headerHolder.state1Icon, 0, 360);
-                    startCircleAnimation(circleAnimator2, headerHolder.state2Icon, 360, 0);
-                    startCircleAnimation(circleAnimator3, headerHolder.state3Icon, 0, 360);
+                    circleAnimator1 = startCircleAnimation(circleAnimator1, headerHolder.state1Icon, 0, 360);
+                    circleAnimator2 = startCircleAnimation(circleAnimator2, headerHolder.state2Icon, 360, 0);
+                    circleAnimator3 = startCircleAnimation(circleAnimator3, headerHolder.state3Icon, 0, 360);
                 }
             });
 
@@ -163,9 +164,9 @@ public class MiningRankAdapter extends RecyclerView.Adapter {
     /**
      * Spins a view through its rotation property, each turn lasting 1500 ms and repeating forever.
      * A null animator is built and started. A running one is only resumed if paused. A stopped one
-     * is restarted.
+     * is restarted. Returns the animator, for the caller to keep.
      */
-    private void startCircleAnimation(ObjectAnimator oa, final ImageView object, int start, int end) {
+    private ObjectAnimator startCircleAnimation(ObjectAnimator oa, final ImageView object, int start, int end) {
         if (oa == null) {
             oa = ObjectAnimator.ofFloat(object, "rotation", start, end);
             oa.setDuration(1500);
@@ -185,6 +186,7 @@ public class MiningRankAdapter extends RecyclerView.Adapter {
                 oa.start();
             }
         }
+        return oa;
     }
 
     /**

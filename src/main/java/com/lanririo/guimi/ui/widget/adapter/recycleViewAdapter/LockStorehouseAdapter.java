@@ -32,12 +32,12 @@ public class LockStorehouseAdapter extends RecyclerView.Adapter{
         View view;
         RecyclerView.ViewHolder holder;
         if (viewType == 1) {
-            // Inflating with a null root drops the layout_* attributes of the item layout's root
+            // Inflating against the list keeps the layout_* attributes of the item layout's root
             // view.
-            view = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_add_lock_storehouse, null);
+            view = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_add_lock_storehouse, parent, false);
             holder = new headerViewHolder(view);
         } else {
-            view = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_lock_storehouse_list, null);
+            view = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_lock_storehouse_list, parent, false);
             holder = new itemViewHolder(view);
         }
         return holder;
