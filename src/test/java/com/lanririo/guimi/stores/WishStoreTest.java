@@ -191,7 +191,7 @@ public class WishStoreTest extends StoreTestBase {
         field.onTextContextMenuItem(android.R.id.paste);
         assertEquals("粘贴内容超出字数限制，已截断", ShadowToast.getTextOfLatestToast());
         assertNull(PostNewsGridActivity.overflowPasteText);
-        assertEquals(199, field.getText().length()); // 150 typed, the paste cut to 49
+        assertEquals(200, field.getText().length()); // 150 typed, the paste cut to 50
         post.getTitleBar().getRightButton().performClick();
         waitFor(post::isFinishing);
         assertEquals(android.app.Activity.RESULT_OK, shadowOf(post).getResultCode());
