@@ -13,6 +13,7 @@ import butterknife.ButterKnife;
 import com.lanririo.guimi.AccountHandler;
 import com.lanririo.guimi.R;
 import com.lanririo.guimi.net.ChainProcess;
+import com.lanririo.guimi.net.NetExceptionHandler;
 import com.lanririo.guimi.net.NetSubscriber;
 import com.lanririo.guimi.ui.widget.ComDialog;
 import com.lanririo.guimi.util.NoteDialogUtils;
@@ -77,7 +78,7 @@ public class AifTransactionDetailActivity extends BaseActionBarActivity {
 
             @Override
             public void onFailed(Throwable error) {
-
+                onFailed(NetExceptionHandler.handleException(error).message);
             }
 
             @Override

@@ -80,8 +80,8 @@ public class AlCoinIntoActivity extends BaseActionBarActivity {
 
     /**
      * The decimal check runs first. "1.2345" passes and "1.23456" is rejected. "5." splits into
-     * one part, so it passes this check. Empty input, "0" and "0.0" are stopped by the second
-     * check.
+     * one part, so it passes this check. Empty input, a lone ".", "0" and "0.0" are stopped by the
+     * second check.
      */
     @OnClick(R.id.into_btn)
     public void onViewClicked() {
@@ -90,7 +90,7 @@ public class AlCoinIntoActivity extends BaseActionBarActivity {
             ToastUtil.show(this, "请确保转入数目小数点后只有四位小数");
             return;
         }
-        if (!StringUtils.isNotEmpty(amount) || !(Double.valueOf(amount) > 0)) {
+        if (!StringUtils.isNotEmpty(amount) || ".".equals(amount) || !(Double.valueOf(amount) > 0)) {
             ToastUtil.show(this, "请输入转入数目");
             return;
         }

@@ -9,6 +9,7 @@ import butterknife.ButterKnife;
 import com.lanririo.guimi.AccountHandler;
 import com.lanririo.guimi.R;
 import com.lanririo.guimi.net.ChainProcess;
+import com.lanririo.guimi.net.NetExceptionHandler;
 import com.lanririo.guimi.net.NetSubscriber;
 import com.lanririo.guimi.ui.widget.LoadingLayout;
 import com.lanririo.guimi.ui.widget.PullToRefreshListView;
@@ -131,7 +132,7 @@ public class AlCoinTransferDetailActivity extends BaseActionBarActivity implemen
 
             @Override
             public void onFailed(Throwable e) {
-
+                onFailed(NetExceptionHandler.handleException(e).message);
             }
 
             @Override

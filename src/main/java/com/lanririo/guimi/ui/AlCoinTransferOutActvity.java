@@ -130,7 +130,7 @@ public class AlCoinTransferOutActvity extends BaseActionBarActivity {
   private void calTransactionFee() {
     try {
       String strWalletBalance = amountEditTxt.getText().toString();
-      if (TextUtils.isEmpty(strWalletBalance)) {
+      if (TextUtils.isEmpty(strWalletBalance) || !StringUtils.isNumber(strWalletBalance)) {
         tipsTxt.setText(String.format(getString(R.string.aif_transaction_fee_tips), "0"));
       } else {
         Double walletBalance = Double.parseDouble(strWalletBalance);
@@ -202,7 +202,7 @@ public class AlCoinTransferOutActvity extends BaseActionBarActivity {
           // The dot is escaped because split takes a regex. More than four decimals is rejected,
           // matching the four-place fee precision.
           if (amount.contains(".")) {
-            String[] strings = amount.split("\\.");
+            String[] strings = amount.split("\\.", -1);
             if (strings[1].length() > 4) {
               ToastUtil.show(this, "请确保转出金额小数点后只有四位小数");
               return;

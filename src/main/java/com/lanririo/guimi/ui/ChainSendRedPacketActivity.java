@@ -323,10 +323,10 @@ public class ChainSendRedPacketActivity extends BaseActionBarActivity {
             } else {
                 joinMemberTxt.setText(String.format("全部成员（%d人）", memberCount));
             }
-            // When the filter returns "all", the earlier selection is kept. A null list enables
-            // the button and an empty one disables it. This ignores amount and number until the
-            // next text change runs checkParams.
-            if (selectedMembers != null) {
+            // When the filter returns "all", the earlier selection is kept and the button is
+            // enabled, as it is for a null list; an empty partial selection disables it. This
+            // ignores amount and number until the next text change runs checkParams.
+            if (!clickAll && selectedMembers != null) {
                 if (selectedMembers.size() > 0) {
                     btn.setEnabled(true);
                 } else {

@@ -17,6 +17,7 @@ import com.lanririo.guimi.Define;
 import com.lanririo.guimi.R;
 import com.lanririo.guimi.net.BaseInfoModel;
 import com.lanririo.guimi.net.ChainProcess;
+import com.lanririo.guimi.net.NetExceptionHandler;
 import com.lanririo.guimi.net.NetSubscriber;
 import com.lanririo.guimi.processor.impl.ErrorProcessor;
 import com.lanririo.guimi.processor.impl.GiftProcessor;
@@ -144,7 +145,7 @@ public class GiftPackGetActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onFailed(Throwable throwable) {
-                progressView.setVisibility(View.GONE);
+                onFailed(NetExceptionHandler.handleException(throwable).message);
             }
 
             @Override
@@ -187,7 +188,9 @@ public class GiftPackGetActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-        // Cancels the outstanding chain request so its callbacks do not touch views after destroy.
+        // Cancels the outstanding chain request so its callbacks do not touch views after destroy,
+        // and stops the flip animation that the cancelled grab would have stopped.
+        stopAni();
         if (chainProcess != null){
             chainProcess.unSubscriber();
         }

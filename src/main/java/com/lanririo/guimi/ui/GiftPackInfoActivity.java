@@ -18,6 +18,7 @@ import com.lanririo.guimi.AccountHandler;
 import com.lanririo.guimi.Define;
 import com.lanririo.guimi.R;
 import com.lanririo.guimi.net.ChainProcess;
+import com.lanririo.guimi.net.NetExceptionHandler;
 import com.lanririo.guimi.net.NetSubscriber;
 import com.lanririo.guimi.processor.impl.ErrorProcessor;
 import com.lanririo.guimi.processor.impl.GiftProcessor;
@@ -301,6 +302,7 @@ public class GiftPackInfoActivity extends BaseActionBarActivity {
 
             @Override
             public void onFailed(Throwable e) {
+                onFailed(NetExceptionHandler.handleException(e).message);
             }
         });
     }
@@ -440,6 +442,8 @@ public class GiftPackInfoActivity extends BaseActionBarActivity {
 
             if (StringUtils.isNotEmpty(itemData.getPic_list()))
                 holder.avatar.setImageURI(Uri.parse(Userinfo.getAvatarUrl(itemData.getPic_list())));
+            else
+                holder.avatar.setImageURI((Uri) null);
             // INVISIBLE rather than GONE keeps the badge's space, so rows line up whether or not
             // it shows.
             if (itemData.getLuckiest() == 1) {

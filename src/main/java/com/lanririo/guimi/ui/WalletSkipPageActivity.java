@@ -19,18 +19,18 @@ import java.util.List;
 public class WalletSkipPageActivity extends BaseActionBarActivity {
 
 	/**
-	 * Static and set by buildIntent rather than carried as an Intent extra. The page shown is
-	 * therefore whatever type the latest buildIntent call in this process stored. The values are 0
-	 * for games, 1 for the wish mall and 2 for the exchange center. Any other value leaves the
-	 * container empty with no title set.
+	 * Read from the "page_type" extra that buildIntent puts in the intent, so a recreated screen
+	 * shows the same page. The values are 0 for games, 1 for the wish mall and 2 for the exchange
+	 * center. Any other value leaves the container empty with no title set.
 	 */
-	private static int pageType;
+	private int pageType;
 	private FrameLayout container;
 	List<Fragment> fragments = new ArrayList<Fragment>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		pageType = getIntent().getIntExtra("page_type", 0);
 		setContentView(R.layout.activity_wallet_skip_page);
 		initTitleBar();
 		initView();
@@ -58,12 +58,11 @@ public class WalletSkipPageActivity extends BaseActionBarActivity {
 	}
 
 	/**
-	 * Use this to open the screen, since the type reaches the activity only through the static
-	 * field.
+	 * Use this to open the screen, since the type reaches the activity only through its extra.
 	 */
 	public static Intent buildIntent(final Context context, int type) {
 		Intent intent = new Intent(context, WalletSkipPageActivity.class);
-		pageType = type;
+		intent.putExtra("page_type", type);
 		return intent;
 	}
 

@@ -1,9 +1,11 @@
 package com.lanririo.guimi.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
@@ -19,6 +21,7 @@ import com.lanririo.guimi.ui.ChainSendRedPacketActivity;
 import com.lanririo.guimi.ui.GiftPackGetActivity;
 import com.lanririo.guimi.ui.GiftPackInfoActivity;
 import com.lanririo.guimi.ui.GiftPackSendActivity;
+import com.lanririo.guimi.ui.GiftPacktFilterActivity;
 import com.lanririo.guimi.ui.H5Activity;
 import com.lanririo.guimi.vo.gson.ChainRedPacketSendInfo;
 
@@ -27,6 +30,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class RedPacketTest extends ServerTestBase {
@@ -62,6 +68,53 @@ public class RedPacketTest extends ServerTestBase {
     private static String header(GiftPackInfoActivity info, int id) {
         ListView list = (ListView) info.findViewById(R.id.list);
         return ((TextView) list.getAdapter().getView(0, null, list).findViewById(id)).getText().toString();
+    }
+
+    /** The group send screen of 13800000002 for group 10001 (2 members), amount 3 and number 1 typed. */
+    private ChainSendRedPacketActivity groupSend() throws Exception {
+        login("13800000002", "guimi456");
+        Intent ask = new Intent(RuntimeEnvironment.getApplication(), ChainSendRedPacketActivity.class).putExtra("type_key", 2)
+                .putExtra(GiftPackSendActivity.EXTRA_GROUP_ID, "10001").putExtra(GiftPackSendActivity.EXTRA_GROUP_MEMBER_COUNT, 2);
+        ChainSendRedPacketActivity send = Robolectric.buildActivity(ChainSendRedPacketActivity.class, ask).setup().get();
+        ((EditText) send.findViewById(R.id.amount_txt)).setText("3");
+        ((EditText) send.findViewById(R.id.number_txt)).setText("1");
+        shadowOf(Looper.getMainLooper()).idle();
+        return send;
+    }
+
+    /** The member filter answering "all members" before any partial choice leaves the send button on. */
+    @Test
+    public void allMembersChosenFirstKeepsSendOn() throws Exception {
+        ChainSendRedPacketActivity send = groupSend();
+        assertTrue(send.findViewById(R.id.btn).isEnabled());
+        send.findViewById(R.id.join_member_txt).performClick();
+        ShadowActivity.IntentForResult filter = shadowOf(send).getNextStartedActivityForResult();
+        assertEquals(GiftPacktFilterActivity.class.getName(), filter.intent.getComponent().getClassName());
+        shadowOf(send).receiveResult(filter.intent, Activity.RESULT_OK, new Intent().putExtra(GiftPacktFilterActivity.EXTRA_SELECT_ALL, true));
+        assertEquals("全部成员（2人）", text(send, R.id.join_member_txt));
+        assertTrue(send.findViewById(R.id.btn).isEnabled());
+    }
+
+    /** Closed right after the tap, before its grab answers, the grab screen's button stops flipping. */
+    @Test
+    public void closingTheGrabScreenStopsTheFlip() throws Exception {
+        ChainSendRedPacketActivity send = groupSend();
+        send.findViewById(R.id.btn).performClick();
+        waitFor(send::isFinishing);
+        String id = ((ChainRedPacketSendInfo) shadowOf(send).getResultIntent().getSerializableExtra("chain_red_packet")).getResult().getRed_order_id();
+        login("13800000001", "guimi123");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GiftPackGetActivity.class).putExtra("id", id)
+                .putExtra("place_type", 2).putExtra("place_id", "10001").putExtra("is_chain_red_packet", true);
+        ActivityController<GiftPackGetActivity> screen = Robolectric.buildActivity(GiftPackGetActivity.class, intent).setup();
+        View button = screen.get().findViewById(R.id.get);
+        waitFor(() -> screen.get().findViewById(R.id.content).getVisibility() == View.VISIBLE);
+        button.performClick();
+        screen.pause().stop().destroy(); // before the grab is sent, 500 ms after the tap
+        ObjectAnimator flip = ReflectionHelpers.getField(screen.get(), "animator");
+        boolean flipping = flip.isStarted();
+        flip.removeAllListeners(); // a flip left running keeps the main looper's frames going for ever
+        flip.end();
+        assertFalse(flipping);
     }
 
     /**

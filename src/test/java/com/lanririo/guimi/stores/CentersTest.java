@@ -14,9 +14,11 @@ import com.lanririo.guimi.R;
 import com.lanririo.guimi.ui.*;
 import com.lanririo.guimi.ui.widget.adapter.ExchangeGiftAdapter;
 import com.lanririo.guimi.ui.widget.adapter.RechargeCenterAdapter;
+import com.lanririo.guimi.ui.widget.adapter.StagingMallIntermediary;
 import com.lanririo.guimi.vo.ExchangeGift;
 import com.lanririo.guimi.vo.RechargePanelInfo;
 import com.xaa.csmall.ui.CsStagingMallActivity;
+import com.xaa.library_csloan_api.model.CsUserInfo;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -202,5 +204,19 @@ public class CentersTest extends StoreTestBase {
         row.itemView.performClick();
         MallGoodsDetailActivity detail = next(mall, MallGoodsDetailActivity.class);
         assertEquals("3001", detail.getIntent().getStringExtra("goods_id"));
+    }
+
+    /** The table taken before the list made its header, and the staging info refreshed, are the header's own. */
+    @Test
+    public void stagingMallHeaderKeepsItsTableAndRefreshedInfo() throws Exception {
+        StagingMallIntermediary mall = new StagingMallIntermediary(RuntimeEnvironment.getApplication(), Collections.emptyList(),
+                null, new CsUserInfo("1", "0", "0"));
+        RecyclerView table = mall.getTableView();
+        RecyclerView list = new RecyclerView(RuntimeEnvironment.getApplication());
+        RecyclerView.ViewHolder head = mall.getViewHolder(list, mall.getItemViewType(0));
+        assertSame(table, head.itemView.findViewById(R.id.lch_staging_mall_table));
+        mall.refreshStagingInfo(new CsUserInfo("1", "5000", "3000"));
+        mall.populateViewHolder(head, 0);
+        assertEquals("可用额度：3000 / 总额度：5000", text(head.itemView, R.id.lch_tv_staging_info));
     }
 }

@@ -57,7 +57,7 @@ public class TransferInTest extends WalletTestBase {
     public void amountChecksAndTheWalletAppsOtherAnswers() throws Exception {
         install("com.aifuns.wallet");
         AlCoinIntoActivity in = Robolectric.buildActivity(AlCoinIntoActivity.class).setup().get();
-        String[][] refused = {{"", "请输入转入数目"}, {"0", "请输入转入数目"}, {"0.00", "请输入转入数目"},
+        String[][] refused = {{"", "请输入转入数目"}, {".", "请输入转入数目"}, {"0", "请输入转入数目"}, {"0.00", "请输入转入数目"},
                 {"1.23456", "请确保转入数目小数点后只有四位小数"}};
         for (String[] r : refused) {
             type(in, R.id.amount_edit_txt, r[0]);

@@ -81,4 +81,18 @@ public class TransferOutTest extends WalletTestBase {
         confirmDialog();
         assertTrue(out.isFinishing());
     }
+
+    @Test
+    public void aLoneDotShowsNoFeeAndAQuickTapSendsTheFeeOfItsAmount() throws Exception {
+        bindAddressOnServer();
+        AlCoinTransferOutActvity out = openTransferOut();
+        assertEquals("手续费：0 AIC", feeOf(out, "."));
+        assertFalse(dialogShown());
+        assertFalse(out.isFinishing());
+        // tapped before the fee's 200 ms pause has passed
+        type(out, R.id.amount_edit_txt, "20");
+        click(out, R.id.btn);
+        waitFor(() -> dialogShown() && dialogText(R.id.dialog_title).equals(out.getString(R.string.alcoin_transfer_out_success)));
+        assertEquals("79.8", server.chain.balance(account()));
+    }
 }

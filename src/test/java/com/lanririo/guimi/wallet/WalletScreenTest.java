@@ -3,6 +3,7 @@ package com.lanririo.guimi.wallet;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -84,9 +85,13 @@ public class WalletScreenTest extends WalletTestBase {
         click(w, R.id.amw_image_activity);
         assertEquals(server.chain.activityUrl, follow(w, H5Activity.class).getIntent().getStringExtra("to_url"));
         click(w, R.id.amw_img_game);
-        assertEquals("游戏", title(follow(w, WalletSkipPageActivity.class)));
+        Intent game = lastStarted();
+        assertEquals(WalletSkipPageActivity.class.getName(), game.getComponent().getClassName());
+        assertEquals("游戏", title(Robolectric.buildActivity(WalletSkipPageActivity.class, game).setup().get()));
         click(w, R.id.amw_img_vip);
         assertEquals("兑换中心", title(follow(w, WalletSkipPageActivity.class)));
+        // the games page made again from its own intent, as after the process was gone, is still games
+        assertEquals("游戏", title(Robolectric.buildActivity(WalletSkipPageActivity.class, game).setup().get()));
 
         server.chain.entries = new String[]{"wish"};
         server.chain.activityImage = "";

@@ -67,10 +67,13 @@ public class StagingMallIntermediary implements IRecyclerViewIntermediary {
     @Override
     public RecyclerView.ViewHolder getViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder holder;
-        // 1111 marks the header; getItemViewType returns it only for position 0. Creating the
-        // header replaces the headView field, so later setters reach the one on screen.
+        // 1111 marks the header; getItemViewType returns it only for position 0. A header built
+        // earlier by getTableView or refreshStagingInfo and not yet shown is taken as it is;
+        // otherwise a new one replaces the headView field, so later setters reach the one on screen.
         if (viewType == 1111) {
-            headView = new CsHeadView(parent.getContext());
+            if (headView == null || headView.getParent() != null) {
+                headView = new CsHeadView(parent.getContext());
+            }
             holder = new CustomViewHolder(headView);
         } else {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_staging_mall, null);
@@ -142,8 +145,7 @@ public class StagingMallIntermediary implements IRecyclerViewIntermediary {
 
 
     /**
-     * May build a header before the list has asked for one. getViewHolder later replaces it with a
-     * new instance.
+     * May build a header before the list has asked for one. getViewHolder later takes that header.
      */
     public RecyclerView getTableView() {
         if (headView == null) {
@@ -160,8 +162,9 @@ public class StagingMallIntermediary implements IRecyclerViewIntermediary {
     }
 
     public void refreshStagingInfo(CsUserInfo info) {
-        // A null info is ignored.
+        // A null info is ignored. The info is kept, so a header bound later shows it too.
         if (info != null) {
+            userInfo = info;
             if (headView == null) {
                 headView = new CsHeadView(context);
             }
