@@ -1,5 +1,6 @@
 package com.lanririo.guimi;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.PackageInfo;
@@ -9,6 +10,7 @@ import com.lanririo.guimi.bluetooth.BluetoothContext;
 import com.lanririo.guimi.processor.impl.LoginProcessor;
 import com.lanririo.guimi.remote.model.CrlPacket;
 import com.loopj.android.http.JsonHttpResponseHandler;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -81,5 +83,16 @@ public abstract class ServerTestBase {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** A load more made while the network is down (nothing listens on port 1), then one with it back. */
+    public static void loadMoreFailedThenAgain(SmartRefreshLayout refresh) throws Exception {
+        String url = Define.apiBaseUrl;
+        Define.apiBaseUrl = "http://localhost:1/";
+        assertTrue(refresh.autoLoadMore());
+        waitFor(() -> !refresh.isLoading());
+        Define.apiBaseUrl = url;
+        assertTrue(refresh.autoLoadMore());
+        waitFor(() -> !refresh.isLoading());
     }
 }

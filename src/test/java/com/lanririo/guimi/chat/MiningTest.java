@@ -17,7 +17,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.lanririo.guimi.AccountHandler;
-import com.lanririo.guimi.Define;
 import com.lanririo.guimi.R;
 import com.lanririo.guimi.ServerTestBase;
 import com.lanririo.guimi.device.ToyRig;
@@ -241,13 +240,7 @@ public class MiningTest extends ServerTestBase {
         waitFor(() -> !refresh.isLoading());
         assertEquals(41, rank.getAdapter().getItemCount());
         // the network is down for one load: the next one asks for the same page
-        String url = Define.apiBaseUrl;
-        Define.apiBaseUrl = "http://localhost:1/";
-        assertTrue(refresh.autoLoadMore());
-        waitFor(() -> !refresh.isLoading());
-        Define.apiBaseUrl = url;
-        assertTrue(refresh.autoLoadMore());
-        waitFor(() -> !refresh.isLoading());
+        loadMoreFailedThenAgain(refresh);
         assertEquals(42, rank.getAdapter().getItemCount());
     }
 

@@ -123,13 +123,7 @@ public class RedPacketTest extends ServerTestBase {
      */
     @Test
     public void grabErrorCodes() throws Exception {
-        login("13800000002", "guimi456");
-        Intent ask = new Intent(RuntimeEnvironment.getApplication(), ChainSendRedPacketActivity.class).putExtra("type_key", 2)
-                .putExtra(GiftPackSendActivity.EXTRA_GROUP_ID, "10001").putExtra(GiftPackSendActivity.EXTRA_GROUP_MEMBER_COUNT, 2);
-        ChainSendRedPacketActivity send = Robolectric.buildActivity(ChainSendRedPacketActivity.class, ask).setup().get();
-        ((EditText) send.findViewById(R.id.amount_txt)).setText("3");
-        ((EditText) send.findViewById(R.id.number_txt)).setText("1");
-        shadowOf(Looper.getMainLooper()).idle();
+        ChainSendRedPacketActivity send = groupSend();
         send.findViewById(R.id.btn).performClick();
         waitFor(send::isFinishing);
         String id = ((ChainRedPacketSendInfo) shadowOf(send).getResultIntent().getSerializableExtra("chain_red_packet")).getResult().getRed_order_id();

@@ -43,14 +43,19 @@ public class ControlTest extends ServerTestBase {
         waitFor(() -> BluetoothUtils.getInstance().findDeviceDetail("AIAI-0001") != null);
     }
 
+    /** The mode list of the main screen's toy tab. */
+    private RecyclerView toyTabModes(MainActivity main) {
+        main.findViewById(com.lanririo.guimi.R.id.main_tab_toy).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return (RecyclerView) main.getSupportFragmentManager().findFragmentByTag("0").getView()
+                .findViewById(com.lanririo.guimi.R.id.fdsm_recyclerview);
+    }
+
     @Test
     public void theToyTabSendsTheCheckedModeAndStopWhenUnchecked() throws Exception {
         connect();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(com.lanririo.guimi.R.id.main_tab_toy).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView modes = (RecyclerView) main.getSupportFragmentManager().findFragmentByTag("0").getView()
-                .findViewById(com.lanririo.guimi.R.id.fdsm_recyclerview);
+        RecyclerView modes = toyTabModes(main);
         assertEquals(6, modes.getAdapter().getItemCount());
         // the tab stops the toy when it opens
         waitFor(() -> rig.toy.getModes().get(rig.toy.getModes().size() - 1) == 0);
@@ -96,10 +101,7 @@ public class ControlTest extends ServerTestBase {
     public void theStopBroadcastStopsTheCheckedModeOfTheToyTab() throws Exception {
         connect();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(com.lanririo.guimi.R.id.main_tab_toy).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView modes = (RecyclerView) main.getSupportFragmentManager().findFragmentByTag("0").getView()
-                .findViewById(com.lanririo.guimi.R.id.fdsm_recyclerview);
+        RecyclerView modes = toyTabModes(main);
         modes.measure(0, 0);
         modes.layout(0, 0, 1000, 2000);
         modes.getChildAt(2).findViewById(com.lanririo.guimi.R.id.ands_image).performClick();

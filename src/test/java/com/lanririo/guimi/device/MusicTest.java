@@ -129,11 +129,8 @@ public class MusicTest extends ServerTestBase {
     @Test
     public void thePagesMusicLinkPlaysTellsThePageAndDrivesTheToy() throws Exception {
         ToyRig rig = new ToyRig("AIAI-0006", "AA:BB:CC:00:00:06");
-        rig.connectThroughTheScanScreen();
-        ControlSimulationActivity screen = Robolectric.buildActivity(ControlSimulationActivity.class).setup().get();
+        ControlSimulationActivity screen = controlPage(rig);
         WebView page = (WebView) screen.findViewById(R.id.fhdc_web_view);
-        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
-        runService();
         link(page, "1");
         assertTrue(PlayerService.isPlaying);
         // the page is told the song, its position and length (s) and that it plays
@@ -165,11 +162,8 @@ public class MusicTest extends ServerTestBase {
     @Test
     public void musicAfterVibrationStopsItAndItsPauseStopsTheToy() throws Exception {
         ToyRig rig = new ToyRig("AIAI-0006", "AA:BB:CC:00:00:06");
-        rig.connectThroughTheScanScreen();
-        ControlSimulationActivity screen = Robolectric.buildActivity(ControlSimulationActivity.class).setup().get();
+        ControlSimulationActivity screen = controlPage(rig);
         WebView page = (WebView) screen.findViewById(R.id.fhdc_web_view);
-        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
-        runService();
         link(page, "1");
         int before = rig.toy.getModes().size();
         // music gives way to vibration 41; then music again stops it, and pausing the music stops the toy
@@ -202,6 +196,15 @@ public class MusicTest extends ServerTestBase {
         PlayerService.playerEngine.rewind(15);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(25, PlayerService.getCurrentPosition());
+    }
+
+    /** The toy connected through the scan screen, and the control page with its player service running. */
+    private ControlSimulationActivity controlPage(ToyRig rig) throws Exception {
+        rig.connectThroughTheScanScreen();
+        ControlSimulationActivity screen = Robolectric.buildActivity(ControlSimulationActivity.class).setup().get();
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
+        runService();
+        return screen;
     }
 
     private void link(WebView page, String action) {

@@ -72,13 +72,7 @@ public class LocksTest extends WalletTestBase {
             SmartRefreshLayout refresh = locks.get().findViewById(R.id.alsh_refreshlayout);
             waitFor(() -> list.getAdapter().getItemCount() == 21);
             // the network is down: the spinner stops and the page is not skipped
-            String url = Define.apiBaseUrl;
-            Define.apiBaseUrl = "http://localhost:1/";
-            assertTrue(refresh.autoLoadMore());
-            waitFor(() -> !refresh.isLoading());
-            Define.apiBaseUrl = url;
-            assertTrue(refresh.autoLoadMore());
-            waitFor(() -> !refresh.isLoading());
+            loadMoreFailedThenAgain(refresh);
             assertEquals(22, list.getAdapter().getItemCount());
             // back from another screen: the first page again, in place of the rows
             locks.pause().resume();
