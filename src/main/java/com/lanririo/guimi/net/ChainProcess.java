@@ -34,26 +34,24 @@ public class ChainProcess {
      */
     CompositeSubscription mSubscription = new CompositeSubscription();
     /**
-     * These match the place_type literals used by the send methods: "1" for single chat and "2"
-     * for group chat.
+     * The place_type values of the send methods: "1" for single chat and "2" for group chat.
      */
     public static final String SINGLE_CHAT_TYPE = "1";
     public static final String GROUP_CHAT_TYPE = "2";
 
     /**
-     * The single-chat packet always sends red_count "1" and place_id "0"; the redCount argument is
-     * sent as desc.
+     * The single-chat packet always sends red_count "1" and place_id "0".
      */
-    public  void sendChainRedPacketForSingleChat(String token,String coinNum,String redCount,String toAiaiNum,NetSubscriber<ChainRedPacketSendInfo> subscribe){
+    public  void sendChainRedPacketForSingleChat(String token,String coinNum,String desc,String toAiaiNum,NetSubscriber<ChainRedPacketSendInfo> subscribe){
         // A TreeMap keeps the keys in sorted order for whatever iterates them while the request is
         // built.
         TreeMap<String,String> params =new TreeMap<>();
         params.put("token",token);
         params.put("coin_num",coinNum);
         params.put("red_count","1");
-        params.put("place_type","1");
+        params.put("place_type",SINGLE_CHAT_TYPE);
         params.put("place_id","0");
-        params.put("desc",redCount);
+        params.put("desc",desc);
         params.put("to_aiai_num",toAiaiNum);
         String paramsjsonStr =ParamsOkhttpUtils.genParams(params);
         RetrofitFactory.getInstance().getmRetrofit().create(AiaiChainService.class).sendChainRedPacket(paramsjsonStr)
@@ -73,7 +71,7 @@ public class ChainProcess {
         params.put("token",token);
         params.put("coin_num",coinNum);
         params.put("red_count",redCount);
-        params.put("place_type","2");
+        params.put("place_type",GROUP_CHAT_TYPE);
         params.put("place_id",placeId);
         params.put("desc",desc);
         params.put("red_members","red_members");
@@ -93,7 +91,7 @@ public class ChainProcess {
         params.put("token",token);
         params.put("coin_num",coinNum);
         params.put("red_count",redCount);
-        params.put("place_type","2");
+        params.put("place_type",GROUP_CHAT_TYPE);
         params.put("place_id",placeId);
         params.put("desc",desc);
         String paramsjsonStr =ParamsOkhttpUtils.genParams(params);
@@ -188,14 +186,11 @@ public class ChainProcess {
                 .subscribe(subscribe);
         mSubscription.add(subscribe);
     }
-    /**
-     * The mobile argument is sent as wallet_address, and captcha is sent as type.
-     */
-    public  void bindWallet(String token,String mobile,String captcha,NetSubscriber<BaseInfoModel> subscribe){
+    public  void bindWallet(String token,String walletAddress,String type,NetSubscriber<BaseInfoModel> subscribe){
         TreeMap<String,String> params = new TreeMap<>();
         params.put("token",token);
-        params.put("wallet_address",mobile);
-        params.put("type",captcha);
+        params.put("wallet_address",walletAddress);
+        params.put("type",type);
         String paramsjsonStr =ParamsOkhttpUtils.genParams(params);
         RetrofitFactory.getInstance().getmRetrofit().create(AiaiChainService.class).bindeWallet(paramsjsonStr)
                 .compose(RxHelper.singleModeThread())
@@ -250,7 +245,7 @@ public class ChainProcess {
         params.put("poundage",poundage);
         String paramsjsonStr =ParamsOkhttpUtils.genParams(params);
         RetrofitFactory.getInstance().getmRetrofit().create(AiaiChainService.class).aiCoinTransferOut(paramsjsonStr)
-                .compose((RxHelper.singleModeThread()))
+                .compose(RxHelper.singleModeThread())
                 .subscribe(subscribe);
         mSubscription.add(subscribe);
     }
@@ -261,7 +256,7 @@ public class ChainProcess {
         params.put("limit",limit);
         String paramsjsonStr =ParamsOkhttpUtils.genParams(params);
         RetrofitFactory.getInstance().getmRetrofit().create(AiaiChainService.class).getMiningRankListInfo(paramsjsonStr)
-                .compose((RxHelper.singleModeThread()))
+                .compose(RxHelper.singleModeThread())
                 .subscribe(subscribe);
         mSubscription.add(subscribe);
     }
@@ -275,7 +270,7 @@ public class ChainProcess {
         params.put("lock_id",lockId+"");
         String paramsjsonStr =ParamsOkhttpUtils.genParams(params);
         RetrofitFactory.getInstance().getmRetrofit().create(AiaiChainService.class).confirmLockStorehouse(paramsjsonStr)
-                .compose((RxHelper.singleModeThread()))
+                .compose(RxHelper.singleModeThread())
                 .subscribe(subscribe);
         mSubscription.add(subscribe);
     }
@@ -289,7 +284,7 @@ public class ChainProcess {
         params.put("limit",limit+"");
         String paramsjsonStr =ParamsOkhttpUtils.genParams(params);
         RetrofitFactory.getInstance().getmRetrofit().create(AiaiChainService.class).getLockStorehouseList(paramsjsonStr)
-                .compose((RxHelper.singleModeThread()))
+                .compose(RxHelper.singleModeThread())
                 .subscribe(subscribe);
         mSubscription.add(subscribe);
     }
@@ -298,7 +293,7 @@ public class ChainProcess {
         params.put("token",token);
         String paramsjsonStr =ParamsOkhttpUtils.genParams(params);
         RetrofitFactory.getInstance().getmRetrofit().create(AiaiChainService.class).getChainDevicePlayConfigInfo(paramsjsonStr)
-                .compose((RxHelper.singleModeThread()))
+                .compose(RxHelper.singleModeThread())
                 .subscribe(subscribe);
         mSubscription.add(subscribe);
     }
@@ -312,7 +307,7 @@ public class ChainProcess {
         params.put("type",type+"");
         String paramsjsonStr =ParamsOkhttpUtils.genParams(params);
         RetrofitFactory.getInstance().getmRetrofit().create(AiaiChainService.class).getAifTransactionDetail(paramsjsonStr)
-                .compose((RxHelper.singleModeThread()))
+                .compose(RxHelper.singleModeThread())
                 .subscribe(subscribe);
         mSubscription.add(subscribe);
     }

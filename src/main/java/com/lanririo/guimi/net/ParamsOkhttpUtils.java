@@ -42,7 +42,7 @@ public class ParamsOkhttpUtils {
      * 组装带JsonArray类型的参数
      */
     public static String genParamsForDIDICommentSend(TreeMap<String, String> params, String key,  List<Integer> md5Param, JSONArray array) {
-        com.lanririo.guimi.util.net.ParamsUtils.addCommonParams(GuimiApplication.getInstance(), params);
+        ParamsUtils.addCommonParams(GuimiApplication.getInstance(), params);
         StringBuffer sb = new StringBuffer();
         JSONObject jo = new JSONObject();
 
@@ -50,8 +50,8 @@ public class ParamsOkhttpUtils {
             for (Map.Entry<String, String> param : params.entrySet()) {
                 if (param.getKey().equals(key)) {
                     jo.put(param.getKey(), array);
-                    for (Integer aLong : md5Param) {
-                        sb.append(aLong == null ? "" : aLong);
+                    for (Integer value : md5Param) {
+                        sb.append(value == null ? "" : value);
                     }
                     continue;
                 }
@@ -69,7 +69,7 @@ public class ParamsOkhttpUtils {
      * 组装带JsonArray类型的参数
      */
     public static String genParamsForSendChainRedPacket(TreeMap<String, String> params, String key, List<String> md5Param, JSONArray array) {
-        com.lanririo.guimi.util.net.ParamsUtils.addCommonParams(GuimiApplication.getInstance(), params);
+        ParamsUtils.addCommonParams(GuimiApplication.getInstance(), params);
         StringBuffer sb = new StringBuffer();
         JSONObject jo = new JSONObject();
 
@@ -77,8 +77,8 @@ public class ParamsOkhttpUtils {
             for (Map.Entry<String, String> param : params.entrySet()) {
                 if (param.getKey().equals(key)) {
                     jo.put(param.getKey(), array);
-                    for (String aLong : md5Param) {
-                        sb.append(aLong == null ? "" : aLong);
+                    for (String value : md5Param) {
+                        sb.append(value == null ? "" : value);
                     }
                     continue;
                 }

@@ -16,7 +16,7 @@ public class RxHelper {
             public Observable<List<T>> call(Observable<List<T>> objectObservable) {
 
                 return objectObservable.onErrorResumeNext(new NetExceptionHandler.HttpResponseFunc<>())
-                        .retry((long) RETRY_TIMES)
+                        .retry(RETRY_TIMES)
                         .subscribeOn(subscribeThread)
                         .unsubscribeOn(unSubscribeThread)
                         .observeOn(observeThread);
@@ -34,7 +34,7 @@ public class RxHelper {
             @Override
             public Observable<T> call(Observable<T> objectObservable) {
                 return objectObservable.onErrorResumeNext(new NetExceptionHandler.HttpResponseFunc<T>())
-                        .retry((long) RETRY_TIMES)
+                        .retry(RETRY_TIMES)
                         .subscribeOn(subscribeThread)
                         .unsubscribeOn(unSubscribeThread)
                         .observeOn(observeThread);

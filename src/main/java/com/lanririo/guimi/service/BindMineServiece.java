@@ -24,13 +24,13 @@ public class BindMineServiece extends Service {
     Messenger  messenger = new Messenger(new Handler(){
         public void handleMessage(Message msg) {
             if (AccountHandler.getInstance().getLoginUser() != null && AccountHandler.getInstance().getAccessToken() != null){
-                Message msg2 = Message.obtain();
+                Message reply = Message.obtain();
                 Bundle bundle = new Bundle();
                 bundle.putInt("ret_data",1);
-                msg2.setData(bundle);
+                reply.setData(bundle);
                 try {
                     //回复给发送请求的一方
-                    msg.replyTo.send(msg2);
+                    msg.replyTo.send(reply);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }

@@ -77,9 +77,7 @@ public class ChainAccountInfo implements Serializable {
 
     public void getDataFromNet(ChainAccountNetInfo info) {
         setBanlance(info.getResult().getBalance_coin());
-        // Integer.valueOf throws NumberFormatException if bind_status is not a whole number, and
-        // by then banlance has already been set.
-        setBindStatus(Integer.valueOf(info.getResult().getBind_status()));
+        setBindStatus(info.getResult().getBind_status());
         setBindWalletAddress(info.getResult().getWallet_address());
         setLockedAmount(info.getResult().getLocked_amount());
     }

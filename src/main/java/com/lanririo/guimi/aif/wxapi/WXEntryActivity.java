@@ -54,9 +54,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             // Only errCode 0 stores the auth response on the application. Any other code only
             // records a weixin/fail event. Both paths close the activity.
             switch (resp.errCode) {
-                case 0:
-                    SendAuth.Resp resp2 = (SendAuth.Resp) resp;
-                    GuimiApplication.getInstance().setResp(resp2);
+                case BaseResp.ErrCode.ERR_OK:
+                    GuimiApplication.getInstance().setResp((SendAuth.Resp) resp);
                     break;
                 default:
                     MTACountUtil.trackEvent(this, "weixin", "fail");

@@ -65,11 +65,9 @@ public class XaaServiceApi {
         param.put("token", AccountHandler.getInstance().getAccessToken());
         String paramStr = ParamsOkhttpUtils.genParams(param);
 
-        Observable<DeviceListInfo> observable = RetrofitFactory.getInstance().getmRetrofit().create(XaaService.class)
+        return RetrofitFactory.getInstance().getmRetrofit().create(XaaService.class)
                 .getAllDeviceList(paramStr)
                 .compose(RxHelper.<DeviceListInfo>singleModeThread());
-
-        return observable;
     }
 
     public Subscription getDeviceDetailInfo(String deviceId , NetSubscriber<BlueDeviceDetailInfo> netSubscriber){
