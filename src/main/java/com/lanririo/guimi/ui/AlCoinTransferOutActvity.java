@@ -17,7 +17,6 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.lanririo.guimi.AccountHandler;
 import com.lanririo.guimi.R;
 import com.lanririo.guimi.event.BindeMineStatusChange;
@@ -25,6 +24,7 @@ import com.lanririo.guimi.net.ChainProcess;
 import com.lanririo.guimi.net.NetSubscriber;
 import com.lanririo.guimi.presenter.ChainPresenter;
 import com.lanririo.guimi.ui.widget.ComDialog;
+import com.lanririo.guimi.ui.widget.TitleBar;
 import com.lanririo.guimi.util.NoteDialogUtils;
 import com.lanririo.guimi.util.StringUtils;
 import com.lanririo.guimi.util.ToastUtil;
@@ -129,14 +129,12 @@ public class AlCoinTransferOutActvity extends BaseActionBarActivity {
 
   private void calTransactionFee() {
     try {
-      String strWalletBalance = amountEditTxt.getText().toString();
-      if (TextUtils.isEmpty(strWalletBalance) || !StringUtils.isNumber(strWalletBalance)) {
+      String amount = amountEditTxt.getText().toString();
+      if (TextUtils.isEmpty(amount) || !StringUtils.isNumber(amount)) {
         tipsTxt.setText(String.format(getString(R.string.aif_transaction_fee_tips), "0"));
       } else {
-        Double walletBalance = Double.parseDouble(strWalletBalance);
-        Double transactionFeeRate = Double.parseDouble(AccountHandler.getInstance().getChainTransactionFee());
         // fee is rounded up to four decimal places
-        transactionFee = new BigDecimal(strWalletBalance).multiply(new BigDecimal(AccountHandler.getInstance().getChainTransactionFee())).setScale(4, RoundingMode.CEILING);
+        transactionFee = new BigDecimal(amount).multiply(new BigDecimal(AccountHandler.getInstance().getChainTransactionFee())).setScale(4, RoundingMode.CEILING);
         tipsTxt.setText(String.format(getString(R.string.aif_transaction_fee_tips), transactionFee + ""));
       }
     } catch (Exception e) {
@@ -163,7 +161,7 @@ public class AlCoinTransferOutActvity extends BaseActionBarActivity {
         finish();
       }
     });
-    getTitleBar().display(2);
+    getTitleBar().display(TitleBar.MODE_BACK);
     getTitleBar().getTitleText().setText(getString(R.string.transfer_out));
   }
 
@@ -269,7 +267,7 @@ public class AlCoinTransferOutActvity extends BaseActionBarActivity {
           }
 
         } catch (Exception e) {
-          ThrowableExtension.printStackTrace(e);
+          e.printStackTrace();
         }
         break;
       case R.id.ato_img_edit: {

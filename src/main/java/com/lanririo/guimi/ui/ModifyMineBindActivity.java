@@ -15,7 +15,6 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.exception.DbException;
 import com.lanririo.guimi.AccountHandler;
@@ -24,6 +23,7 @@ import com.lanririo.guimi.event.BindWalletStatusChangeEvent;
 import com.lanririo.guimi.net.BaseInfoModel;
 import com.lanririo.guimi.net.ChainProcess;
 import com.lanririo.guimi.net.NetSubscriber;
+import com.lanririo.guimi.ui.widget.TitleBar;
 import com.lanririo.guimi.util.DbUtil;
 import com.lanririo.guimi.util.StringUtils;
 import com.lanririo.guimi.util.ToastUtil;
@@ -66,12 +66,11 @@ public class ModifyMineBindActivity extends BaseActionBarActivity {
     }
 
     private void initTitleBar() {
-        getTitleBar().display(2);
+        getTitleBar().display(TitleBar.MODE_BACK);
         getTitleBar().getTitleText().setText(getString(R.string.bind));
         getTitleBar().getLeftButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent();
                 finish();
             }
         });
@@ -143,18 +142,17 @@ public class ModifyMineBindActivity extends BaseActionBarActivity {
             public void onSuccess(BaseInfoModel model) {
                 // Sets the cached account's bind status to 0 and drops its address before the record
                 // is written to the database, so the next bind is a first bind.
-                ChainAccountInfo chainAccountInfo1 = AccountHandler.getInstance().getChainAccountInfo();
-                chainAccountInfo1.setBindStatus(0);
-                chainAccountInfo1.setBindWalletAddress(null);
+                ChainAccountInfo chainAccountInfo = AccountHandler.getInstance().getChainAccountInfo();
+                chainAccountInfo.setBindStatus(0);
+                chainAccountInfo.setBindWalletAddress(null);
                 DbUtils dbUtils = DbUtil.getDbUtils();
                 try {
                     // The table is dropped before the record is saved. A DbException from either
                     // step is only printed, and the event post and navigation below still run.
                     dbUtils.dropTable(ChainAccountInfo.class);
-                    dbUtils.saveBindingId(chainAccountInfo1);
+                    dbUtils.saveBindingId(chainAccountInfo);
                 } catch (DbException e) {
-                    Throwable extracted = e;
-                    ThrowableExtension.printStackTrace(extracted);
+                    e.printStackTrace();
                 }
                 EventBus.getDefault().post(new BindWalletStatusChangeEvent());
                 toBindActivity();
@@ -200,13 +198,11 @@ public class ModifyMineBindActivity extends BaseActionBarActivity {
     }
 
     private void isBindBtnCanClick() {
-        boolean canclick=false;
         String captchaStr = captchEditTxt.getText().toString();
         // The button enables as soon as the field is non-empty; no length or format check is made
         // here.
         boolean captchFlag=StringUtils.isNotEmpty(captchaStr);
-        canclick=captchFlag;
-        modifyBtn.setEnabled(canclick);
+        modifyBtn.setEnabled(captchFlag);
     }
 
     /**

@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.lanririo.guimi.R;
 import com.lanririo.guimi.ui.widget.MGridView;
 import com.lanririo.guimi.util.GridViewUtils;
@@ -126,7 +125,7 @@ public class BuyCenterAdapter extends BaseNoMoreAdapter<BuyCenterInfo> {
             GridViewAdapter adapter = new GridViewAdapter(context, dataList);
             holder.gridView.setAdapter(adapter);
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         // Runs after the adapter is set, so it sees the new items.
         GridViewUtils.setGridViewHeight(holder.gridView, 3);
