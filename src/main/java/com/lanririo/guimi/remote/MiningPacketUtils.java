@@ -55,14 +55,14 @@ public class MiningPacketUtils {
         return createForConnectedDevice(Packet.Action.timingEnd, MODE_PLAY);
     }
 
-    public static Packet createTimingStartPacketAlt() {
+    public static Packet createMiningStartPacket() {
         return createForConnectedDevice(Packet.Action.timingStart, MODE_MINING);
     }
 
     /**
      * Ends whatever timing runs for the user; names the toy when one is still connected.
      */
-    public static Packet createTimingEndPacketAlt() {
+    public static Packet createAnyTimingEndPacket() {
         return createForConnectedDevice(Packet.Action.timingEnd, MODE_ANY);
     }
 

@@ -182,7 +182,7 @@ public class SingleMachineTimerUtil {
         // Only a recorded timing start triggers the alternate end packet. Status becomes stopPlay
         // either way.
         if (lastPacket != null && lastPacket.getAction() == Packet.Action.timingStart) {
-            BluetoothContext.getInstance().getRemoteController().sendPacket(MiningPacketUtils.createTimingEndPacketAlt());
+            BluetoothContext.getInstance().getRemoteController().sendPacket(MiningPacketUtils.createAnyTimingEndPacket());
         }
         this.status = Status.stopPlay;
     }

@@ -89,7 +89,7 @@ public class MiningFragment extends BaseFragment implements PacketListener {
      * this start value makes an early endMining do nothing. It becomes 1 only after a mining
      * start.
      */
-    private int lastConnectState = 4;
+    private int lastConnectState = DeviceInfo.STATE_DISCONNECTED;
     /**
      * Recorded at mining start, so a later state-2 transition can send an end packet naming the
      * same device.
@@ -102,8 +102,7 @@ public class MiningFragment extends BaseFragment implements PacketListener {
      * The argument is ignored and no arguments Bundle is set.
      */
     public static MiningFragment newInstance(String who) {
-        MiningFragment instance = new MiningFragment();
-        return instance;
+        return new MiningFragment();
     }
 
     @Nullable
@@ -311,7 +310,7 @@ public class MiningFragment extends BaseFragment implements PacketListener {
         // Only a timing-start reply in mode 2 counts. An ok status starts the animation on the
         // main thread; any other status is reported to the local controller.
         if (packet.getAction() == Packet.Action.timing_start_status &&
-                packet.getMode() == 2) {
+                packet.getMode() == MiningPacketUtils.MODE_MINING) {
             if (Packet.Status.ok.equals(packet.getStatus())) {
                 messageHandler.sendEmptyMessage(1);
             } else {
@@ -355,7 +354,7 @@ public class MiningFragment extends BaseFragment implements PacketListener {
      */
     void handleBluetoothStatus() {
         DeviceInfo deviceInfo = BluetoothContext.getInstance().getLocalController().getDeviceInfo();
-        if (deviceInfo.getConnectState() == 1) {
+        if (deviceInfo.getConnectState() == DeviceInfo.STATE_CONNECTED) {
             // isMineableDedive is read right after this request is issued. The delayed message 0
             // checks it again two seconds later.
             BluetoothUtils.getInstance().requestDeviceDetail(deviceInfo.getName().trim());
@@ -373,10 +372,10 @@ public class MiningFragment extends BaseFragment implements PacketListener {
                 deviceName = deviceInfo.getName();
             }
 
-        } else if (deviceInfo.getConnectState() == 4) {
+        } else if (deviceInfo.getConnectState() == DeviceInfo.STATE_DISCONNECTED) {
             endMining(null, null);
-        } else if (deviceInfo.getConnectState() == 2) {
-            if (lastConnectState == 1) { //只有由连接变成断开时候才停止服务
+        } else if (deviceInfo.getConnectState() == DeviceInfo.STATE_CONNECTING) {
+            if (lastConnectState == DeviceInfo.STATE_CONNECTED) { //只有由连接变成断开时候才停止服务
                 if (StringUtils.isNotEmpty(deviceName) && StringUtils.isNotEmpty(macAddress)) {
                     endMining(deviceName, macAddress);
                 }
@@ -390,9 +389,9 @@ public class MiningFragment extends BaseFragment implements PacketListener {
      * is set true again.
      */
     void endMining(String deviceName, String macAddress) {
-        if (lastConnectState != 4) {
+        if (lastConnectState != DeviceInfo.STATE_DISCONNECTED) {
             DeviceCertifiedUtil.isMineableDedive = false;
-            lastConnectState = 4;
+            lastConnectState = DeviceInfo.STATE_DISCONNECTED;
             if (StringUtils.isNotEmpty(deviceName) && StringUtils.isNotEmpty(macAddress)) {
                 stopMining(deviceName, macAddress);
             } else {
@@ -408,7 +407,7 @@ public class MiningFragment extends BaseFragment implements PacketListener {
     void startMining() {
         LogUtils.log("sss", "bluetooth this device start mining...");
         if (BluetoothContext.getInstance().getRemoteController().isConnected()) {
-            BluetoothContext.getInstance().getRemoteController().sendPacket(MiningPacketUtils.createTimingStartPacketAlt());
+            BluetoothContext.getInstance().getRemoteController().sendPacket(MiningPacketUtils.createMiningStartPacket());
         }
     }
 
@@ -418,7 +417,7 @@ public class MiningFragment extends BaseFragment implements PacketListener {
     void stopMining() {
         LogUtils.log("sss", "bluetooth this device stop mining...");
         if (BluetoothContext.getInstance().getRemoteController().isConnected()) {
-            BluetoothContext.getInstance().getRemoteController().sendPacket(MiningPacketUtils.createTimingEndPacketAlt());
+            BluetoothContext.getInstance().getRemoteController().sendPacket(MiningPacketUtils.createAnyTimingEndPacket());
         }
         messageHandler.sendEmptyMessage(2);
     }

@@ -177,7 +177,7 @@ public class MiningRankAdapter extends RecyclerView.Adapter {
             if (oa.isRunning()) {
                 // isPaused and resume exist only from API 19, so older devices leave a running
                 // animator as it is.
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     if (oa.isPaused()) {
                         oa.resume();
                     }

@@ -355,8 +355,8 @@ public class MiningRankAdapter extends RecyclerView.Adapter implements View.OnCl
         ObjectAnimator animator = ObjectAnimator.ofFloat(ringView, "rotation", from, to);
         animator.setDuration(1500);
         animator.setInterpolator(new AccelerateDecelerateInterpolator());
-        // -1 is ObjectAnimator.INFINITE, so the ring spins until it is cancelled.
-        animator.setRepeatCount(-1);
+        // The ring spins until it is cancelled.
+        animator.setRepeatCount(ObjectAnimator.INFINITE);
         return animator;
     }
 
@@ -364,7 +364,7 @@ public class MiningRankAdapter extends RecyclerView.Adapter implements View.OnCl
         if (animator.isRunning()) {
             // isPaused and resume exist only from API 19. A running animator that is not paused is
             // left untouched.
-            if (Build.VERSION.SDK_INT >= 19 && animator.isPaused()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && animator.isPaused()) {
                 animator.resume();
             }
         } else {
