@@ -21,6 +21,7 @@ import com.lanririo.guimi.R;
 import com.lanririo.guimi.net.ChainProcess;
 import com.lanririo.guimi.net.NetSubscriber;
 import com.lanririo.guimi.ui.widget.ComDialog;
+import com.lanririo.guimi.ui.widget.TitleBar;
 import com.lanririo.guimi.ui.widget.adapter.LockStorehouseTimeAdapter;
 import com.lanririo.guimi.util.NoteDialogUtils;
 import com.lanririo.guimi.util.ToastUtil;
@@ -91,7 +92,7 @@ public class AddLockStorehouseActivity extends BaseActionBarActivity {
 
     private void iniTitleBar() {
 
-        getTitleBar().display(2);
+        getTitleBar().display(TitleBar.MODE_BACK);
         getTitleBar().getTitleText().setText(R.string.lock_storehouse);
         getTitleBar().getLeftButton().setOnClickListener(new View.OnClickListener() {
             @Override
@@ -141,10 +142,10 @@ public class AddLockStorehouseActivity extends BaseActionBarActivity {
             }
 
             @Override
-            public void onSuccess(ChainDevicePlayerConfigInfo user) {
+            public void onSuccess(ChainDevicePlayerConfigInfo info) {
                 // Also refreshes the shared cache, so a later visit to this screen skips the
                 // fetch.
-                MyWalletActivity.lockConfigs = user.getResult().getLock_config();
+                MyWalletActivity.lockConfigs = info.getResult().getLock_config();
                 AddLockStorehouseActivity.this.lockConfigs.clear();
                 lockConfigs.addAll(MyWalletActivity.lockConfigs);
                 lockTimeAdapter.notifyDataSetChanged();
@@ -165,10 +166,10 @@ public class AddLockStorehouseActivity extends BaseActionBarActivity {
                 selectPos = lockTimeAdapter.getSelectPos();
                 // No period to lock for while the periods have not come.
                 if (!submitting && selectPos < lockConfigs.size()) {
-                    String blance = aalsTvChargeNum.getText().toString();
+                    String amount = aalsTvChargeNum.getText().toString();
                     // Empty input gets the same toast as an unparsable number, through the else
                     // branch.
-                    if (blance.length() != 0) {
+                    if (amount.length() != 0) {
                         double dou;
                         try {
                             // Parsed only to validate the input and reject zero. The raw string,
@@ -178,10 +179,10 @@ public class AddLockStorehouseActivity extends BaseActionBarActivity {
                             Toast.makeText(AddLockStorehouseActivity.this, "请输入有效的锁仓数目", Toast.LENGTH_LONG).show();
                             return;
                         }
-                        if (blance.contains(".")) {
+                        if (amount.contains(".")) {
                             // Limit -1 keeps trailing empty parts. So "5." splits to ["5", ""] and
                             // passes, while "1.23456" has five decimals and is rejected.
-                            if (blance.split("\\.", -1)[1].length()>4) {
+                            if (amount.split("\\.", -1)[1].length()>4) {
                                 ToastUtil.show(this, "请确保转入数目小数点后只有四位小数");
                                 return;
                             }
@@ -197,7 +198,7 @@ public class AddLockStorehouseActivity extends BaseActionBarActivity {
                         requestDialog.setCanceledOnTouchOutside(false);
                         // Set before the request starts, so taps made while it runs are ignored.
                         submitting = true;
-                        chainProcess.ConfirmLockStorehouseNum(accessToken, blance, MyWalletActivity.lockConfigs.get(selectPos).getLock_id(), new NetSubscriber<ConfirmLockStorehouseInfo>(false, this) {
+                        chainProcess.ConfirmLockStorehouseNum(accessToken, amount, MyWalletActivity.lockConfigs.get(selectPos).getLock_id(), new NetSubscriber<ConfirmLockStorehouseInfo>(false, this) {
                             @Override
                             public void onFailed(String desc) {
                                 AddLockStorehouseActivity.this.requestDialog.dismiss();
@@ -227,14 +228,14 @@ public class AddLockStorehouseActivity extends BaseActionBarActivity {
                             }
 
                             @Override
-                            public void onSuccess(ConfirmLockStorehouseInfo user) {
+                            public void onSuccess(ConfirmLockStorehouseInfo info) {
                                 submitting = false;
                                 AddLockStorehouseActivity.this.requestDialog.dismiss();
 
                                 // The response's balance and locked total replace the cached
                                 // account values.
-                                AccountHandler.getInstance().getChainAccountInfo().setBanlance(user.getResult().getBalance_coin());
-                                AccountHandler.getInstance().getChainAccountInfo().setLockedAmount(user.getResult().getLocked_total());
+                                AccountHandler.getInstance().getChainAccountInfo().setBanlance(info.getResult().getBalance_coin());
+                                AccountHandler.getInstance().getChainAccountInfo().setLockedAmount(info.getResult().getLocked_total());
                                 ComDialog dialog = new ComDialog(AddLockStorehouseActivity.this, "提示", "锁仓成功", 0, false);
                                 dialog.setOnCommonDialogClickListener(new ComDialog.OnCommonDialogClickListener() {
                                     @Override

@@ -16,6 +16,7 @@ import com.lanririo.guimi.net.ChainProcess;
 import com.lanririo.guimi.net.NetExceptionHandler;
 import com.lanririo.guimi.net.NetSubscriber;
 import com.lanririo.guimi.ui.widget.ComDialog;
+import com.lanririo.guimi.ui.widget.TitleBar;
 import com.lanririo.guimi.util.NoteDialogUtils;
 import com.lanririo.guimi.vo.gson.AifTransactionDetail;
 
@@ -112,7 +113,7 @@ public class AifTransactionDetailActivity extends BaseActionBarActivity {
     }
 
     void initTitleBar() {
-        getTitleBar().display(2);
+        getTitleBar().display(TitleBar.MODE_BACK);
         getTitleBar().getTitleText().setText(R.string.transaction_record);
         getTitleBar().getLeftButton().setOnClickListener(v -> finish());
     }

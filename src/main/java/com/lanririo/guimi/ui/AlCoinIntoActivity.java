@@ -18,6 +18,7 @@ import com.lanririo.guimi.net.ChainProcess;
 import com.lanririo.guimi.net.NetSubscriber;
 import com.lanririo.guimi.processor.ChainWalletPayProcesser;
 import com.lanririo.guimi.ui.widget.ComDialog;
+import com.lanririo.guimi.ui.widget.TitleBar;
 import com.lanririo.guimi.util.ApkDownloadUtils;
 import com.lanririo.guimi.util.ChainPayTools;
 import com.lanririo.guimi.util.NoteDialogUtils;
@@ -69,7 +70,7 @@ public class AlCoinIntoActivity extends BaseActionBarActivity {
 
     private void initTitleBar() {
         getTitleBar().getTitleText().setText(getString(R.string.into));
-        getTitleBar().display(2);
+        getTitleBar().display(TitleBar.MODE_BACK);
         getTitleBar().getLeftButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -130,7 +131,6 @@ public class AlCoinIntoActivity extends BaseActionBarActivity {
                     }
                     // Stored before the transfer starts, because the success dialog reads the
                     // trade number from intoInfo.
-                    intoInfo=new AlCoinIntoNetInfo();
                     intoInfo=alCoinIntoNetInfo;
                     ChainWalletPayProcesser.getInstance().startTransfer(payCallback, AlCoinIntoActivity.this, alCoinIntoNetInfo, amount, AccountHandler.getInstance().getLoginUser().getPhoneNum());
                     requestDialog.dismiss();

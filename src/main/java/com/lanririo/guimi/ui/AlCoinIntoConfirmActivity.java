@@ -22,6 +22,7 @@ import com.lanririo.guimi.obj.AccountInfo;
 import com.lanririo.guimi.presenter.ChainPresenter;
 import com.lanririo.guimi.processor.ChainWalletPayProcesser;
 import com.lanririo.guimi.ui.widget.ComDialog;
+import com.lanririo.guimi.ui.widget.TitleBar;
 import com.lanririo.guimi.util.ChainPayTools;
 import com.lanririo.guimi.util.StringUtils;
 import com.lanririo.guimi.util.ToastUtil;
@@ -71,7 +72,7 @@ public class AlCoinIntoConfirmActivity extends BaseActionBarActivity {
 
     private void initTitleBar() {
         getTitleBar().getTitleText().setText(R.string.confirm_transfer);
-        getTitleBar().display(8);
+        getTitleBar().display(TitleBar.MODE_BACK_DETAIL);
         getTitleBar().getLeftButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -13,6 +13,7 @@ import com.lanririo.guimi.net.NetExceptionHandler;
 import com.lanririo.guimi.net.NetSubscriber;
 import com.lanririo.guimi.ui.widget.LoadingLayout;
 import com.lanririo.guimi.ui.widget.PullToRefreshListView;
+import com.lanririo.guimi.ui.widget.TitleBar;
 import com.lanririo.guimi.ui.widget.adapter.AlCoinTransferDetailAdapter;
 import com.lanririo.guimi.vo.gson.AlCoinTradeDetailNetInfo;
 
@@ -77,7 +78,7 @@ public class AlCoinTransferDetailActivity extends BaseActionBarActivity implemen
     }
 
     private void initTitelBar() {
-        getTitleBar().display(2);
+        getTitleBar().display(TitleBar.MODE_BACK);
         getTitleBar().getTitleText().setText(getString(R.string.detail));
         getTitleBar().getLeftButton().setOnClickListener(new View.OnClickListener() {
             @Override

@@ -31,6 +31,7 @@ import com.lanririo.guimi.net.BaseInfoModel;
 import com.lanririo.guimi.net.ChainProcess;
 import com.lanririo.guimi.net.NetSubscriber;
 import com.lanririo.guimi.ui.widget.ComDialog;
+import com.lanririo.guimi.ui.widget.TitleBar;
 import com.lanririo.guimi.util.ApkDownloadUtils;
 import com.lanririo.guimi.util.ChainPayTools;
 import com.lanririo.guimi.util.DbUtil;
@@ -104,7 +105,7 @@ public class BindMineActivity extends BaseActionBarActivity {
     }
 
     private void initTitle() {
-        getTitleBar().display(2);
+        getTitleBar().display(TitleBar.MODE_BACK);
         getTitleBar().getTitleText().setText(getString(R.string.verify));
         getTitleBar().getLeftButton().setOnClickListener(new View.OnClickListener() {
             @Override

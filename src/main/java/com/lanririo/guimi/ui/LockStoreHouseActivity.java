@@ -18,6 +18,7 @@ import com.lanririo.guimi.AccountHandler;
 import com.lanririo.guimi.R;
 import com.lanririo.guimi.net.ChainProcess;
 import com.lanririo.guimi.net.NetSubscriber;
+import com.lanririo.guimi.ui.widget.TitleBar;
 import com.lanririo.guimi.ui.widget.adapter.recycleViewAdapter.LockStorehouseAdapter;
 import com.lanririo.guimi.vo.gson.LockStorehouseListInfo;
 
@@ -86,7 +87,7 @@ public class LockStoreHouseActivity extends BaseActionBarActivity {
     }
 
     private void initTitleBar() {
-        getTitleBar().display(2);
+        getTitleBar().display(TitleBar.MODE_BACK);
         getTitleBar().getTitleText().setText(R.string.my_lock_storehouse);
         getTitleBar().getLeftButton().setOnClickListener(new View.OnClickListener() {
             @Override

@@ -27,6 +27,7 @@ import com.lanririo.guimi.net.ChainProcess;
 import com.lanririo.guimi.net.NetSubscriber;
 import com.lanririo.guimi.presenter.ChainPresenter;
 import com.lanririo.guimi.ui.widget.ComDialog;
+import com.lanririo.guimi.ui.widget.TitleBar;
 import com.lanririo.guimi.ui.widget.XAADraweeView;
 import com.lanririo.guimi.util.ApkDownloadUtils;
 import com.lanririo.guimi.util.FrescoUtils;
@@ -155,7 +156,7 @@ public class MyWalletActivity extends BaseActionBarActivity implements View.OnCl
     }
 
     private void iniTitleBar() {
-        getTitleBar().display(8);
+        getTitleBar().display(TitleBar.MODE_BACK_DETAIL);
         getTitleBar().getTitleText().setText(R.string.my_wallet);
         getTitleBar().getLeftButton().setOnClickListener(new View.OnClickListener() {
             @Override

@@ -12,6 +12,7 @@ import com.lanririo.guimi.R;
 import com.lanririo.guimi.ui.fragments.GameExchangeFragment;
 import com.lanririo.guimi.ui.fragments.GameLobbyFragment;
 import com.lanririo.guimi.ui.fragments.IndianaMallFragment;
+import com.lanririo.guimi.ui.widget.TitleBar;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,7 +47,7 @@ public class WalletSkipPageActivity extends BaseActionBarActivity {
 	}
 
 	private void initTitleBar() {
-		getTitleBar().display(2);
+		getTitleBar().display(TitleBar.MODE_BACK);
 		getTitleBar().getLeftButton().setOnClickListener(
 				new View.OnClickListener() {
 
