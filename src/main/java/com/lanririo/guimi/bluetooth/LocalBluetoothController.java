@@ -138,7 +138,7 @@ public class LocalBluetoothController implements IBluetoothController {
 		public void onCharacteristicWritten(BluetoothGatt gatt,
 				BluetoothGattCharacteristic characteristic);
 
-		public void onCharacteristicRead2(BluetoothGatt gatt,
+		public void onCharacteristicRead(BluetoothGatt gatt,
 				BluetoothGattCharacteristic characteristic, int status);
 	}
 
@@ -612,34 +612,34 @@ public class LocalBluetoothController implements IBluetoothController {
 	 * mode changes are queued, music commands are written directly and other
 	 * packets are queued unless a mode change is running
 	 */
-	public void sendPacket(Packet ppp) {
+	public void sendPacket(Packet packet) {
 		// Packets are dropped when not connected. Music control bytes are written at once,
 		// skipping the queue and its pacing. While a mode switch is running, anything that is not
 		// a mode change is dropped.
 		if (BluetoothContext.getInstance().isRemoteControlling()) {
-			if (BluetoothContext.getInstance().isModelChange(ppp) && connected) {
-				enqueuePacket(ppp);
+			if (BluetoothContext.getInstance().isModelChange(packet) && connected) {
+				enqueuePacket(packet);
 			} else if (connected) {
-				CrlPacket p = (CrlPacket) ppp;
+				CrlPacket p = (CrlPacket) packet;
 				if (p.getAction() == Action.control
 						&& p.getModel() == Model.aiai_music
 						&& !this.switchingMode) {
 					writeBytes(new byte[] { p.getCommand() });
 				} else if (!this.switchingMode) {
-					enqueuePacket(ppp);
+					enqueuePacket(packet);
 				}
 			}
 		} else {
-			if (BluetoothContext.getInstance().isModelChange(ppp) && connected) {
-				enqueuePacket(ppp);
+			if (BluetoothContext.getInstance().isModelChange(packet) && connected) {
+				enqueuePacket(packet);
 			} else if (connected) {
-				CrlPacket p = (CrlPacket) ppp;
+				CrlPacket p = (CrlPacket) packet;
 				if (p.getAction() == Action.control
 						&& p.getModel() == Model.aiai_music
 						&& !this.switchingMode) {
 					writeBytes(new byte[] { p.getCommand() });
 				} else if (!this.switchingMode) {
-					enqueuePacket(ppp);
+					enqueuePacket(packet);
 				}
 			}
 		}
@@ -695,11 +695,11 @@ public class LocalBluetoothController implements IBluetoothController {
 						nameCharacteristicUuid);
 				notifyCharacteristic = Utils.findCharacteristic(gatt, notifyServiceUuid, notifyCharacteristicUuid);
 				enableNotification(LocalBluetoothController.this.gatt, notifyCharacteristic);
-				deviceInfo.setConnectState(1);
+				deviceInfo.setConnectState(DeviceInfo.STATE_CONNECTED);
 				PrefUtils.putString("last_connect_device_address", deviceInfo
 						.getMacAddress());
 				PrefUtils.putString("last_connect_device_name", deviceInfo.getName());
-				// Set only after the characteristics are found, so isWriteReady turns true
+				// Set only after the characteristics are found, so isConnected turns true
 				// together with connected.
 				connected = true;
 				context.sendBroadcast(new Intent("com.lanririo.guimi.action.BLE_CONNECT"));
@@ -732,7 +732,7 @@ public class LocalBluetoothController implements IBluetoothController {
 		}
 
 		@Override
-		public void onCharacteristicRead2(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
+		public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
 			if (status == BluetoothGatt.GATT_SUCCESS) {
 				LogUtils.debug(TAG, "终端被读的事件："+characteristic.getUuid());
 			}
@@ -772,7 +772,7 @@ public class LocalBluetoothController implements IBluetoothController {
 			Log.d(TAG,
 					"Trying to use an existing mBluetoothGatt for connection.");
 			boolean ok = gatt.connect();
-			deviceInfo.setConnectState(2);
+			deviceInfo.setConnectState(DeviceInfo.STATE_CONNECTING);
 			return ok;
 		}
 		disconnect();
@@ -783,7 +783,7 @@ public class LocalBluetoothController implements IBluetoothController {
 		}
 		setDevice(device);
 		gatt = device.connectGatt(context, false, gattCallback);
-		deviceInfo.setConnectState(2);
+		deviceInfo.setConnectState(DeviceInfo.STATE_CONNECTING);
 		Log.d(TAG, "Trying to create a new connection.");
 		connectedAddress = address;
 		return true;
@@ -807,7 +807,7 @@ public class LocalBluetoothController implements IBluetoothController {
             LogUtils.debug(
                     TAG, "onConnectionStateChange status = " + status + "newState = " + newState);
 			switch (status) {
-			case 0x00:
+			case BluetoothGatt.GATT_SUCCESS:
 				switch (newState) {
 				case BluetoothGatt.STATE_CONNECTED:
 					// A successful connection resets the error count that the status-133 branch
@@ -828,7 +828,7 @@ public class LocalBluetoothController implements IBluetoothController {
 					BluetoothDevice d = gatt.getDevice();
 					if (d != null
 							&& deviceInfo.getMacAddress().equals(d.getAddress())) {
-						deviceInfo.setConnectState(4);
+						deviceInfo.setConnectState(DeviceInfo.STATE_DISCONNECTED);
 						// When deviceInfo asks for reconnection, the old link is torn down and a
 						// new connection is started at once.
 						if (deviceInfo.isReconnected()) {
@@ -865,9 +865,8 @@ public class LocalBluetoothController implements IBluetoothController {
 					}
 				}
 				break;
-			// 0x101 equals BluetoothGatt.GATT_FAILURE. It is only broadcast, with no disconnect or
-			// reconnect.
-			case 0x101:
+			// A GATT failure is only broadcast, with no disconnect or reconnect.
+			case BluetoothGatt.GATT_FAILURE:
 				Intent observableIntent = new Intent("com.lanririo.guimi.action.BLE_GATT_FAILURE");
 				context.sendBroadcast(observableIntent);
 				LogUtils.debug("BuletoothController", "gatt failure");
@@ -921,7 +920,7 @@ public class LocalBluetoothController implements IBluetoothController {
 				BluetoothGattCharacteristic characteristic, int status) {
 			super.onCharacteristicRead(gatt, characteristic, status);
 			LocalBluetoothController.this.dataAvailableListener
-					.onCharacteristicRead2(gatt, characteristic, status);
+					.onCharacteristicRead(gatt, characteristic, status);
 		}
 
 		@Override
@@ -988,10 +987,10 @@ public class LocalBluetoothController implements IBluetoothController {
 		if (deviceInfo != null) {
 			// The stop frame goes out before connected and dataCharacteristic are cleared, because
 			// writeBytes needs both of them.
-			if (deviceInfo.getConnectState() == 1) {
+			if (deviceInfo.getConnectState() == DeviceInfo.STATE_CONNECTED) {
 				sendModeCommand((byte) 0x00);
 			}
-			deviceInfo.setConnectState(4);
+			deviceInfo.setConnectState(DeviceInfo.STATE_DISCONNECTED);
 		}
 		// Pausing makes the sender loop exit after its current packet. A later service discovery
 		// starts a new one.

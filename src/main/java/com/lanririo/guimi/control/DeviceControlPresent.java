@@ -48,7 +48,7 @@ public class DeviceControlPresent implements IDeviceControlPresent {
             if (view.hasPerimission("android.permission.READ_EXTERNAL_STORAGE")) {
                 loadLocalMusic();
             } else {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     view.requestPerimissionToReadLocalFile();
                 }
             }

@@ -65,7 +65,7 @@ public class BluetoothUtils {
         int deviceType = 1;
         boolean isAiaiDevice = false, isMutiDevice = false;
         DeviceInfo deviceInfo = BluetoothContext.getInstance().getLocalController().getDeviceInfo();
-        if(deviceInfo.getConnectState() == 1){
+        if(deviceInfo.getConnectState() == DeviceInfo.STATE_CONNECTED){
             String deviceName = deviceInfo.getName().split("-")[0];
             if(!TextUtils.isEmpty(deviceName)) {
                 if (deviceName.equals("AIAI") || deviceName.equals("XAIAI") || deviceName.equals("XAIAIT") ||

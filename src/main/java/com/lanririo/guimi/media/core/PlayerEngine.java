@@ -16,7 +16,7 @@ public interface PlayerEngine {
 
     void pause();
 
-    void seekTo(int seconds);
+    void seekTo(int millis);
 
     int getPosition();
 

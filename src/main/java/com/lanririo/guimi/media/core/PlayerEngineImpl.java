@@ -239,9 +239,9 @@ public class PlayerEngineImpl implements PlayerEngine {
 				public void onCompletion(MediaPlayer mp) {
 					// SINGLE replays the same entry, the last entry stops unless the mode is
 					// REPEAT, and otherwise playback moves to the next entry.
-					if (playlist.getPlaybackMode() == com.lanririo.guimi.media.model.Playlist.PlaylistPlaybackMode.SINGLE) {
+					if (playlist.getPlaybackMode() == Playlist.PlaylistPlaybackMode.SINGLE) {
 						play();
-					} else if (playlist.isLastEntry() && playlist.getPlaybackMode() != com.lanririo.guimi.media.model.Playlist.PlaylistPlaybackMode.REPEAT) {
+					} else if (playlist.isLastEntry() && playlist.getPlaybackMode() != Playlist.PlaylistPlaybackMode.REPEAT) {
 						stop();
 					} else {
 						next();
@@ -386,13 +386,12 @@ public class PlayerEngineImpl implements PlayerEngine {
 
 	/**
 	 * 将播放精度移动到指定位置
-	 * @param seconds
+	 * @param millis
 	 */
 	@Override
-	public void seekTo(int seconds) {
+	public void seekTo(int millis) {
 		if (player != null) {
-			int seekMillis = seconds;
-			player.seekTo(seekMillis);
+			player.seekTo(millis);
 		}
 	}
 

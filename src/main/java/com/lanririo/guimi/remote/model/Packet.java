@@ -181,7 +181,7 @@ public class Packet implements Serializable {
         this.deviceId = deviceId;
     }
 
-    public String getAccessToken2() {
+    public String getAccessToken() {
         return accessToken;
     }
 

@@ -13,7 +13,7 @@ import java.util.HashMap;
  */
 public class SonicSessionClientImpl extends SonicSessionClient {
 
-    private com.tencent.smtt.sdk.WebView webView;
+    private WebView webView;
 
     public void bindWebView(WebView webView) {
         this.webView = webView;
