@@ -35,6 +35,7 @@ import com.lanririo.guimi.service.PlayerService;
 import com.lanririo.guimi.ui.fragments.MakeLoveSelfNewFragment;
 import com.lanririo.guimi.ui.fragments.VasSonicDeviceControlFragment;
 import com.lanririo.guimi.ui.widget.ComDialog;
+import com.lanririo.guimi.ui.widget.TitleBar;
 import com.lanririo.guimi.ui.widget.XAADraweeView;
 import com.lanririo.guimi.ui.widget.adapter.BluetoothDeviceGridAdapter;
 import com.lanririo.guimi.util.BluetoothUtils;
@@ -235,7 +236,7 @@ public class MyJoyActivity extends BaseActionBarActivity {
 
 
     void initTitleBar() {
-        getTitleBar().display(2);
+        getTitleBar().display(TitleBar.MODE_BACK);
         getTitleBar().getTitleText().setText(getString(R.string.my_toy_setting));
         getTitleBar().getRightText().setText("玩具体验");
         getTitleBar().getRightButton().setVisibility(View.VISIBLE);
@@ -283,7 +284,7 @@ public class MyJoyActivity extends BaseActionBarActivity {
         super.onResume();
         // State 1 is the one drawn as connected in updateBlueState. Any other state reopens the
         // device list shortly after resume through the switch image click.
-        if(BluetoothContext.getInstance().getLocalController().getDeviceInfo().getConnectState() != 1) {
+        if(BluetoothContext.getInstance().getLocalController().getDeviceInfo().getConnectState() != DeviceInfo.STATE_CONNECTED) {
             // 未连接时延时弹出设备列表
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
@@ -319,27 +320,27 @@ public class MyJoyActivity extends BaseActionBarActivity {
         // State 1 shows the connected icons and sets user status 3. State 4 shows unconnected
         // icons, sets status 2 and notifies the timer. State 2 only swaps to the in-progress
         // selector. Other values change no icons.
-        if (deviceInfo.getConnectState() == 1) {
+        if (deviceInfo.getConnectState() == DeviceInfo.STATE_CONNECTED) {
             connectStatusImage.setImageResource(R.drawable.ic_device_connected);
             getTitleBar().getRightIcon().setVisibility(View.VISIBLE);
             getTitleBar().getRightText().setVisibility(View.GONE);
             getTitleBar().getRightIcon().setImageResource(R.drawable.ic_state_on_selector);
             AccountHandler.getInstance().getLoginUser().setUserStatus(3);
 
-        } else if (deviceInfo.getConnectState() == 4) {
+        } else if (deviceInfo.getConnectState() == DeviceInfo.STATE_DISCONNECTED) {
             connectStatusImage.setImageResource(R.drawable.ic_device_unconnected);
             getTitleBar().getRightIcon().setVisibility(View.GONE);
             getTitleBar().getRightText().setVisibility(View.VISIBLE);
             AccountHandler.getInstance().getLoginUser().setUserStatus(2);
             getTitleBar().getRightIcon().setImageResource(R.drawable.ic_state_off_selector);
             SingleMachineTimerUtil.getInstance().stopMining();
-        } else if (deviceInfo.getConnectState() == 2) {
+        } else if (deviceInfo.getConnectState() == DeviceInfo.STATE_CONNECTING) {
             connectStatusImage.setImageResource(R.drawable.ic_device_unconnected);
             getTitleBar().getRightIcon().setVisibility(View.GONE);
             getTitleBar().getRightText().setVisibility(View.VISIBLE);
             getTitleBar().getRightIcon().setImageResource(R.drawable.ic_state_ing_selector);
         }
-        if (deviceInfo.getConnectState() == 1) {
+        if (deviceInfo.getConnectState() == DeviceInfo.STATE_CONNECTED) {
             // lastDeviceName starts empty, so the first connection always takes this branch and
             // hides the status row.
             if (!lastDeviceName.equals(deviceInfo.getName())) {
@@ -488,8 +489,7 @@ public class MyJoyActivity extends BaseActionBarActivity {
     void memoryDeviceImage(DeviceListInfo item) {
         Date curDate = new Date(System.currentTimeMillis());//获取当前时间
         PrefUtils.putString("memory_device", new Gson().toJson(item));//把网络数据转化为json格式保存到本地
-        // Stored as HH:mm:ss with no date. getMemoryDevice compares it against the current time of
-        // day.
+        // Stored with its date. getMemoryDevice compares it against the current time.
         PrefUtils.putString("memory_time", timeFormat.format(curDate));//把网络请求时间保存到本地
     }
 
@@ -506,9 +506,9 @@ public class MyJoyActivity extends BaseActionBarActivity {
             if (!currentTimeStr.isEmpty() && !timeStr.isEmpty()) {
                 // The date and time are stored, so the age is the difference truncated to minutes.
                 // 10:02:30 minus 10:00:00 on the same day is 150 s, giving 2.
-                memoryElapsedMinutes = (int) (Long.valueOf((timeFormat.parse
+                memoryElapsedMinutes = (int) ((timeFormat.parse
                         (currentTimeStr).getTime() -
-                        timeFormat.parse(timeStr).getTime()) / 1000) / 60);
+                        timeFormat.parse(timeStr).getTime()) / 1000 / 60);
             }
         } catch (Exception innerError) {
             innerError.printStackTrace();
@@ -561,7 +561,7 @@ public class MyJoyActivity extends BaseActionBarActivity {
                             // Passing true when state is 1 highlights the connected toy and then
                             // slides the list away.
                             showDeviceList(BluetoothContext.getInstance().getLocalController().getDeviceInfo().getConnectState() ==
-                                    1);
+                                    DeviceInfo.STATE_CONNECTED);
                             requestDialog.dismiss();
                         }, e -> {
                             requestDialog.dismiss();
@@ -643,12 +643,12 @@ public class MyJoyActivity extends BaseActionBarActivity {
     }
 
     //按钮展示页面
-    void showDeviceList(boolean reactElaSlik) {
+    void showDeviceList(boolean hideOnMatch) {
         // The list is made visible for every state. Only a connected device (state 1) is matched
         // below.
         deviceListLayout.setVisibility(View.VISIBLE);
         DeviceInfo deviceInfo = BluetoothContext.getInstance().getLocalController().getDeviceInfo();
-        if (deviceInfo.getConnectState() == 1) {
+        if (deviceInfo.getConnectState() == DeviceInfo.STATE_CONNECTED) {
             String shortName;
             // Names starting with "AIF" are used whole after trimming. Others keep the part before
             // the first "-", so "ABC-12" gives "ABC", and a name without "-" is kept as is.
@@ -675,7 +675,7 @@ public class MyJoyActivity extends BaseActionBarActivity {
                         }
                         // True also slides the list away and announces the device model over
                         // EventBus.
-                        if (reactElaSlik) {
+                        if (hideOnMatch) {
                             hideDeviceList();
                             EventBus.getDefault().post(new BlutoothDeviceModelEvent(true));
                         }

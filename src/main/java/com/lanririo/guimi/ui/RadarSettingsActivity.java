@@ -10,6 +10,7 @@ import com.lanririo.guimi.GuimiApplication;
 import com.lanririo.guimi.R;
 import com.lanririo.guimi.bluetooth.BluetoothContext;
 import com.lanririo.guimi.processor.impl.RadarProcessor;
+import com.lanririo.guimi.ui.widget.TitleBar;
 import com.lanririo.guimi.ui.widget.XAAProgressDialog;
 import com.lanririo.guimi.util.net.NativeJsonHttpResponseHandler;
 
@@ -41,7 +42,7 @@ public class RadarSettingsActivity extends BaseActionBarActivity implements View
     }
 
     private void initTitleBar() {
-        getTitleBar().display(2);
+        getTitleBar().display(TitleBar.MODE_BACK);
         getTitleBar().getTitleText().setText(R.string.settings);
         getTitleBar().getLeftButton().setOnClickListener(new View.OnClickListener() {
             @Override

@@ -19,6 +19,7 @@ import com.lanririo.guimi.obj.DeviceInfo;
 import com.lanririo.guimi.processor.impl.DeviceProcessor;
 import com.lanririo.guimi.processor.impl.ErrorProcessor;
 import com.lanririo.guimi.remote.model.CrlPacket;
+import com.lanririo.guimi.ui.widget.TitleBar;
 import com.lanririo.guimi.ui.widget.UnbindDeviceDialog;
 import com.lanririo.guimi.ui.widget.adapter.UnBindDeviceListAdapter;
 import com.lanririo.guimi.util.StringUtils;
@@ -85,7 +86,7 @@ public class UnBindActivity extends BaseActionBarActivity implements
 	}
 
 	private void initTitleBar() {
-		getTitleBar().display(2);
+		getTitleBar().display(TitleBar.MODE_BACK);
 		getTitleBar().getLeftButton().setOnClickListener(this);
 		getTitleBar().getTitleText().setText(getString(R.string.unbind));
 	}

@@ -66,7 +66,7 @@ public class DeviceControlFragment extends BaseFragment implements View.OnKeyLis
      */
     private boolean musicInfoSent = false;
 
-    BroadcastReceiver downloadReceiver;
+    BroadcastReceiver stopLoveSelfReceiver;
 
     @Nullable
     @Override
@@ -92,8 +92,8 @@ public class DeviceControlFragment extends BaseFragment implements View.OnKeyLis
         super.onDestroyView();
         // Unregister only if registerReceiver ran, since unregistering a receiver that was never
         // registered throws IllegalArgumentException.
-        if (null != downloadReceiver) {
-            this.getActivity().unregisterReceiver(downloadReceiver);
+        if (null != stopLoveSelfReceiver) {
+            this.getActivity().unregisterReceiver(stopLoveSelfReceiver);
         }
     }
 
@@ -260,12 +260,10 @@ public class DeviceControlFragment extends BaseFragment implements View.OnKeyLis
                             break;
                         case "5":
                             //拖动进度条
-                            int progressToSeek = 0;
                             double progress = Double.parseDouble(queryMap.get("progress"));
                             // A fractional progress value is truncated toward zero; for example, 42.9
                             // seeks to 42.
-                            progressToSeek = (int) progress;
-                            presenter.seekTo(progressToSeek);
+                            presenter.seekTo((int) progress);
                             break;
                         case "8":
                             //传感器启动
@@ -409,8 +407,8 @@ public class DeviceControlFragment extends BaseFragment implements View.OnKeyLis
     public void registerReceiver(BroadcastReceiver receiver, IntentFilter intentFilter) {
         // Only the most recent receiver is remembered, so only that one is unregistered in
         // onDestroyView.
-        downloadReceiver = receiver;
-        this.getActivity().registerReceiver(downloadReceiver, intentFilter);
+        stopLoveSelfReceiver = receiver;
+        this.getActivity().registerReceiver(stopLoveSelfReceiver, intentFilter);
     }
 
     /**

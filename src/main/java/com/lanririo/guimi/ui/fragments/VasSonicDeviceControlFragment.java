@@ -495,10 +495,10 @@ public class VasSonicDeviceControlFragment extends BaseFragment implements View.
     }
 
     @Override
-    public void setMusicInitInfo(String name, String artist, int state, int maxProgress, int curProgress) {
+    public void setMusicInitInfo(String name, String artist, int position, int maxProgress, int playState) {
         // currentTitle is static and is shared by every instance.
         currentTitle = name;
-        transferH5Method("javascript:setMusicInitInfo('"+escapeJs(name)+"','"+escapeJs(artist)+"',"+state+","+ maxProgress +","+ curProgress +")");
+        transferH5Method("javascript:setMusicInitInfo('"+escapeJs(name)+"','"+escapeJs(artist)+"',"+position+","+ maxProgress +","+ playState +")");
     }
 
     /**
@@ -506,14 +506,14 @@ public class VasSonicDeviceControlFragment extends BaseFragment implements View.
      *
      * @param name           音乐名称
      * @param artist         歌手
-     * @param state          状态
-     * @param currentProcess 当前进度
-     * @param maxProcess     最大进度
+     * @param position       当前进度
+     * @param maxProgress    最大进度
+     * @param playState      状态
      */
     @Override
-    public void setMusicInfo(String name, String artist, int state, int currentProcess, int maxProcess) {
+    public void setMusicInfo(String name, String artist, int position, int maxProgress, int playState) {
         currentTitle = name;
-        transferH5Method("javascript:setMusicInfo('"+escapeJs(name)+"','"+escapeJs(artist)+"',"+state+","+currentProcess+","+maxProcess+")");
+        transferH5Method("javascript:setMusicInfo('"+escapeJs(name)+"','"+escapeJs(artist)+"',"+position+","+maxProgress+","+playState+")");
     }
 
     /**
