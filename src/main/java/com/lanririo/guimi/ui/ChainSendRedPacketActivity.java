@@ -203,10 +203,10 @@ public class ChainSendRedPacketActivity extends BaseActionBarActivity {
             });
         } else {
             //指定成员群发
-            List<String> walletAddress = getJoinMemberNum();
-            JSONArray jsonArray = getJSONArray(walletAddress);
+            List<String> memberNums = getJoinMemberNum();
+            JSONArray jsonArray = getJSONArray(memberNums);
             chainProcess.sendChainRedPacketForGroupChat(accountHandler.getAccessToken(), amount, num, groupId, desc, jsonArray,
-                    walletAddress, new NetSubscriber<ChainRedPacketSendInfo>(true, this) {
+                    memberNums, new NetSubscriber<ChainRedPacketSendInfo>(true, this) {
                 @Override
                 public void onSuccess(ChainRedPacketSendInfo info) {
                     backChat(info);

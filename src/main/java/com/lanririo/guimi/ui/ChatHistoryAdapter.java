@@ -128,11 +128,10 @@ public class ChatHistoryAdapter extends BaseAdapter {
                     String nick = getShowNickName(lastMessage)+":";
                     Spannable span = getMessageDigest(lastMessage, convertView.getContext(),nick);
                     String name = span.toString();
-                    int state = 0;
                     SpannableString ssChattingData = new SpannableString("[有人@我]"+name);
                     List<String> spanList = new ArrayList<>();
                     spanList.add("[有人@我]");
-                    ssChattingData = Tools.highlightKeywords(convertView.getContext(), ssChattingData, spanList, state);
+                    ssChattingData = Tools.highlightKeywords(convertView.getContext(), ssChattingData, spanList, 0);
                     holder.signatureView.setText(ssChattingData);
                 }else{
                     lastMessage = item.getLastMessage();
@@ -315,39 +314,38 @@ public class ChatHistoryAdapter extends BaseAdapter {
                     try {
                         type = message.getIntAttribute("type");
                         switch (type) {
-                            case 3:
+                            case ChatActivity.TYPE_GIFT_PACK:
                                 digest = getString(context, R.string.gift_pack);
-                                SpannableString spannableString3 = new SpannableString(digest);
-                                spannableString3.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.msg_red_color)),
+                                SpannableString giftPackSpan = new SpannableString(digest);
+                                giftPackSpan.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.msg_red_color)),
                                         0,
-                                        spannableString3.length(),
+                                        giftPackSpan.length(),
                                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-                                return spannableString3;
+                                return giftPackSpan;
                             case 2:
                                 digest = getString(context, R.string.gift);
-                                SpannableString spannableString4 = new SpannableString(digest);
-                                spannableString4.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.msg_red_color)),
+                                SpannableString giftSpan = new SpannableString(digest);
+                                giftSpan.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.msg_red_color)),
                                         0,
-                                        spannableString4.length(),
+                                        giftSpan.length(),
                                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-                                return spannableString4;
+                                return giftSpan;
                             case 4:
                                 digest = getString(context, R.string.group_invite);
-                                SpannableString spannableString5 = new SpannableString(digest);
-                                spannableString5.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.msg_red_color)),
+                                SpannableString groupInviteSpan = new SpannableString(digest);
+                                groupInviteSpan.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.msg_red_color)),
                                         0,
-                                        spannableString5.length(),
+                                        groupInviteSpan.length(),
                                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-                                return spannableString5;
+                                return groupInviteSpan;
                             case 7:
                             case 200:
                                 return new SpannableString("[游戏邀请]");
-                            case 6:
-                                String digest2 = "[活动红包]";
-                                SpannableString spannableString = new SpannableString(digest2);
+                            case ChatActivity.TYPE_FLEXIBLE_SCHEME:
+                                SpannableString spannableString = new SpannableString("[活动红包]");
                                 spannableString.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.msg_red_color)),
                                         0,
                                         spannableString.length(),
@@ -356,14 +354,14 @@ public class ChatHistoryAdapter extends BaseAdapter {
                                 return spannableString;
                             case 5:
                                 digest = getString(context, R.string.emotion_img);
-                                SpannableString spannableString6 = new SpannableString(digest);
-                                spannableString6.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.msg_red_color)),
+                                SpannableString emotionSpan = new SpannableString(digest);
+                                emotionSpan.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.msg_red_color)),
                                         0,
-                                        spannableString6.length(),
+                                        emotionSpan.length(),
                                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-                                return spannableString6;
-                            case 8:
+                                return emotionSpan;
+                            case ChatActivity.TYPE_CHAIN_RED_PACKET:
                                 SpannableString aichatSpa = new SpannableString("[AIC红包]");
                                 aichatSpa.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.msg_red_color)),
                                         0,

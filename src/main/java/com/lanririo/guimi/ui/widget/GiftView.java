@@ -40,7 +40,6 @@ public class GiftView extends LinearLayout {
      */
     public void setData(Gift gift, int gridWidth){
 
-        final int padding_gap = gridWidth/3, gap_width = gridWidth  - padding_gap;
         LayoutParams layoutParams = new LayoutParams(gridWidth,gridWidth);
 
         image.setLayoutParams(layoutParams);

@@ -15,7 +15,6 @@ import com.lanririo.guimi.util.GridViewUtils;
 import com.lanririo.guimi.vo.BuyCenterInfo;
 import com.lanririo.guimi.vo.BuyCenterInnerInfo;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONException;
@@ -121,7 +120,7 @@ public class BuyCenterAdapter extends BaseNoMoreAdapter<BuyCenterInfo> {
         // The grid adapter is rebuilt from permission_list on every bind. On a JSON error the grid
         // keeps whatever adapter it had.
         try {
-            ArrayList<BuyCenterInnerInfo> dataList = (ArrayList<BuyCenterInnerInfo>) BuyCenterInnerInfo.fromJsonInnerArray(info.permission_list);
+            List<BuyCenterInnerInfo> dataList = BuyCenterInnerInfo.fromJsonInnerArray(info.permission_list);
             GridViewAdapter adapter = new GridViewAdapter(context, dataList);
             holder.gridView.setAdapter(adapter);
         } catch (JSONException e) {

@@ -14,7 +14,6 @@ import com.lanririo.guimi.util.GridViewUtils;
 import com.lanririo.guimi.vo.BuyCenterInnerInfo;
 import com.lanririo.guimi.vo.BuyRecordInfo;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONException;
@@ -129,7 +128,7 @@ public class BuyRecordsAdapter extends BaseNoMoreAdapter<BuyRecordInfo> {
 
         // The grid is rebuilt on every bind. On a JSON error it keeps its previous adapter.
         try {
-            ArrayList<BuyCenterInnerInfo> dataList = (ArrayList<BuyCenterInnerInfo>) BuyCenterInnerInfo.fromJsonInnerArray(info.permission_list);
+            List<BuyCenterInnerInfo> dataList = BuyCenterInnerInfo.fromJsonInnerArray(info.permission_list);
             GridViewAdapter adapter = new GridViewAdapter(context, dataList);
             holder.gridView.setAdapter(adapter);
         } catch (JSONException e) {

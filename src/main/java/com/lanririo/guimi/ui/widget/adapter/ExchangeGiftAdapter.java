@@ -52,9 +52,9 @@ public class ExchangeGiftAdapter extends BaseSimpleAdapter<ExchangeGift> {
         holder.baseCount.setText("×" + gift.exchangeBaseNumber + "");
         // The field shows whole base units, and exchangeBaseNumber must be nonzero. Example:
         // amount 30, base 10 → 3.
-        int g = gift.exchangeAmount / gift.exchangeBaseNumber;
-        if (g > 0) {
-            holder.amountInput.setText(g + "");
+        int units = gift.exchangeAmount / gift.exchangeBaseNumber;
+        if (units > 0) {
+            holder.amountInput.setText(units + "");
         } else {
             // Zero leaves the field empty with a "0" hint.
             holder.amountInput.setText(null);
@@ -107,20 +107,20 @@ public class ExchangeGiftAdapter extends BaseSimpleAdapter<ExchangeGift> {
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            int g;
+            int units;
             try {
                 // Empty or non-numeric input counts as 0.
-                g = Integer.parseInt(s.toString());
+                units = Integer.parseInt(s.toString());
             } catch (Exception e) {
-                g = 0;
+                units = 0;
             }
             // Acts only on a real change. Too large a value is cut to whole units of
             // exchangeableAmount. Example: base 10, exchangeable 35, typed 5 → 3, amount 30.
-            if (g * gift.exchangeBaseNumber != gift.exchangeAmount) {
-                if (g * gift.exchangeBaseNumber > gift.exchangeableAmount) {
-                    g = gift.exchangeableAmount / gift.exchangeBaseNumber;
+            if (units * gift.exchangeBaseNumber != gift.exchangeAmount) {
+                if (units * gift.exchangeBaseNumber > gift.exchangeableAmount) {
+                    units = gift.exchangeableAmount / gift.exchangeBaseNumber;
                 }
-                gift.exchangeAmount = g * gift.exchangeBaseNumber;
+                gift.exchangeAmount = units * gift.exchangeBaseNumber;
                 // setText re-enters this method. The second pass sees a matching amount and stops.
                 amountInput.setText(gift.exchangeAmount / gift.exchangeBaseNumber + "");
                 amountInput.setSelection(amountInput.getText().length());
@@ -131,7 +131,7 @@ public class ExchangeGiftAdapter extends BaseSimpleAdapter<ExchangeGift> {
             // Empty or multi-digit zero input such as "00" becomes "0". The re-entry with "0" has
             // length 1 and stops.
             if (s.length() > 1 || s.length() == 0) {
-                if (g == 0) {
+                if (units == 0) {
                     amountInput.setText(0 + "");
                     amountInput.setSelection(amountInput.getText().length());
                 }
@@ -150,13 +150,13 @@ public class ExchangeGiftAdapter extends BaseSimpleAdapter<ExchangeGift> {
      * for an empty list.
      */
     private double getExchangeMoney() {
-        double g = 0;
+        double money = 0;
         if (list != null && list.size() > 0) {
             for (ExchangeGift gift : list) {
-                g += gift.exchangeAmount * gift.giftPrice * gift.rate;
+                money += gift.exchangeAmount * gift.giftPrice * gift.rate;
             }
         }
-        return g;
+        return money;
     }
 
     public interface OnExchangeAmountChangeListener {
