@@ -479,7 +479,7 @@ public class BaseActivity extends FragmentActivity{
 		if (permissions.length == grantResults.length) {
 			for (int i=0; i<permissions.length; i++) {
 				//0:赋权 -1:未赋权
-				if (grantResults[i] != 0) {
+				if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
 					return permissions[i];
 				}
 			}

@@ -20,6 +20,7 @@ import com.lanririo.guimi.net.NetSubscriber;
 import com.lanririo.guimi.net.retrofit.api.XaaServiceApi;
 import com.lanririo.guimi.presenter.BindPhonePresenter;
 import com.lanririo.guimi.ui.widget.LoadingDialog;
+import com.lanririo.guimi.ui.widget.TitleBar;
 import com.lanririo.guimi.util.ToastUtil;
 import com.lanririo.guimi.util.StringUtils;
 import com.lanririo.guimi.util.Tools;
@@ -109,7 +110,7 @@ public class BindPhoneActivity extends BaseActionBarActivity implements View.OnC
     }
 
     private void initTitleBar() {
-        getTitleBar().display(2);
+        getTitleBar().display(TitleBar.MODE_BACK);
         getTitleBar().getLeftButton().setOnClickListener(this);
         if (StringUtils.isEmpty(AccountHandler.getInstance().getLoginUser().getBindPhone())) {
             getTitleBar().getTitleText().setText(getString(R.string.bind_new_phone_number));
@@ -250,7 +251,7 @@ public class BindPhoneActivity extends BaseActionBarActivity implements View.OnC
     }
 
     /**
-     * A password is needed only when bindType is 4. The phone must pass Utils.isValidPhone and the
+     * A password is needed only when bindType is 4. The phone must pass Utils.isPhoneNumber and the
      * code must have at least 4 characters. Example: bindType 3, a valid phone and code "123"
      * leave the button disabled.
      */

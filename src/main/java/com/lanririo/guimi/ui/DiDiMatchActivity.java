@@ -126,13 +126,13 @@ public class DiDiMatchActivity extends BaseActivity implements View.OnClickListe
 
         // 2 语音, 3 视频, 4 约跳
         switch (order.getOrder_type()) {
-            case 2:
+            case DiDiOrderManager.ORDER_TYPE_VOICE:
                 admImgConnectType.setImageResource(R.drawable.didi_connect_voice);
                 break;
-            case 3:
+            case DiDiOrderManager.ORDER_TYPE_VIDEO:
                 admImgConnectType.setImageResource(R.drawable.didi_connect_video);
                 break;
-            case 4:
+            case DiDiOrderManager.ORDER_TYPE_YUETIAO:
                 admImgConnectType.setImageResource(R.drawable.didi_connect_yuetiao);
                 break;
         }
@@ -363,10 +363,10 @@ public class DiDiMatchActivity extends BaseActivity implements View.OnClickListe
     void startBill(String callId) {
         int billType = -1;
         switch (order.getOrder_type()) {
-            case 2:
+            case DiDiOrderManager.ORDER_TYPE_VOICE:
                 billType = 1;
                 break;
-            case 3:
+            case DiDiOrderManager.ORDER_TYPE_VIDEO:
                 billType = 2;
                 break;
         }
@@ -381,10 +381,10 @@ public class DiDiMatchActivity extends BaseActivity implements View.OnClickListe
 
                         order.setAiai_num(AccountHandler.getInstance().getLoginUser().getAiaiNum());
                         // The free-call count for the type is zeroed once a paid call starts.
-                        if (order.getOrder_type() == 2) {
+                        if (order.getOrder_type() == DiDiOrderManager.ORDER_TYPE_VOICE) {
                             DiDiConfigManager.getInstance().setDiDiVoiceFreeNum(0);
                             startActivity(VoiceCallActivity.buildDiDiPassengerIntent(DiDiMatchActivity.this, order, callId));
-                        } else if (order.getOrder_type() == 3) {
+                        } else if (order.getOrder_type() == DiDiOrderManager.ORDER_TYPE_VIDEO) {
                             DiDiConfigManager.getInstance().setDiDiVideoFreeNum(0);
                             startActivity(VideoCallActivity.buildDiDiPassengerIntent(DiDiMatchActivity.this, order, callId));
                         }
@@ -423,10 +423,10 @@ public class DiDiMatchActivity extends BaseActivity implements View.OnClickListe
     void closeDiDiOrderWhenStartFail() {
         int billType = -1;
         switch (order.getOrder_type()) {
-            case 2:
+            case DiDiOrderManager.ORDER_TYPE_VOICE:
                 billType = 1;
                 break;
-            case 3:
+            case DiDiOrderManager.ORDER_TYPE_VIDEO:
                 billType = 2;
                 break;
         }
@@ -466,15 +466,15 @@ public class DiDiMatchActivity extends BaseActivity implements View.OnClickListe
         int leaveTime = 0;
         if (info.getBalance() > 0) {
             switch (order.getOrder_type()) {
-                case 2:
+                case DiDiOrderManager.ORDER_TYPE_VOICE:
                     VoiceCallService.callPrice = info.getTo_call_price();
-                    leaveTime = (int) (info.getBalance() / VoiceCallService.callPrice) * 60;
+                    leaveTime = info.getBalance() / VoiceCallService.callPrice * 60;
                     leaveTime = leaveTime - 30;
                     VoiceCallService.canCallTime = VoiceCallService.callTime + leaveTime;
                     break;
-                case 3:
+                case DiDiOrderManager.ORDER_TYPE_VIDEO:
                     VideoCallService.callPrice = info.getTo_call_price();
-                    leaveTime = (int) (info.getBalance() / VideoCallService.callPrice) * 60;
+                    leaveTime = info.getBalance() / VideoCallService.callPrice * 60;
                     leaveTime = leaveTime - 30;
                     VideoCallService.canCallTime = VideoCallService.callTime + leaveTime;
                     break;

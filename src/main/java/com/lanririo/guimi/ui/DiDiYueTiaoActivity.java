@@ -10,6 +10,7 @@ import com.lanririo.guimi.net.DIDIConfigBean;
 import com.lanririo.guimi.net.DIDIProcess;
 import com.lanririo.guimi.net.NetSubscriber;
 import com.lanririo.guimi.ui.fragments.DiDiYueTiaoFragment;
+import com.lanririo.guimi.ui.widget.TitleBar;
 import com.lanririo.guimi.util.ToastUtil;
 import com.lanririo.guimi.vo.DIDICommnentInfo;
 import com.lanririo.guimi.vo.DIDIOrderGuideInfo;
@@ -37,7 +38,7 @@ public class DiDiYueTiaoActivity extends BaseActionBarActivity {
     }
 
     void initTitleBar() {
-        getTitleBar().display(2);
+        getTitleBar().display(TitleBar.MODE_BACK);
         getTitleBar().getTitleText().setText("远程");
         getTitleBar().getRightText().setText("设置");
         getTitleBar().getRightButton().setVisibility(View.VISIBLE);
@@ -65,10 +66,10 @@ public class DiDiYueTiaoActivity extends BaseActionBarActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only result code 22 from request 2 is handled; data is assumed non-null then. The status
+        // Only RESULT_CODE_SETTING from request 2 is handled; data is assumed non-null then. The status
         // is flipped only when result_status is true.
-        if (requestCode == 2 && resultCode == 22) {
-            boolean switchStatus = Boolean.valueOf(data.getBooleanExtra("result_status", false));
+        if (requestCode == 2 && resultCode == DIDIOrderDetailSetting.RESULT_CODE_SETTING) {
+            boolean switchStatus = data.getBooleanExtra("result_status", false);
             if (switchStatus) {
                 orderGuideInfo.switchStatus();
             }

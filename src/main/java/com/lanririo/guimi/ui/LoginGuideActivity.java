@@ -4,11 +4,11 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.lanririo.guimi.BuildConfig;
 import com.lanririo.guimi.R;
 import com.lanririo.guimi.ui.widget.AiAiPagerIndicator;
 import com.lanririo.guimi.util.ImageUtils;
@@ -36,11 +36,10 @@ public class LoginGuideActivity extends BaseActivity implements ViewPager.OnPage
         Tools.initWindowStyle(this);
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         indicator = (AiAiPagerIndicator) findViewById(R.id.indicator);
-        LayoutInflater.from(this);
         pageViews = new ArrayList<View>();
-        // Each equals compares two string literals, so the choice is fixed in the build. With
-        // these literals the condition is false and the three-image set is used.
-        int guideImage[] = ("com.lanririo.guimi.aif".equals("com.lanririo.guimi.plus") || "com.lanririo.guimi.aif".equals("com.lanririo.guimi.xiaoai"))
+        // The application id fixes the choice in the build. For com.lanririo.guimi.aif the
+        // condition is false and the three-image set is used.
+        int guideImage[] = (BuildConfig.APPLICATION_ID.equals("com.lanririo.guimi.plus") || BuildConfig.APPLICATION_ID.equals("com.lanririo.guimi.xiaoai"))
                 ? singleGuideImage : guideImages;
         for (int i = 0; i < guideImage.length; i++) {
             ImageView imageView = new ImageView(this);

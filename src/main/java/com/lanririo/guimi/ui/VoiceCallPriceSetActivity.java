@@ -24,6 +24,7 @@ import com.lanririo.guimi.dao.AccountDao;
 import com.lanririo.guimi.processor.impl.ErrorProcessor;
 import com.lanririo.guimi.processor.impl.VoiceCallProcessor;
 import com.lanririo.guimi.ui.widget.ComDialog;
+import com.lanririo.guimi.ui.widget.TitleBar;
 import com.lanririo.guimi.util.LogUtils;
 import com.lanririo.guimi.util.StringUtils;
 import com.lanririo.guimi.util.ToastUtil;
@@ -85,7 +86,7 @@ public class VoiceCallPriceSetActivity extends BaseActionBarActivity implements 
     }
 
     private void initTitlbar() {
-        getTitleBar().display(5);
+        getTitleBar().display(TitleBar.MODE_BACK_TEXT);
         getTitleBar().getRightText().setText(getString(R.string.save));
         getTitleBar().getTitleText().setText(getString(R.string.dialog_voice_call_will_end));
 

@@ -7,7 +7,6 @@ import android.graphics.Rect;
 import android.net.Uri;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
@@ -226,17 +225,15 @@ public class FrescoUtils {
         // The view's current controller is handed to the builder before the new controller is set
         // on the view.
         xaaDraweeView.setController(
-                ((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder)
-                        Fresco.newDraweeControllerBuilder().setImageRequest(imageRequest))
-                        .setOldController(xaaDraweeView.getController())).build());
+                Fresco.newDraweeControllerBuilder().setImageRequest(imageRequest)
+                        .setOldController(xaaDraweeView.getController()).build());
     }
 
     public static void loadImage(Uri uri, XAADraweeView xaaDraweeView) {
         ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(uri).build();
         xaaDraweeView.setController(
-                ((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder)
-                        Fresco.newDraweeControllerBuilder().setImageRequest(imageRequest))
-                        .setOldController(xaaDraweeView.getController())).build());
+                Fresco.newDraweeControllerBuilder().setImageRequest(imageRequest)
+                        .setOldController(xaaDraweeView.getController()).build());
     }
 
     public static void prefetchImage(String url) {
@@ -260,18 +257,18 @@ public class FrescoUtils {
      */
     public static class ScaleTypeCenterTop extends ScalingUtils.AbstractScaleType {
         @Override
-        public void getTransformImpl(Matrix outTransform, Rect parentRect, int childWidth, int childHeight, float focusX, float focusY, float focusShiftX, float focusShiftY) {
+        public void getTransformImpl(Matrix outTransform, Rect parentRect, int childWidth, int childHeight, float focusX, float focusY, float scaleX, float scaleY) {
             float minX = parentRect.left;
             float minY = parentRect.top;
             float scale;
             // Example: a parent of 100x200 and a child of 50x50 give factors 2 and 4. Scale 4
             // makes the child 200 wide, so minX moves by (100 - 200) * 0.5 = -50 and equal parts
             // are cropped left and right.
-            if (focusShiftY > focusShiftX) {
-                scale = focusShiftY;
-                minX += (parentRect.width() - childWidth * focusShiftY) * 0.5f;
+            if (scaleY > scaleX) {
+                scale = scaleY;
+                minX += (parentRect.width() - childWidth * scaleY) * 0.5f;
             } else {
-                scale = focusShiftX;
+                scale = scaleX;
             }
             outTransform.setScale(scale, scale);
             // Adding 0.5 before the int cast rounds non-negative offsets to the nearest whole

@@ -72,8 +72,7 @@ public class DiDiVideoFragment extends DidiChildBaseFragment {
 
     @Override
     protected void goToEditDidiExtraMsgPage(){
-        Intent dIntent= DiDiExtraMsgActivity.newIntent(getActivity(),2,extraMsg);
-        getActivity().startActivity(dIntent);
+        getActivity().startActivity(DiDiExtraMsgActivity.newIntent(getActivity(),2,extraMsg));
     }
 
     @Override

@@ -108,25 +108,25 @@ public class DiDiVoiceFragment extends DidiChildBaseFragment implements View.OnC
                 return;
             }
 
-            String v = null;
+            String firstTipMsg = null;
             if (DiDiConfigManager.getInstance().getDiDiVoiceFreeNum() > 0) {
                 // The key holds the account's aiai number, so each account sees this notice once.
                 // The flag is stored before the dialog shows, so cancelling still counts as seen.
                 if (!PrefUtils.getBoolean("has_show_didi_voice_free_" + AccountHandler.getInstance().getLoginUser().getAiaiNum(), false)) {
                     PrefUtils.putBoolean("has_show_didi_voice_free_" + AccountHandler.getInstance().getLoginUser().getAiaiNum(), true);
-                    v = String.format(getActivity().getString(R.string.didi_use_first_note), "语音通话");
+                    firstTipMsg = String.format(getActivity().getString(R.string.didi_use_first_note), "语音通话");
                 }
             } else {
                 if (!PrefUtils.getBoolean("has_show_didi_voice_charge_" + AccountHandler.getInstance().getLoginUser().getAiaiNum(), false)) {
                     PrefUtils.putBoolean("has_show_didi_voice_charge_" + AccountHandler.getInstance().getLoginUser().getAiaiNum(), true);
-                    v = "DIDI属于收费行为，收费将按照礼物的形式赠送给接受DIDI的用户，同时将收取20爱爱豆的平台费用（会员免平台费）";
+                    firstTipMsg = "DIDI属于收费行为，收费将按照礼物的形式赠送给接受DIDI的用户，同时将收取20爱爱豆的平台费用（会员免平台费）";
                 }
             }
 
-            // A null v means the notice was already shown, so the flow continues at once.
+            // A null firstTipMsg means the notice was already shown, so the flow continues at once.
             // Cancelling the notice ends the start.
-            if (v != null) {
-                ComDialog comDialog = new ComDialog(getActivity(), "DIDI", v, 0, false);
+            if (firstTipMsg != null) {
+                ComDialog comDialog = new ComDialog(getActivity(), "DIDI", firstTipMsg, 0, false);
                 comDialog.setOnCommonDialogClickListener(new ComDialog.OnCommonDialogClickListener() {
                     @Override
                     public void onCancelClick() {
@@ -153,20 +153,20 @@ public class DiDiVoiceFragment extends DidiChildBaseFragment implements View.OnC
      */
     void startDiDiSecond() {
         DiDiConfig diDiConfig = DiDiConfigManager.getInstance().getDiDiConfig();
-        int price = 0;
+        int extraGiftPrice = 0;
         if (extraGiftIndex >= 0) {
-            price = diDiConfig.getVoice().getExtra_gift_info().getContent().get(extraGiftIndex).getPrice();
+            extraGiftPrice = diDiConfig.getVoice().getExtra_gift_info().getContent().get(extraGiftIndex).getPrice();
         }
         //当前用户的爱爱豆
         int myAiaiCoinCount = AccountHandler.getInstance().getLoginUser().getAiaiCoins();
-        int t = DiDiConfigManager.getInstance().getDiDiConfig().getVoice().getPrice();
-        boolean usedFreeDiDi = false;
+        int pricePerMin = DiDiConfigManager.getInstance().getDiDiConfig().getVoice().getPrice();
+        boolean hasFreeNum = false;
         // The free flag is true whenever a free use remains, and goes into both bill amounts.
         if (DiDiConfigManager.getInstance().getDiDiVoiceFreeNum() > 0) {
-            usedFreeDiDi = true;
+            hasFreeNum = true;
         }
-        int minPay1Minute = didiBillAiaiCoins(price, t, usedFreeDiDi, 1);
-        int minPay3Minute = didiBillAiaiCoins(price, t, usedFreeDiDi, 3);
+        int minPay1Minute = didiBillAiaiCoins(extraGiftPrice, pricePerMin, hasFreeNum, 1);
+        int minPay3Minute = didiBillAiaiCoins(extraGiftPrice, pricePerMin, hasFreeNum, 3);
 
         if (myAiaiCoinCount < minPay1Minute) {
             ComDialog comDialog = new ComDialog(getActivity(), "DIDI", "您的余额不足，是否充值？",

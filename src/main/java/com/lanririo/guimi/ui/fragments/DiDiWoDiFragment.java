@@ -20,8 +20,7 @@ public class DiDiWoDiFragment extends DidiChildBaseFragment {
      * @return A new instance of fragment DiDiWoDiFragment.
      */
     public static DiDiWoDiFragment newInstance(String extraMsg) {
-        DiDiWoDiFragment fragment = new DiDiWoDiFragment();
-        return fragment;
+        return new DiDiWoDiFragment();
     }
 
     public DiDiWoDiFragment() {

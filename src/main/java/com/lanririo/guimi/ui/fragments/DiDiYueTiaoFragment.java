@@ -104,19 +104,19 @@ public class DiDiYueTiaoFragment extends DidiChildBaseFragment {
      */
     void startDiDiSecond() {
         DiDiConfig diDiConfig = DiDiConfigManager.getInstance().getDiDiConfig();
-        int price = 0;
+        int extraGiftPrice = 0;
         if (extraGiftIndex >= 0) {
-            price = diDiConfig.getYt().getExtra_gift_info().getContent().get(extraGiftIndex).getPrice();
+            extraGiftPrice = diDiConfig.getYt().getExtra_gift_info().getContent().get(extraGiftIndex).getPrice();
         }
         //当前用户的爱爱豆
         int myAiaiCoinCount = AccountHandler.getInstance().getLoginUser().getAiaiCoins();
-        int t = DiDiConfigManager.getInstance().getDiDiConfig().getYt().getPrice();
-        boolean usedFreeDiDi = false;
+        int pricePerMin = DiDiConfigManager.getInstance().getDiDiConfig().getYt().getPrice();
+        boolean hasFreeNum = false;
         if (DiDiConfigManager.getInstance().getDiDiYtFreeNum() > 0) {
-            usedFreeDiDi = true;
+            hasFreeNum = true;
         }
-        int minPay1Minute = didiBillAiaiCoins(price, t, usedFreeDiDi, 1);
-        int minPay3Minute = didiBillAiaiCoins(price, t, usedFreeDiDi, 3);
+        int minPay1Minute = didiBillAiaiCoins(extraGiftPrice, pricePerMin, hasFreeNum, 1);
+        int minPay3Minute = didiBillAiaiCoins(extraGiftPrice, pricePerMin, hasFreeNum, 3);
 
         if (myAiaiCoinCount < minPay1Minute) {
             ComDialog comDialog = new ComDialog(getActivity(), "DIDI", "您的余额不足，是否充值？",

@@ -1,5 +1,6 @@
 package com.lanririo.guimi.ui.fragments;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -12,6 +13,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -313,7 +315,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
      * may have set it.
      */
     void initActionBar() {
-        titleBar.display(1);
+        titleBar.display(TitleBar.MODE_TITLE);
         titleBar.getTitleText().setText(getActivity().getString(R.string.personal));
         titleBar.getLeftIcon().setVisibility(View.GONE);
         titleBar.getRightIcon().setVisibility(View.GONE);
@@ -652,8 +654,8 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
             case R.id.fs_view_share: {
                 shareDialog.title("分享获好礼")
                         .desc("现在分享注册成功即可获得丰厚奖励！\n")
-                        .layout(1)
-                        .orientation(1)
+                        .layout(BottomDialog.LINEAR)
+                        .orientation(LinearLayout.VERTICAL)
                         .inflateMenu(R.menu.menu_share)
                         .itemClick(new OnItemClickListener() {
                             @Override
@@ -735,8 +737,8 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         // read before AccountHandler.logout runs, so the server request is built from the session
         // being ended.
         if (v.getId() == R.id.layout_logout) {//退出登录
-            String id = AccountHandler.getInstance().getAccessToken();
-            loginProcessor.logout(new JsonHttpResponseHandler(), id);
+            String accessToken = AccountHandler.getInstance().getAccessToken();
+            loginProcessor.logout(new JsonHttpResponseHandler(), accessToken);
             AccountHandler.getInstance().logout(getActivity());
             Intent intent = new Intent();
             intent.setClass(getActivity(), LoginActivity.class);
@@ -758,24 +760,20 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     }
 
     String getShareTitle() {
-        String s = PrefUtils.getString("share_title", "小爱爱分享的标题");
-        return s;
+        return PrefUtils.getString("share_title", "小爱爱分享的标题");
     }
 
     String getShareDesc() {
-        String s = PrefUtils.getString("share_desc", "小爱爱分享的描述");
-        return s;
+        return PrefUtils.getString("share_desc", "小爱爱分享的描述");
     }
 
     String getShareIcon() {
-        String result = PrefUtils.getString("share_icon", "");
-        return result;
+        return PrefUtils.getString("share_icon", "");
     }
     String getShareUrl(){
         // The user's aiai number is appended to the stored prefix. With a prefix "P" and number
         // 12345 the result is "P12345".
-        String s = PrefUtils.getString("share_url", "") + loginUser.getAiaiNum();
-        return s;
+        return PrefUtils.getString("share_url", "") + loginUser.getAiaiNum();
     }
     // 分享到微信好友或朋友圈
     public void share2Wx(final boolean toSession) {
@@ -827,16 +825,16 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         // Every result is forwarded to the QQ SDK first, so QQ share callbacks reach ShareListener
         // whatever the request code.
         Tencent.onActivityResultData(requestCode, resultCode, data, new ShareListener());
-        // -1 is Activity.RESULT_OK. Code 100 re-runs initView and shows the title bar's right
+        // Code 100 re-runs initView and shows the title bar's right
         // button, which UpdateResponseHandler hides again on success.
-        if (100 == requestCode && resultCode == -1) {//其他个人信息更新
+        if (100 == requestCode && resultCode == Activity.RESULT_OK) {//其他个人信息更新
             titleBar.getRightButton().setVisibility(View.VISIBLE);
             initView();
-        } else if (requestCode == 9162 && resultCode == -1) {//获取图库图片待裁剪
+        } else if (requestCode == Crop.REQUEST_PICK && resultCode == Activity.RESULT_OK) {//获取图库图片待裁剪
             beginCrop(data.getData());
-        } else if (requestCode == 8192 && resultCode == -1) {//启动相机待裁剪
+        } else if (requestCode == SelectPhotoView.REQUEST_CAMERA && resultCode == Activity.RESULT_OK) {//启动相机待裁剪
             beginCrop(cropImageUri);
-        } else if (requestCode == 6709) {//剪图完成
+        } else if (requestCode == Crop.REQUEST_CROP) {//剪图完成
             handleCrop(resultCode, data);
         }
     }
@@ -851,7 +849,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void handleCrop(int resultCode, Intent result) {
-        if (resultCode == -1) {
+        if (resultCode == Activity.RESULT_OK) {
             // 取得裁剪后的图片
             Uri tempUri = Crop.getOutput(result);
             AccountInfo mUserAccount = AccountHandler.getInstance().getLoginUser();
@@ -867,7 +865,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
             params.put("userId", mUserAccount.getUserId());
             Result.sign(getActivity(), params);
             accountProcessor.uploadAvatar(params, new UploadPhotoResponseHandler());
-        } else if (resultCode == 404) {
+        } else if (resultCode == Crop.RESULT_ERROR) {
             Toast.makeText(getActivity(), Crop.getError(result).getMessage(), Toast.LENGTH_SHORT).show();
         }
     }

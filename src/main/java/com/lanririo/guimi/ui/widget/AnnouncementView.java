@@ -128,9 +128,9 @@ public class AnnouncementView extends FrameLayout {
     public void setDataInfo(AnnouceNetInfo.ResultBean.NoticeBean noticeInfo) {
         contentTxt.setText(noticeInfo.getContent());
 
-        // Type 1 repeats 3 times, giving 4 passes of 25 s (100 s). Any other type keeps -1, which
-        // is Animation.INFINITE, so the text keeps scrolling.
-        int run_count = -1;
+        // Type 1 repeats 3 times, giving 4 passes of 25 s (100 s). Any other type keeps
+        // Animation.INFINITE, so the text keeps scrolling.
+        int run_count = Animation.INFINITE;
         switch (noticeInfo.getType()) {
             case 1:
                 run_count = 3;

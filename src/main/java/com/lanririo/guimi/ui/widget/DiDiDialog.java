@@ -15,6 +15,7 @@ import com.lanririo.guimi.util.FrescoUtils;
 import com.lanririo.guimi.util.Tools;
 import com.lanririo.guimi.vo.Userinfo;
 import com.lanririo.guimi.vo.gson.DiDiOrder;
+import com.lanririo.guimi.vo.manager.DiDiOrderManager;
 
 /**
  * Incoming match-order popup. It shows the sender (or, for order type 1, the followed user),
@@ -140,13 +141,13 @@ public class DiDiDialog extends BaseDialog implements View.OnClickListener {
                 followSuccessText.setVisibility(View.VISIBLE);
                 break;
             }
-            case 2://语音匹配
+            case DiDiOrderManager.ORDER_TYPE_VOICE://语音匹配
                 typeImage.setImageResource(R.drawable.didi_popup_voice);
                 break;
-            case 3://视频匹配
+            case DiDiOrderManager.ORDER_TYPE_VIDEO://视频匹配
                 typeImage.setImageResource(R.drawable.didi_popup_video);
                 break;
-            case 4://约调
+            case DiDiOrderManager.ORDER_TYPE_YUETIAO://约调
             case 5:
                 typeImage.setImageResource(R.drawable.didi_popup_yuetiao);
                 break;

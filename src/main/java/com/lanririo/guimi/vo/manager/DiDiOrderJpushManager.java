@@ -157,8 +157,8 @@ public class DiDiOrderJpushManager {
         switch (diDiOrder.getOrder_type()) {
             // Types 2 and 3 are refused while any voice or video call is running or while EMClient
             // is not connected.
-            case 2:
-            case 3:
+            case DiDiOrderManager.ORDER_TYPE_VOICE:
+            case DiDiOrderManager.ORDER_TYPE_VIDEO:
 
                 //语音或视频通话进行中，或环信未连接，就不允许接单
                 if (VoiceCallService.isVoiceCall
@@ -168,7 +168,7 @@ public class DiDiOrderJpushManager {
                 }
                 break;
             // Type 4 is refused while BluetoothContext holds a current packet.
-            case 4:
+            case DiDiOrderManager.ORDER_TYPE_YUETIAO:
                 CrlPacket currentPacket = BluetoothContext.getInstance().getCurrentPacket();
                 if (currentPacket != null) {
                     //如果会话正在进行时，就屏蔽本次状态
@@ -224,15 +224,15 @@ public class DiDiOrderJpushManager {
                     public void onSuccess(DiDiOrder result) {
 
                         switch (result.getOrder_type()) {
-                            case 4:
+                            case DiDiOrderManager.ORDER_TYPE_YUETIAO:
                                 startDiDiYueTiao(context, result);
                                 break;
 
-                            case 2:
+                            case DiDiOrderManager.ORDER_TYPE_VOICE:
                                 startDiDiVoiceCall(context, result);
                                 break;
 
-                            case 3:
+                            case DiDiOrderManager.ORDER_TYPE_VIDEO:
                                 startDiDiVideoCall(context, result);
                                 break;
 
