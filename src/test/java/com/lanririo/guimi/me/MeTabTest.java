@@ -235,6 +235,7 @@ public class MeTabTest extends ServerTestBase {
         common.findViewById(R.id.acs_view_voice_price).performClick();
         VoiceCallPriceSetActivity price = Robolectric.buildActivity(VoiceCallPriceSetActivity.class,
                 shadowOf(common).getNextStartedActivity()).setup().get();
+        assertEquals("ic_voice_call_gift", price.getResources().getResourceEntryName(2130838710));
         ((EditText) price.findViewById(R.id.avcps_price)).setText("8元");
         price.getTitleBar().getRightButton().performClick();
         assertEquals("非法输入", ShadowToast.getTextOfLatestToast());
